@@ -1,0 +1,104 @@
+package com.gartanex.kinko
+
+import android.app.Application
+import android.content.res.Configuration
+import com.facebook.react.internal.featureflags.ReactNativeFeatureFlagsCxxInterop
+import com.facebook.react.soloader.OpenSourceMergedSoMapping
+import com.facebook.react.views.view.setEdgeToEdgeFeatureFlagOn
+import com.facebook.soloader.SoLoader
+import java.io.IOException
+import java.util.ArrayList
+import unnamed.a82
+import unnamed.db1
+import unnamed.dc3
+import unnamed.h43
+import unnamed.i43
+import unnamed.o91
+import unnamed.p4
+import unnamed.q04
+import unnamed.th0
+import unnamed.tm2
+import unnamed.ui2
+import unnamed.x94
+import unnamed.ye2
+import unnamed.z52
+import unnamed.z60
+
+class MainApplication : Application() {
+
+  @JvmField
+  val reactHost: q04 = q04(p4(24, this))
+
+  companion object {
+    @JvmField
+    val flavor: Int = 0
+  }
+
+  override fun onConfigurationChanged(newConfig: android.content.res.Configuration) {
+    super.onConfigurationChanged(newConfig)
+    // Lifecycle listeners are collected from the packages once and cached.
+    var listeners = ye2.g as Iterable<z52>?
+    if (listeners == null) {
+      val list = ArrayList<z52>()
+      for (tm in a82.o() as Iterable<tm2>) {
+        z60.r0(list, tm.b())
+      }
+      ye2.g = list
+      listeners = list
+    }
+    for (listener in listeners) {
+      // Every callback in ui2.a runs once per cached listener, so three listeners mean three calls
+      // of each callback.
+      for (callback in ui2.a as ArrayList<db1>) {
+        callback.invoke()
+      }
+    }
+  }
+
+  override fun onCreate() {
+    super.onCreate()
+    // "stable".uppercase() gives "STABLE"; if dc3 had no such constant, valueOf would throw and
+    // STABLE is used anyway.
+    val dc = try { dc3.valueOf("stable".uppercase()) } catch (e: IllegalArgumentException) { dc3.STABLE }
+    x94.a = dc
+    try {
+      // The so mapping is set before init so that library loading uses it.
+      synchronized(SoLoader::class.java) {
+        SoLoader.o = OpenSourceMergedSoMapping
+      }
+      SoLoader.init(this, 0)
+    } catch (e: IOException) {
+      throw RuntimeException(e)
+    }
+
+    // Feature flag overrides depend on the release level.
+    when (x94.a.ordinal) {
+      0 -> ReactNativeFeatureFlagsCxxInterop.override(i43(0))
+      1 -> ReactNativeFeatureFlagsCxxInterop.override(h43(0))
+      2 -> ReactNativeFeatureFlagsCxxInterop.override(h43(1))
+      else -> {
+        // Any other release level calls o91.g() and returns, skipping the edge-to-edge flag and
+        // the listener setup.
+        o91.g()
+        return
+      }
+    }
+
+    th0.O()
+    setEdgeToEdgeFeatureFlagOn()
+
+    // Whichever of onCreate or onConfigurationChanged runs first fills the cache.
+    var listeners = ye2.g as Iterable<z52>?
+    if (listeners == null) {
+      val list = ArrayList<z52>()
+      for (tm in a82.o() as Iterable<tm2>) {
+        z60.r0(list, tm.b())
+      }
+      ye2.g = list
+      listeners = list
+    }
+    for (listener in listeners) {
+      // Listeners have no work to do when the application is created.
+    }
+  }
+}

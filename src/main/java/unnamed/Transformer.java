@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Maps one input object to one output object.
+ */
+public interface Transformer {
+    Object apply(Object input);
+}
