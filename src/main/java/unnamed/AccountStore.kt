@@ -108,9 +108,12 @@ object AccountStore {
     fun createRecord(appKey: String, accountPubkey: String, name: String?, policy: String): BunkerRecord = synchronized(loaded()) {
         val now = System.currentTimeMillis()
         val i = records.indexOfFirst { it.id == keyFor(appKey, accountPubkey) }
-        if (i < 0) BunkerRecord(keyFor(appKey, accountPubkey), appKey, accountPubkey, name, policy, now, now).also { records.add(it) }
-        else BunkerRecord.copyWith(records[i], name, policy, 0L, 103).also { records[i] = it }
-    }.also { saveRecords() }
+        val record = if (i < 0) BunkerRecord(keyFor(appKey, accountPubkey), appKey, accountPubkey, name, policy, now, now)
+        else BunkerRecord.copyWith(records[i], name, policy, 0L, 103)
+        if (i < 0) records.add(record) else records[i] = record
+        saveRecords()
+        record
+    }
 
     fun upsertRecord(appKey: String, accountPubkey: String, name: String?, policy: String) = createRecord(appKey, accountPubkey, name, policy)
 
@@ -155,11 +158,11 @@ object AccountStore {
         savePermissions()
     }
 
-    // Activity log, oldest first
+    // Activity log, newest first
     @JvmStatic fun activityEntries(): List<ActivityEntry> = loaded().log
 
     fun logActivity(appId: String, type: String, kind: Int, result: String, detail: String) = synchronized(loaded()) {
-        log.add(ActivityEntry(System.currentTimeMillis(), appId, type, kind, result, detail))
+        log.add(0, ActivityEntry(System.currentTimeMillis(), appId, type, kind, result, detail))
         saveLog()
     }
     fun logRequest(appId: String, type: String, kind: Int, result: String, detail: String) = logActivity(appId, type, kind, result, detail)

@@ -1,6 +1,7 @@
 package unnamed;
 
 import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Predicate over permission rules: true only when pubkey, type and kind all equal the captured
@@ -32,9 +33,9 @@ public final class FilterPredicate implements Function1 {
         PermissionRule permissionRule = (PermissionRule) it;
         switch (i) {
             case 0:
-                return Boolean.valueOf(RuntimeChecks.areEqual(permissionRule.pubkey, str2) && RuntimeChecks.areEqual(permissionRule.type, str) && permissionRule.kind == i2);
+                return Boolean.valueOf(Intrinsics.areEqual(permissionRule.pubkey, str2) && Intrinsics.areEqual(permissionRule.type, str) && permissionRule.kind == i2);
             default:
-                return Boolean.valueOf(RuntimeChecks.areEqual(permissionRule.pubkey, str2) && RuntimeChecks.areEqual(permissionRule.type, str) && permissionRule.kind == i2);
+                return Boolean.valueOf(Intrinsics.areEqual(permissionRule.pubkey, str2) && Intrinsics.areEqual(permissionRule.type, str) && permissionRule.kind == i2);
         }
     }
 }
