@@ -46,7 +46,7 @@ public final class NostrCrypto {
         String json = "[0," + jsonQuote(pubKey) + "," + createdAt + "," + kind + "," +
                 CollectionUtils.joinToString(tags, ",", "[", "]", new JoinTransform(18), 24) + "," +
                 jsonQuote(content) + "]";
-        byte[] jsonBytes = json.getBytes(TextCharsets.UTF_8);
+        byte[] jsonBytes = json.getBytes(Charsets.UTF_8);
         MessageDigest md = MessageDigest.getInstance("SHA-256");
         byte[] id = md.digest(jsonBytes);
         return id;
@@ -76,7 +76,7 @@ public final class NostrCrypto {
         // Mode 2 is Cipher.DECRYPT_MODE.
         cipher.init(2, secretKey2, iv);
         byte[] doFinal = cipher.doFinal(Base64.getDecoder().decode((String) elems.get(0)));
-        return new String(doFinal, TextCharsets.UTF_8);
+        return new String(doFinal, Charsets.UTF_8);
     }
 
     public static String nip04Encrypt(String plaintext, String pubKey, byte[] secretKey) throws InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
@@ -87,7 +87,7 @@ public final class NostrCrypto {
         SecretKeySpec secretKey2 = new SecretKeySpec(conversationKey(pubKey, secretKey), "AES");
         // Mode 1 is Cipher.ENCRYPT_MODE.
         cipher.init(1, secretKey2, new IvParameterSpec(iv));
-        byte[] doFinal = cipher.doFinal(plaintext.getBytes(TextCharsets.UTF_8));
+        byte[] doFinal = cipher.doFinal(plaintext.getBytes(Charsets.UTF_8));
         String strEncodeToString = Base64.getEncoder().encodeToString(doFinal);
         String strEncodeToString2 = Base64.getEncoder().encodeToString(iv);
         return StringFormat.join(strEncodeToString, "?iv=", strEncodeToString2);
@@ -98,7 +98,7 @@ public final class NostrCrypto {
      * returns null.
      */
     public static String nip44Decrypt(String str, String pubKey, byte[] secretKey) throws IOException, InvalidKeyException, NoSuchAlgorithmException {
-        byte[] salt = "nip44-v2".getBytes(TextCharsets.UTF_8);
+        byte[] salt = "nip44-v2".getBytes(Charsets.UTF_8);
         byte[] shared = conversationKey(pubKey, secretKey);
         // HKDF-extract: the pseudorandom key is HMAC keyed with the salt "nip44-v2" over the ECDH
         // secret.
@@ -145,7 +145,7 @@ public final class NostrCrypto {
             Log2.error("Invalid padding");
             return null;
         }
-        return new String(padded, 2, unpaddedLen, TextCharsets.UTF_8);
+        return new String(padded, 2, unpaddedLen, Charsets.UTF_8);
     }
 
     /**
@@ -153,7 +153,7 @@ public final class NostrCrypto {
      * over 65535 UTF-8 bytes.
      */
     public static String nip44Encrypt(String plaintext, String pubKey, byte[] secretKey) throws IOException, InvalidKeyException, NoSuchAlgorithmException {
-        byte[] salt = "nip44-v2".getBytes(TextCharsets.UTF_8);
+        byte[] salt = "nip44-v2".getBytes(Charsets.UTF_8);
         byte[] shared = conversationKey(pubKey, secretKey);
         byte[] prk = hmacSha256(salt, shared);
         byte[] nonce = new byte[32];
@@ -162,7 +162,7 @@ public final class NostrCrypto {
         byte[] key = (byte[]) keys.chachaKey;
         byte[] iv = (byte[]) keys.chachaNonce;
         byte[] hmacKey = (byte[]) keys.hmacKey;
-        byte[] bytes = plaintext.getBytes(TextCharsets.UTF_8);
+        byte[] bytes = plaintext.getBytes(Charsets.UTF_8);
         int n = bytes.length;
         if (!(1 <= n && n < 65536)) {
             Log2.error("Plaintext must be 1 to 65535 bytes");
@@ -232,13 +232,13 @@ public final class NostrCrypto {
      */
     public static String publicKeyFromInput(String str) {
         String npub = StringUtils.trim(str).toString();
-        if (StringChecks.startsWith(npub, "npub1", true)) {
+        if (StringUtils.startsWith(npub, "npub1", true)) {
             // Lowercased before decoding, so an all-uppercase npub is accepted.
             String lowerCase = npub.toLowerCase(Locale.ROOT);
             Pair decoded = Bech32.decode(lowerCase);
-            String hrp = (String) decoded.first;
-            byte[] data = (byte[]) decoded.second;
-            if (Strings.equals(hrp, "npub") && data.length == 32) {
+            String hrp = (String) decoded.getFirst();
+            byte[] data = (byte[]) decoded.getSecond();
+            if (Strings.equal(hrp, "npub") && data.length == 32) {
                 return HexUtil.toHex(data);
             }
             Log2.error("not an npub");
@@ -260,12 +260,12 @@ public final class NostrCrypto {
     public static byte[] secretKeyFromInput(String str) {
         String secret = StringUtils.trim(str).toString();
         byte[] secretKey = null;
-        if (StringChecks.startsWith(secret, "nsec1", true)) {
+        if (StringUtils.startsWith(secret, "nsec1", true)) {
             String lowerCase = secret.toLowerCase(Locale.ROOT);
             Pair decoded = Bech32.decode(lowerCase);
-            String hrp = (String) decoded.first;
-            secretKey = (byte[]) decoded.second;
-            if (!Strings.equals(hrp, "nsec")) {
+            String hrp = (String) decoded.getFirst();
+            secretKey = (byte[]) decoded.getSecond();
+            if (!Strings.equal(hrp, "nsec")) {
                 Log2.error("not an nsec");
                 return null;
             }
@@ -292,13 +292,13 @@ public final class NostrCrypto {
             Log2.error("Invalid private zap");
             return null;
         }
-        byte[] ciphertext = (byte[]) Bech32.decode((String) parts.get(0)).second;
-        byte[] iv = (byte[]) Bech32.decode((String) parts.get(1)).second;
+        byte[] ciphertext = (byte[]) Bech32.decode((String) parts.get(0)).getSecond();
+        byte[] iv = (byte[]) Bech32.decode((String) parts.get(1)).getSecond();
         Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
         SecretKeySpec secretKey2 = new SecretKeySpec(conversationKey(pubKey, secretKey), "AES");
         cipher.init(2, secretKey2, new IvParameterSpec(iv));
         byte[] doFinal = cipher.doFinal(ciphertext);
-        return new String(doFinal, TextCharsets.UTF_8);
+        return new String(doFinal, Charsets.UTF_8);
     }
 
     /**
@@ -374,27 +374,27 @@ public final class NostrCrypto {
             tagsJson = new JSONArray();
         }
         String content = jsonObject.optString("content", "");
-        IndexRange range = ArgChecks.until(0, tagsJson.length());
+        co1 range = ArgChecks.until(0, tagsJson.length());
         ArrayList tags = new ArrayList<>(CollectionSizes.sizeOrDefault(range));
         Iterator it = range.iterator();
         while (true) {
-            IndexIterator indexIterator = (IndexIterator) it;
+            IntIter indexIterator = (IntIter) it;
             if (!indexIterator.hasNext) {
                 break;
             }
             JSONArray tag = tagsJson.getJSONArray(indexIterator.nextInt());
-            IndexRange range2 = ArgChecks.until(0, tag.length());
+            co1 range2 = ArgChecks.until(0, tag.length());
             ArrayList list = new ArrayList<>(CollectionSizes.sizeOrDefault(range2));
             Iterator it2 = range2.iterator();
             while (true) {
-                IndexIterator indexIterator2 = (IndexIterator) it2;
+                IntIter indexIterator2 = (IntIter) it2;
                 if (!indexIterator2.hasNext) {
                     break;
                 }
                 Object obj = tag.get(indexIterator2.nextInt());
                 // A JSON null inside a tag becomes "", and other values become their string form,
                 // so numbers are signed as text.
-                list.add(Strings.equals(obj, JSONObject.NULL) ? "" : obj.toString());
+                list.add(Strings.equal(obj, JSONObject.NULL) ? "" : obj.toString());
             }
             tags.add(list);
         }

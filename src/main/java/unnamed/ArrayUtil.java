@@ -1,0 +1,16 @@
+package unnamed;
+
+import java.util.Arrays;
+
+import kotlin.collections.ArraysKt;
+
+/** Kotlin's byte array extensions. */
+public final class ArrayUtil {
+    public static byte[] copyOfRange(byte[] array, int from, int to) {
+        return ArraysKt.copyOfRange(array, from, to);
+    }
+
+    public static byte[] concat(byte[] a, byte[] b) {
+        return ArraysKt.plus(a, b);
+    }
+}

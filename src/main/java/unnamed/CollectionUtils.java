@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Lists under the name NostrCrypto and NostrSignerUtils call it by. */
+public class CollectionUtils extends Lists {
+}

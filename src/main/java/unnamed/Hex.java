@@ -1,0 +1,5 @@
+package unnamed;
+
+/** HexUtil under the name BunkerBridge calls it by. */
+public final class Hex extends HexUtil {
+}

@@ -1,0 +1,41 @@
+package unnamed;
+
+import java.security.GeneralSecurityException;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.ChaCha20ParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
+import kotlin.text.HexExtensionsKt;
+import kotlin.text.HexFormat;
+
+/** Lowercase hex (Kotlin's HexFormat) and the plain ChaCha20 stream cipher of the JDK. */
+public class HexUtil {
+    public static String toHex(byte[] bytes) {
+        return HexExtensionsKt.toHexString(bytes, HexFormat.Companion.getDefault());
+    }
+
+    public static String encode(byte[] bytes) {
+        return toHex(bytes);
+    }
+
+    /** Either case; throws IllegalArgumentException on an odd length or a non-hex character. */
+    public static byte[] fromHex(String hex) {
+        return HexExtensionsKt.hexToByteArray(hex, HexFormat.Companion.getDefault());
+    }
+
+    public static byte[] hexToBytes(String hex) {
+        return fromHex(hex);
+    }
+
+    /** ChaCha20 (RFC 8439) with a 32-byte key, a 12-byte nonce and the block counter from 0. */
+    public static byte[] chacha20(byte[] key, byte[] nonce, byte[] data) {
+        try {
+            Cipher cipher = Cipher.getInstance("ChaCha20");
+            cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "ChaCha20"), new ChaCha20ParameterSpec(nonce, 0));
+            return cipher.doFinal(data);
+        } catch (GeneralSecurityException e) {
+            throw new IllegalArgumentException(e);
+        }
+    }
+}
