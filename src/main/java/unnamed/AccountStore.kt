@@ -1,7 +1,6 @@
 package unnamed
 
 import android.content.Context
-import fr.acinq.secp256k1.Secp256k1
 import org.json.JSONArray
 import org.json.JSONObject
 import java.io.File
@@ -64,7 +63,7 @@ object AccountStore {
     /** A null secret is what NostrCrypto.secretKeyFromInput gives for a bad one. */
     fun createAccount(name: String, secret: ByteArray?): Account = synchronized(loaded()) {
         requireNotNull(secret) { "Invalid secret key" }
-        val pubkey = Secp256k1.pubKeyCompress(Secp256k1.pubkeyCreate(secret)).copyOfRange(1, 33).toHexString()
+        val pubkey = NostrCrypto.publicKeyFromSecret(secret)
         check(findByPubkey(pubkey) == null) { "Account exists" }
         Account(pubkey, name, secret, System.currentTimeMillis()).also { saveAccounts(accountList + it) }
     }

@@ -11,6 +11,15 @@ import expo.modules.kotlin.modules.Module
 import expo.modules.kotlin.modules.ModuleDefinition
 
 class KinkoSignerModule : Module() {
+    companion object {
+        // BunkerBridge reaches the private helpers through these.
+        @JvmStatic fun accountToMap(module: KinkoSignerModule, a: Account) = module.accountToMap(a)
+        @JvmStatic fun connectionToMap(module: KinkoSignerModule, c: BunkerRecord) = module.connectionToMap(c)
+        @JvmStatic fun wrapError(module: KinkoSignerModule, e: Exception): Nothing = module.wrapError(e)
+    }
+
+    /** Runs the function's body, case n of BunkerBridge, with the JS arguments in call order. */
+    private fun bridge(n: Int, vararg args: Any?) = BunkerBridge(this, n).invoke(args)
 
     /**
      * JS numbers are doubles, so createdAt is sent as Double. The npub is built from the raw bytes
@@ -29,7 +38,7 @@ class KinkoSignerModule : Module() {
         val nip46Marker = c.key.startsWith("nip46:")
         // Only a "nip46:" prefix is stripped; other keys are looked up as they are, and with no
         // live session the relays come back as an empty list.
-        val session = BunkerManager.findClient(c.key.removePrefix("nip46:"), c.appPubkey)
+        val session = BunkerManager.instance.findClient(c.key.removePrefix("nip46:"), c.appPubkey)
         return mapOf(
             "id" to c.id,
             "key" to c.key,
@@ -61,63 +70,63 @@ class KinkoSignerModule : Module() {
         // events.
         OnCreate {
             // Forward store changes to JS
-            PendingStore.onChanged = { sendEvent("onPendingChanged", emptyMap<String, Any?>()) }
-            BunkerManager.onChanged = { sendEvent("onBunkerChanged", emptyMap<String, Any?>()) }
+            SignIntents.changeListener = ChangeCallback { sendEvent("onPendingChanged", emptyMap<String, Any?>()) }
+            BunkerManager.updateListener = UpdateListener { sendEvent("onBunkerChanged", emptyMap<String, Any?>()) }
         }
 
         // Clearing the callbacks stops the stores from keeping a destroyed module alive and
         // sending events through it.
         OnDestroy {
-            PendingStore.onChanged = null
-            BunkerManager.onChanged = null
+            SignIntents.changeListener = null
+            BunkerManager.updateListener = null
         }
 
         // ===== 账户 =====
         AsyncFunction("getAccounts") {
             try {
-                AccountStore.list().map { accountToMap(it) }
+                bridge(24)
             } catch (e: Exception) { wrapError(e) }
         }
 
         AsyncFunction("createAccount") { name: String ->
             try {
-                accountToMap(AccountStore.create(name))
+                bridge(8, name)
             } catch (e: Exception) { wrapError(e) }
         }
 
         AsyncFunction("importAccount") { secret: String, name: String ->
             try {
-                accountToMap(AccountStore.importSecret(secret, name))
+                bridge(18, secret, name)
             } catch (e: Exception) { wrapError(e) }
         }
 
         AsyncFunction("renameAccount") { pubkey: String, name: String ->
             try {
-                AccountStore.rename(pubkey, name)
+                bridge(23, pubkey, name)
             } catch (e: Exception) { wrapError(e) }
         }
 
         AsyncFunction("makeDefaultAccount") { pubkey: String ->
             try {
-                AccountStore.setDefault(pubkey)
+                bridge(0, pubkey)
             } catch (e: Exception) { wrapError(e) }
         }
 
         AsyncFunction("deleteAccount") { pubkey: String ->
             try {
-                AccountStore.delete(pubkey)
+                bridge(1, pubkey)
             } catch (e: Exception) { wrapError(e) }
         }
 
         AsyncFunction("exportNsec") { pubkey: String ->
             try {
-                AccountStore.exportNsec(pubkey)
+                bridge(2, pubkey)
             } catch (e: Exception) { wrapError(e) }
         }
 
         // Synchronous and not wrapped, so any exception reaches JS without the ERR_KINKO code.
         Function("isValidSecret") { secret: String ->
-            AccountStore.isValidSecret(secret)
+            NostrCrypto.secretKeyFromInput(secret) != null
         }
 
         // The pubkey is hex, and a malformed value throws straight through this synchronous call.
@@ -127,122 +136,122 @@ class KinkoSignerModule : Module() {
 
         AsyncFunction("getApps") {
             try {
-                AppStore.list().map { connectionToMap(it) }
+                bridge(25)
             } catch (e: Exception) { wrapError(e) }
         }
 
         AsyncFunction("getApp") { key: String ->
             try {
                 // An unknown key resolves to null instead of an error.
-                AppStore.get(key)?.let { connectionToMap(it) }
+                bridge(3, key)
             } catch (e: Exception) { wrapError(e) }
         }
 
         AsyncFunction("updateApp") { key: String, name: String?, policy: String? ->
             try {
-                AppStore.update(key, name, policy)
+                bridge(4, key, name, policy)
             } catch (e: Exception) { wrapError(e) }
         }
 
         AsyncFunction("deleteApp") { key: String ->
             try {
-                AppStore.delete(key)
+                bridge(5, key)
             } catch (e: Exception) { wrapError(e) }
         }
 
         AsyncFunction("getPermissions") { key: String ->
             try {
-                PermissionStore.list(key)
+                bridge(6, key)
             } catch (e: Exception) { wrapError(e) }
         }
 
         AsyncFunction("setPermission") { key: String, type: String, kind: Int, allow: Boolean, until: Double ->
             try {
-                // JS passes numbers as Double, so toLong() drops any fraction, for example
+                // JS passes numbers as Double; BunkerBridge's cast to long drops any fraction, for example
                 // 1700000000.9 becomes 1700000000.
-                PermissionStore.set(key, type, kind, allow, until.toLong())
+                bridge(7, key, type, kind, allow, until)
             } catch (e: Exception) { wrapError(e) }
         }
 
         AsyncFunction("deletePermission") { key: String, type: String, kind: Int ->
             try {
-                PermissionStore.delete(key, type, kind)
+                bridge(9, key, type, kind)
             } catch (e: Exception) { wrapError(e) }
         }
 
         AsyncFunction("getLog") { key: String?, limit: Int ->
             try {
-                LogStore.list(key, limit)
+                bridge(10, key, limit)
             } catch (e: Exception) { wrapError(e) }
         }
 
         AsyncFunction("clearLog") { key: String? ->
             try {
-                LogStore.clear(key)
+                bridge(11, key)
             } catch (e: Exception) { wrapError(e) }
         }
 
         Function<Any>("basicKinds") {
-            NostrKinds.BASIC
+            NostrSignerUtils.allowedKinds
         }
 
         AsyncFunction("getAppInfo") { key: String ->
             try {
-                AppStore.info(key)
+                bridge(12, key)
             } catch (e: Exception) { wrapError(e) }
         }
 
         AsyncFunction("getBunker") {
             try {
-                BunkerManager.state()
+                bridge(26)
             } catch (e: Exception) { wrapError(e) }
         }
 
         AsyncFunction("setBunkerEnabled") { enabled: Boolean ->
             try {
-                BunkerManager.setEnabled(enabled)
+                bridge(13, enabled)
             } catch (e: Exception) { wrapError(e) }
         }
 
         AsyncFunction("setBunkerRelays") { relays: List<String> ->
             try {
-                BunkerManager.setRelays(relays)
+                bridge(14, relays)
             } catch (e: Exception) { wrapError(e) }
         }
 
         AsyncFunction("createBunker") { pubkey: String, name: String, policy: String ->
             try {
-                BunkerManager.createInvite(pubkey, name, policy)
+                bridge(15, pubkey, name, policy)
             } catch (e: Exception) { wrapError(e) }
         }
 
         AsyncFunction("deleteBunkerInvite") { secret: String ->
             try {
-                BunkerManager.deleteInvite(secret)
+                bridge(16, secret)
             } catch (e: Exception) { wrapError(e) }
         }
 
         AsyncFunction("parseNostrConnect") { uri: String ->
             try {
-                BunkerManager.parseNostrConnect(uri)
+                bridge(17, uri)
             } catch (e: Exception) { wrapError(e) }
         }
 
         AsyncFunction("pairNostrConnect") { uri: String, pubkey: String, policy: String, permissions: List<Map<String, Any?>> ->
             try {
-                BunkerManager.pair(uri, pubkey, policy, permissions)
+                bridge(19, uri, pubkey, policy, permissions)
             } catch (e: Exception) { wrapError(e) }
         }
 
         AsyncFunction("setKillSwitch") { on: Boolean ->
             try {
-                BunkerManager.setKillSwitch(on)
+                bridge(20, on)
             } catch (e: Exception) { wrapError(e) }
         }
 
         AsyncFunction("reconnectBunker") {
             try {
-                BunkerManager.reconnect()
+                bridge(27)
             } catch (e: Exception) { wrapError(e) }
         }
 
@@ -268,19 +277,19 @@ class KinkoSignerModule : Module() {
 
         AsyncFunction("getPending") {
             try {
-                PendingStore.list()
+                bridge(28)
             } catch (e: Exception) { wrapError(e) }
         }
 
         AsyncFunction("approve") { ids: List<String>, options: Map<String, Any?> ->
             try {
-                PendingStore.approve(ids, options)
+                bridge(21, ids, options)
             } catch (e: Exception) { wrapError(e) }
         }
 
         AsyncFunction("reject") { ids: List<String>, options: Map<String, Any?> ->
             try {
-                PendingStore.reject(ids, options)
+                bridge(22, ids, options)
             } catch (e: Exception) { wrapError(e) }
         }
     }

@@ -21,8 +21,10 @@ import java.util.Iterator;
 import java.util.List;
 
 import kotlin.Pair;
+import kotlin.collections.MapsKt;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
+import kotlin.text.StringsKt;
 
 /**
  * One Function2 class serves several module calls; mode picks the branch. Most branches call
@@ -31,9 +33,9 @@ import kotlin.jvm.functions.Function2;
  */
 public final class SignerModuleFunction implements Function2 {
     public final int mode;
-    public final SignerModule module;
+    public final KinkoSignerModule module;
 
-    public SignerModuleFunction(SignerModule signerModule, int i) {
+    public SignerModuleFunction(KinkoSignerModule signerModule, int i) {
         this.mode = i;
         this.module = signerModule;
     }
@@ -45,13 +47,13 @@ public final class SignerModuleFunction implements Function2 {
                 ((Argument) obj2).getClass();
                 String str = (String) obj2;
                 NostrSignerUtils.initStorage(this.module.getReactContext());
-                Allocator.accountStore.deleteAccount(str);
+                AccountStore.accounts.setDefault(str);
                 return Unit.INSTANCE;
             case 1:
                 Object[] objArr2 = (Object[]) obj;
                 ((Argument) obj2).getClass();
                 String str2 = (String) obj2;
-                SignerModule signerModule = this.module;
+                KinkoSignerModule signerModule = this.module;
                 NostrSignerUtils.initStorage(signerModule.getReactContext());
                 BunkerManager bunkerManager = BunkerManager.instance;
                 ReactApplicationContext reactContext = signerModule.getReactContext();
@@ -60,15 +62,15 @@ public final class SignerModuleFunction implements Function2 {
                 // all three places.
                 bunkerManager.init(reactContext);
                 bunkerManager.removeAccount(str2);
-                Allocator.bunkerStore.clearBunker(str2);
-                Allocator.accountStore.remove(str2);
+                AccountStore.bunkers.removeRecords(str2);
+                AccountStore.accounts.dropAccount(str2);
                 return Unit.INSTANCE;
             case 2:
                 Object[] objArr3 = (Object[]) obj;
                 ((Argument) obj2).getClass();
                 String str3 = (String) obj2;
                 NostrSignerUtils.initStorage(this.module.getReactContext());
-                Account findAccount = Allocator.accountStore.findAccount(str3);
+                Account findAccount = AccountStore.accounts.findByPubkey(str3);
                 // An unknown account raises ERR_KINKO with "Unknown account" instead of returning
                 // null.
                 if (findAccount == null) {
@@ -81,21 +83,21 @@ public final class SignerModuleFunction implements Function2 {
                 Object[] objArr4 = (Object[]) obj;
                 ((Argument) obj2).getClass();
                 String str4 = (String) obj2;
-                SignerModule signerModule2 = this.module;
+                KinkoSignerModule signerModule2 = this.module;
                 NostrSignerUtils.initStorage(signerModule2.getReactContext());
-                BunkerRecord findRecord = Allocator.bunkerStore.findRecord(str4);
+                BunkerRecord findRecord = AccountStore.bunkers.findRecord(str4);
                 if (findRecord != null) {
-                    SignerModule.connectionToMap(signerModule2, findRecord);
+                    KinkoSignerModule.connectionToMap(signerModule2, findRecord);
                 }
                 return Unit.INSTANCE;
             case 4:
                 Object[] objArr5 = (Object[]) obj;
                 ((Argument) obj2).getClass();
                 String str5 = (String) obj2;
-                SignerModule signerModule3 = this.module;
+                KinkoSignerModule signerModule3 = this.module;
                 NostrSignerUtils.initStorage(signerModule3.getReactContext());
                 try {
-                    Allocator accountStore = Allocator.accountStore;
+                    AccountStore accountStore = AccountStore.accounts;
                     SecureRandom secureRandom2 = NostrCrypto.random;
                     byte[] bArr;
                     Secp256k1Api secp256k1Api;
@@ -106,11 +108,11 @@ public final class SignerModuleFunction implements Function2 {
                         secp256k1Api = Secp256k1Holder.INSTANCE;
                         secp256k1Api.getClass();
                     } while (!secp256k1Api.validator.isValid(bArr));
-                    SignerModule.accountToMap(signerModule3, accountStore.createAccount(str5, bArr));
+                    KinkoSignerModule.accountToMap(signerModule3, accountStore.createAccount(str5, bArr));
                 } catch (Exception e) {
                     // Any failure, including from createAccount, goes to wrapError. throw null
                     // runs only if wrapError returns, and then raises a NullPointerException.
-                    SignerModule.wrapError(signerModule3, e);
+                    KinkoSignerModule.wrapError(signerModule3, e);
                     throw null;
                 }
                 return Unit.INSTANCE;
@@ -118,37 +120,37 @@ public final class SignerModuleFunction implements Function2 {
                 Object[] objArr6 = (Object[]) obj;
                 ((Argument) obj2).getClass();
                 String str6 = (String) obj2;
-                SignerModule signerModule4 = this.module;
+                KinkoSignerModule signerModule4 = this.module;
                 NostrSignerUtils.initStorage(signerModule4.getReactContext());
-                Allocator allocator = Allocator.bunkerStore;
+                AccountStore allocator = AccountStore.bunkers;
                 BunkerRecord findRecord2 = allocator.findRecord(str6);
                 if (findRecord2 != null) {
                     String str7 = findRecord2.uri;
                     // Only records whose URI starts with "nip46:" are handed back to the bunker
                     // manager as a client.
-                    if (StringUtil.startsWith(str7, "nip46:", false)) {
+                    if (StringsKt.startsWith(str7, "nip46:", false)) {
                         BunkerManager bunkerManager2 = BunkerManager.instance;
                         ReactApplicationContext reactContext2 = signerModule4.getReactContext();
                         bunkerManager2.init(reactContext2);
-                        bunkerManager2.addClient(str7, findRecord2.secret);
+                        bunkerManager2.addClient(str7, findRecord2.clientKey);
                     }
                 }
                 // Runs whether or not a record was found.
-                allocator.delete(str6);
+                allocator.deleteRecord(str6);
                 return Unit.INSTANCE;
             case 6:
                 Object[] objArr7 = (Object[]) obj;
                 ((Argument) obj2).getClass();
                 String str8 = (String) obj2;
                 NostrSignerUtils.initStorage(this.module.getReactContext());
-                List references = Allocator.bunkerStore.getPermissions(str8);
-                ArrayList arrayList = new ArrayList(CollectionHelper.sizeOrDefault(references));
+                List references = AccountStore.bunkers.listPermissions(str8);
+                ArrayList arrayList = new ArrayList(v60.o0(references));
                 Iterator it = references.iterator();
                 while (it.hasNext()) {
                     PermissionRule permissionRule = (PermissionRule) it.next();
                     // Each rule becomes a map of type, kind, allow and until; kind is boxed as an
                     // Integer and until as a Double.
-                    arrayList.add(MapHelper.mapOf(new Pair("type", permissionRule.type), new Pair("kind", Integer.valueOf(permissionRule.kind)), new Pair("allow", permissionRule.allow), new Pair("until", Double.valueOf(permissionRule.until))));
+                    arrayList.add(MapsKt.mapOf(new Pair("type", permissionRule.type), new Pair("kind", Integer.valueOf(permissionRule.kind)), new Pair("allow", permissionRule.allow), new Pair("until", Double.valueOf(permissionRule.until))));
                 }
                 return Unit.INSTANCE;
             case 7:
@@ -156,7 +158,7 @@ public final class SignerModuleFunction implements Function2 {
                 ((Argument) obj2).getClass();
                 String str9 = (String) obj2;
                 NostrSignerUtils.initStorage(this.module.getReactContext());
-                Allocator.bunkerStore.clearPermissions(str9);
+                AccountStore.bunkers.clearLog(str9);
                 return Unit.INSTANCE;
             case 8:
                 Object[] objArr9 = (Object[]) obj;
@@ -181,7 +183,7 @@ public final class SignerModuleFunction implements Function2 {
                     createBitmap.compress(Bitmap.CompressFormat.PNG, 100, byteArrayOutputStream);
                     byte[] byteArray = byteArrayOutputStream.toByteArray();
                     // Flag 2 is Base64.NO_WRAP, so the data URI contains no line breaks.
-                    MapHelper.mapOf(new Pair("label", packageManager.getApplicationLabel(applicationInfo).toString()), new Pair("icon", "data:image/png;base64," + Base64.encodeToString(byteArray, 2)));
+                    MapsKt.mapOf(new Pair("label", packageManager.getApplicationLabel(applicationInfo).toString()), new Pair("icon", "data:image/png;base64," + Base64.encodeToString(byteArray, 2)));
                 } catch (Exception unused) {
                 }
                 return Unit.INSTANCE;
@@ -234,7 +236,7 @@ public final class SignerModuleFunction implements Function2 {
                 ((Argument) obj2).getClass();
                 String str12 = (String) obj2;
                 BunkerManager bunkerManager6 = BunkerManager.instance;
-                SignerModule signerModule5 = this.module;
+                KinkoSignerModule signerModule5 = this.module;
                 ReactApplicationContext reactContext6 = signerModule5.getReactContext();
                 NostrSignerUtils.initStorage(reactContext6);
                 bunkerManager6.init(reactContext6);
@@ -242,17 +244,17 @@ public final class SignerModuleFunction implements Function2 {
                     // Parse failures go to wrapError, like the account-creation case.
                     ConnectParams parseNostrConnect = BunkerManager.parseNostrConnect(str12);
                     Iterable permissions = parseNostrConnect.permissions;
-                    ArrayList permissionList = new ArrayList(CollectionHelper.sizeOrDefault(permissions));
+                    ArrayList permissionList = new ArrayList(v60.o0(permissions));
                     Iterator it2 = permissions.iterator();
                     while (it2.hasNext()) {
                         Pair permissionPair = (Pair) it2.next();
-                        permissionList.add(MapHelper.mapOf(new Pair("type", permissionPair.getFirst()), new Pair("kind", permissionPair.getSecond())));
+                        permissionList.add(MapsKt.mapOf(new Pair("type", permissionPair.getFirst()), new Pair("kind", permissionPair.getSecond())));
                     }
                     // hasSecret tells only whether the connect string carried a secret, never the
                     // secret itself.
-                    MapHelper.mapOf(new Pair("client", parseNostrConnect.client), new Pair("relays", parseNostrConnect.relays), new Pair("name", parseNostrConnect.name), new Pair("url", parseNostrConnect.url), new Pair("hasSecret", Boolean.valueOf(parseNostrConnect.secret != null)), new Pair("permissions", permissionList));
+                    MapsKt.mapOf(new Pair("client", parseNostrConnect.client), new Pair("relays", parseNostrConnect.relays), new Pair("name", parseNostrConnect.name), new Pair("url", parseNostrConnect.url), new Pair("hasSecret", Boolean.valueOf(parseNostrConnect.secret != null)), new Pair("permissions", permissionList));
                 } catch (Exception e2) {
-                    SignerModule.wrapError(signerModule5, e2);
+                    KinkoSignerModule.wrapError(signerModule5, e2);
                     throw null;
                 }
                 return Unit.INSTANCE;
