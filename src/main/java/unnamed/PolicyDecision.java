@@ -1,0 +1,3 @@
+package unnamed;
+
+public enum PolicyDecision { ALLOW, REJECT, ASK }

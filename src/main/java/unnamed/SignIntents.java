@@ -1,0 +1,54 @@
+package unnamed;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.List;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
+/**
+ * Requests waiting for the user (pending) and answered ones (results) not yet handed back to the
+ * SignActivity that asked (activityRef). INSTANCE is the lock.
+ */
+public final class SignIntents {
+    public static final SignIntents INSTANCE = new SignIntents();
+    public static final ArrayList<BunkerRequest> pending = new ArrayList<>();
+    public static final ArrayList<SignEntry> results = new ArrayList<>();
+    /** The JS module's onPendingChanged. */
+    public static volatile Function0<Unit> updateListener;
+    public static WeakReference<Activity> activityRef;
+
+    public static List<BunkerRequest> pending() {
+        synchronized (INSTANCE) {
+            return new ArrayList<>(pending);
+        }
+    }
+
+    /** Refuses the pending requests with these ids; a remember choice stores a deny rule. */
+    public static void resolve(Context context, List<String> ids, String remember, long until) {
+        throw new UnsupportedOperationException("comes with the account store");
+    }
+
+    /** A remember choice other than "once" becomes a rule for the request's method and kind. */
+    public static void recordApproval(String recordId, BunkerRequest req, boolean allow, String remember, long until) {
+        throw new UnsupportedOperationException("comes with the account store");
+    }
+
+    /** Hands the results to the registered SignActivity once none of its own requests waits. */
+    public static void flush() {
+        throw new UnsupportedOperationException("comes with SignActivity");
+    }
+
+    /** The NIP-55 result extras of an answered request. */
+    public static Intent resultIntent(Context context, SignEntry entry) {
+        Intent intent = new Intent().putExtra("result", entry.response.result).putExtra("id", entry.request.id)
+                .putExtra("package", context.getPackageName());
+        if (entry.response.event != null) intent.putExtra("event", entry.response.event);
+        return intent;
+    }
+}
