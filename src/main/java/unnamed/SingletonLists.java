@@ -1,0 +1,9 @@
+package unnamed;
+
+import java.util.List;
+
+public final class SingletonLists {
+    public static List of(Object item) {
+        return java.util.Collections.singletonList(item);
+    }
+}
