@@ -34,6 +34,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import okhttp3.WebSocket;
+
 public final class BunkerManager {
     public static Context appContext;
 
@@ -328,10 +330,9 @@ public final class BunkerManager {
         if (pool != null) {
             for (Object value : pool.connections.values()) {
                 RelayConnection conn = (RelayConnection) value;
-                u83 socket = conn.socket;
+                WebSocket socket = conn.socket;
                 if (socket != null) {
-                    l83 call = socket.b;
-                    call.d();
+                    socket.cancel();
                 }
                 // The socket reference and opened flag are cleared before connect() so that each
                 // connection starts again from a closed state.
@@ -407,7 +408,7 @@ public final class BunkerManager {
         }
     }
 
-    public static List getRelayStatus() {
+    public static List<RelayStatus> getRelayStatus() {
         RelayPool pool = relayPool;
         List sorted;
         if (pool != null) {
@@ -885,8 +886,8 @@ public final class BunkerManager {
             }
             BunkerRecord record = AccountStore.instance.createRecord("nip46:" + parsed.clientPubkey, accountPubkey, name, appName);
             for (Pair grant : (ArrayList<Pair>) grants) {
-                String method = (String) grant.x;
-                int level = ((Number) grant.y).intValue();
+                String method = (String) grant.getFirst();
+                int level = ((Number) grant.getSecond()).intValue();
                 AccountStore.instance.setPermission(record.id, method, level, true, 0L);
             }
 
@@ -977,9 +978,9 @@ public final class BunkerManager {
                 if (!urls.contains(url)) {
                     conn.stopped = true;
                     conn.opened = false;
-                    u83 socket = conn.socket;
+                    WebSocket socket = conn.socket;
                     if (socket != null) {
-                        socket.b(1000, null);
+                        socket.close(1000, null);
                     }
 
                     conn.socket = null;

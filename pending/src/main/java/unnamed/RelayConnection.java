@@ -2,6 +2,12 @@ package unnamed;
 
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -9,9 +15,9 @@ import org.json.JSONObject;
  * One websocket link to a relay. It queues outgoing messages while disconnected and keeps
  * reconnecting with backoff until stopped or the pool shuts down.
  */
-public final class RelayConnection extends Strings {
+public final class RelayConnection extends WebSocketListener {
   public final String url;
-  public volatile SocketConnection socket;
+  public volatile WebSocket socket;
   public volatile boolean opened;
   public volatile boolean stopped;
   public int retryCount;
@@ -33,7 +39,7 @@ public final class RelayConnection extends Strings {
 
   @Override
   public final void onClosed(
-      SocketConnection connection,
+      WebSocket connection,
       int code,
       String reason) {
     connection.getClass();
@@ -42,28 +48,29 @@ public final class RelayConnection extends Strings {
     if (connection != this.socket) return;
     this.opened = false;
     this.owner.getClass();
-    BunkerStore.notifyListeners();
+    BunkerManager.notifyListeners();
     this.scheduleReconnect();
 
   }
 
   @Override
   public final void onFailure(
-      SocketConnection connection,
-      Exception exception) {
+      WebSocket connection,
+      Throwable exception,
+      Response response) {
     if (connection != this.socket) return;
     this.opened = false;
     // Only failures count as errors; a normal close just reconnects.
     this.errorCount++;
     this.owner.getClass();
-    BunkerStore.notifyListeners();
+    BunkerManager.notifyListeners();
     this.scheduleReconnect();
 
   }
 
   @Override
   public final void onMessage(
-      SocketConnection connection,
+      WebSocket connection,
       String text) {
     connection.getClass();
     if (connection != this.socket) return;
@@ -91,24 +98,24 @@ public final class RelayConnection extends Strings {
             } else if (messageType.equals("EVENT")) {
               this.eventCount++;
               this.owner.getClass();
-              BunkerStore store = BunkerStore.instance;
+              BunkerManager store = BunkerManager.instance;
               String relayUrl = this.url;
               JSONObject event = message.getJSONObject(2);
               event.getClass();
               relayUrl.getClass();
               // Events and auth challenges are handed to the store's executor instead of being
               // handled here.
-              BunkerStore.executor.execute(new DispatchTask(relayUrl, 4, event));
+              BunkerManager.executor.execute(new DispatchTask(relayUrl, 4, event));
               return;
             }
           } else if (messageType.equals("AUTH")) {
             this.owner.getClass();
-            BunkerStore authStore = BunkerStore.instance;
+            BunkerManager authStore = BunkerManager.instance;
             String relayUrl = this.url;
             String challenge = message.getString(1);
             challenge.getClass();
             relayUrl.getClass();
-            BunkerStore.executor.execute(new DispatchTask(relayUrl, 5, challenge));
+            BunkerManager.executor.execute(new DispatchTask(relayUrl, 5, challenge));
             return;
           }
         } else if (messageType.equals("OK")) {
@@ -116,7 +123,7 @@ public final class RelayConnection extends Strings {
           if (!message.optBoolean(2, true)) {
             this.errorCount++;
             this.owner.getClass();
-            BunkerStore.notifyListeners();
+            BunkerManager.notifyListeners();
           }
         }
       }
@@ -126,8 +133,8 @@ public final class RelayConnection extends Strings {
 
   @Override
   public final void onOpen(
-      SocketConnection connection,
-      HandshakeResponse response) {
+      WebSocket connection,
+      Response response) {
     if (connection != this.socket) return;
     this.opened = true;
     // A successful open restarts the backoff at 1 second.
@@ -138,7 +145,7 @@ public final class RelayConnection extends Strings {
     this.sendRequest();
     synchronized (this)
     {
-      SocketConnection current = this.socket;
+      WebSocket current = this.socket;
       if (current != null) {
         // Flush queued messages until one fails to send
         while (!this.pendingMessages.isEmpty() && current.send((String) this.pendingMessages.removeFirst())) {
@@ -147,7 +154,7 @@ public final class RelayConnection extends Strings {
 
     }
     this.owner.getClass();
-    BunkerStore.notifyListeners();
+    BunkerManager.notifyListeners();
 
   }
 
@@ -157,17 +164,17 @@ public final class RelayConnection extends Strings {
     if (pool.shutDown) return;
 
     this.connectStartTime = System.currentTimeMillis();
-    SocketConnection sock = null;
+    WebSocket sock = null;
     try {
-      SocketClient client = pool.client;
-      RequestBuilder request = new RequestBuilder();
+      OkHttpClient client = pool.client;
+      Request.Builder request = new Request.Builder();
       request.url(this.url);
-      sock = client.openSocket(request.build(), this);
+      sock = client.newWebSocket(request.build(), this);
     } catch (Exception e) {
       this.errorCount++;
       this.scheduleReconnect();
     }
-    // Assigned only after openSocket returns, and null if opening threw.
+    // Assigned only after newWebSocket returns, and null if opening threw.
     this.socket = sock;
   }
 
@@ -191,7 +198,7 @@ public final class RelayConnection extends Strings {
     if (countSent) {
       sentCount++;
     }
-    SocketConnection s = this.socket;
+    WebSocket s = this.socket;
     // Queued when not open or when the socket refuses the message.
     if (!this.opened || s == null || !s.send(msg)) {
       this.pendingMessages.addLast(msg);
@@ -203,10 +210,10 @@ public final class RelayConnection extends Strings {
   }
 
   public final void sendRequest() {
-    SocketConnection s = socket;
+    WebSocket s = socket;
     if (s != null) {
       // subscriptionFilter is inserted as raw text, so it must already be valid JSON.
-      s.send("[\"REQ\",\"kinko\"," + owner.subscriptionFilter + "]");
+      s.send("[\"REQ\",\"kinko\"," + owner.filter + "]");
     }
   }
 }

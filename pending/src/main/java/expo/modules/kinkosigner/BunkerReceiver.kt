@@ -8,7 +8,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import unnamed.ServiceLauncher
-import unnamed.BunkerStore
+import unnamed.BunkerManager
 
 class BunkerReceiver : BroadcastReceiver() {
 
@@ -16,11 +16,11 @@ class BunkerReceiver : BroadcastReceiver() {
         if (intent.action != Intent.ACTION_BOOT_COMPLETED &&
             intent.action != Intent.ACTION_MY_PACKAGE_REPLACED) return
 
-        val store = BunkerStore
+        val store = BunkerManager.instance
         store.init(context)
         // The flag is read under the store's lock, the same lock BunkerService holds when its STOP
         // action clears it.
-        val enabled = synchronized(store) { BunkerStore.enabled }
+        val enabled = synchronized(store) { BunkerManager.enabled }
         if (!enabled || !store.hasConnections()) return
         val flag = BunkerService.DEFAULT_FLAG
         ServiceLauncher.start(context)

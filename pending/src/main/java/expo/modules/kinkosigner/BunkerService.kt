@@ -1,10 +1,10 @@
 /*
  * Runs a foreground service that keeps the relay pool alive and shows an ongoing notification with
  * the relay status and Reconnect, kill-switch and Stop buttons. onCreate creates the notification
- * channels, goes foreground, points BunkerStore's close listener at a delayed stop and creates the
- * shared RelayPool only if none exists. Each notification button sends its action back to
- * onStartCommand, which branches on the action string. onDestroy tears the pool down and removes
- * it from BunkerStore, so the next onCreate builds a new one.
+ * channels, goes foreground, points BunkerManager's close listener at a delayed notification
+ * refresh and creates the shared RelayPool only if none exists. Each notification button sends its
+ * action back to onStartCommand, which branches on the action string. onDestroy tears the pool down and removes
+ * it from BunkerManager, so the next onCreate builds a new one.
  */
 package expo.modules.kinkosigner
 
@@ -24,8 +24,8 @@ import unnamed.ForegroundHelper
 import unnamed.JoinFormatter
 import unnamed.DelayedTask
 import unnamed.NotificationHelper
-import unnamed.BunkerStore
-import unnamed.BunkerHelper
+import unnamed.BunkerManager
+import unnamed.NostrSignerUtils
 import unnamed.RelayPool
 import unnamed.CloseListener
 
@@ -55,10 +55,10 @@ class BunkerService : Service() {
      * kinko_relays_connected formatted with 2 and 3.
      */
     fun buildNotification(): Notification {
-        val store = BunkerStore
-        val statuses = BunkerStore.getRelayStatus()
+        val store = BunkerManager.instance
+        val statuses = BunkerManager.getRelayStatus()
         val connected = statuses.count { it.connected }
-        val killActive = BunkerHelper.isKillSwitchOn(this)
+        val killActive = NostrSignerUtils.isKillSwitchOn(this)
         val status = if (killActive) {
             getString(R.string.kinko_kill_active)
         } else {
@@ -151,7 +151,7 @@ class BunkerService : Service() {
 
     override fun onCreate() {
         super.onCreate()
-        val store = BunkerStore
+        val store = BunkerManager.instance
         store.init(this)
         // A notification can only be posted on a channel that already exists, so both channels are
         // created before buildNotification and startForeground.
@@ -179,15 +179,15 @@ class BunkerService : Service() {
         } else {
             startForeground(4613, n)
         }
-        // Any close that the store reports schedules a delayed stop of this service.
-        BunkerStore.closeListener = CloseListener {
+        // Each change that the store reports schedules a delayed refresh of the notification.
+        BunkerManager.closeListener = CloseListener {
             scheduleDelayedStop()
         }
 
-        // A pool is created and subscribed only when BunkerStore holds none, so an existing pool
+        // A pool is created and subscribed only when BunkerManager holds none, so an existing pool
         // is never replaced.
-        if (BunkerStore.relayPool == null) {
-            BunkerStore.relayPool = RelayPool()
+        if (BunkerManager.relayPool == null) {
+            BunkerManager.relayPool = RelayPool()
             store.refreshSubscriptions()
         }
     }
@@ -199,15 +199,15 @@ class BunkerService : Service() {
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         when (intent?.action) {
             "expo.modules.kinkosigner.STOP" -> {
-                val store = BunkerStore
+                val store = BunkerManager.instance
                 // The enabled flag is cleared and saved under the store's lock, so BunkerReceiver
                 // will not restart the service after a boot or update. START_NOT_STICKY then keeps
                 // the system from recreating the service after stopSelf.
                 synchronized(store) {
-                    BunkerStore.enabled = false
-                    BunkerStore.save()
+                    BunkerManager.enabled = false
+                    BunkerManager.save()
                 }
-                val r = BunkerStore.updateListener
+                val r = BunkerManager.updateListener
                 if (r != null) {
                     r()
                 }
@@ -218,10 +218,10 @@ class BunkerService : Service() {
             "expo.modules.kinkosigner.KILL" -> {
                 // Flips the saved kill switch, calls the store's update listener, then schedules
                 // the delayed stop.
-                val newState = !BunkerHelper.isKillSwitchOn(this)
-                BunkerHelper.setKillSwitch(this, newState)
-                val store = BunkerStore
-                val r = BunkerStore.updateListener
+                val newState = !NostrSignerUtils.isKillSwitchOn(this)
+                NostrSignerUtils.setKillSwitch(this, newState)
+                val store = BunkerManager.instance
+                val r = BunkerManager.updateListener
                 if (r != null) {
                     r()
                 }
@@ -230,10 +230,10 @@ class BunkerService : Service() {
             }
 
             "expo.modules.kinkosigner.RECONNECT" -> {
-                val store = BunkerStore
+                val store = BunkerManager.instance
                 // Reconnect stops all relay activity in the store and then falls through to
                 // START_STICKY.
-                BunkerStore.stopAll()
+                BunkerManager.reconnectAll()
             }
         }
         return START_STICKY
@@ -257,36 +257,36 @@ class BunkerService : Service() {
     }
 
     override fun onDestroy() {
-        val store = BunkerStore
+        val store = BunkerManager.instance
         // The close listener is removed first, so the store no longer calls back into this service
         // while the pool is torn down.
-        BunkerStore.closeListener = null
-        val pool = BunkerStore.relayPool
+        BunkerManager.closeListener = null
+        val pool = BunkerManager.relayPool
 
         if (pool != null) {
             val closingPool = pool
             // The pool and every session are marked closed and disconnected before each socket is
             // closed with the normal-closure code 1000. The session map is then emptied, and
             // shutdownNow interrupts the executor's tasks.
-            closingPool.closed = true
-            for (entry in closingPool.sessions.values) {
+            closingPool.shutDown = true
+            for (entry in closingPool.connections.values) {
                 val it = entry
                 val code = 1000
                 val reason = null
-                it.closed = true
-                it.connected = false
+                it.stopped = true
+                it.opened = false
                 val s = it.socket
                 s?.close(code, reason)
                 it.socket = null
             }
-            closingPool.sessions.clear()
-            closingPool.executor.shutdownNow()
+            closingPool.connections.clear()
+            closingPool.scheduler.shutdownNow()
         }
 
         // Clearing the pool lets the next onCreate build a new one, and listeners are told about
         // the change.
-        BunkerStore.relayPool = null
-        BunkerStore.notifyListeners()
+        BunkerManager.relayPool = null
+        BunkerManager.notifyListeners()
         // Removes a pending delayed stop so it cannot run after the service is destroyed.
         handler.removeCallbacksAndMessages(null)
         super.onDestroy()
