@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.List;
 
-/** Where the reply to a NIP-46 request goes. */
+/** Where and how to answer a NIP-46 request once the user has decided it. */
 public final class PendingRequest {
     public final String clientPubkey;
     public final String accountPubkey;
