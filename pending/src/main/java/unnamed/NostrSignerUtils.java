@@ -39,14 +39,14 @@ public abstract class NostrSignerUtils {
     public static Account resolveKey(BunkerRequest req) {
         Account key = null;
         final AccountStore accounts = AccountStore.accounts;
-        if (req.currentUser != null) {
-            key = accounts.getAccount(req.currentUser);
+        if (req.accountHint != null) {
+            key = accounts.getAccount(req.accountHint);
         }else{
             // fall back to the key bound to the requesting app
-            BunkerRecord bunker = CollectionUtils.first(AccountStore.bunkers.findRecords(req.appId));
+            BunkerRecord bunker = CollectionUtils.first(AccountStore.bunkers.findRecords(req.appKey));
             if(bunker!=null) {
                 key = accounts.getAccount(bunker.accountPubKey);
-            } else if(Equality.equal(req.type, "get_public_key")) {
+            } else if(Equality.equal(req.method, "get_public_key")) {
                 key = CollectionUtils.first(accounts.getAccounts());
             }
         }
@@ -96,12 +96,12 @@ public abstract class NostrSignerUtils {
         Account key = resolveKey(req);
         if (key == null) return PolicyDecision.ASK;
         AccountStore store = AccountStore.bunkers;
-        BunkerRecord bunker = store.findRecord(AccountStore.recordKey(req.appId, key.pubKey));
+        BunkerRecord bunker = store.findRecord(AccountStore.recordKey(req.appKey, key.pubKey));
         if (bunker == null) return PolicyDecision.ASK;
-        if (Equality.equal(req.type, "get_public_key")) return PolicyDecision.ALLOW;
+        if (Equality.equal(req.method, "get_public_key")) return PolicyDecision.ALLOW;
 
         final String bunkerId = bunker.id;
-        final String method = req.type;
+        final String method = req.method;
         final int kind = req.kind();
         PermissionRule rule;
         synchronized (store) {
@@ -139,7 +139,7 @@ public abstract class NostrSignerUtils {
         }
 
         if (Equality.equal(bunker.securityMode, "basic")) {
-            boolean instant = switch (req.type) {
+            boolean instant = switch (req.method) {
                 case "sign_event" -> allowedKinds.contains(req.kind());
                 case "get_public_key", "nip04_encrypt", "nip04_decrypt", "nip44_encrypt", "nip44_decrypt", "decrypt_zap_event" -> true;
                 default -> false;
@@ -151,9 +151,9 @@ public abstract class NostrSignerUtils {
 
     /** Short preview of what will be signed (first 120 chars), or empty */
     public static String getContentPreview(BunkerRequest req) {
-        if (Equality.equal(req.type, "sign_event")) {
+        if (Equality.equal(req.method, "sign_event")) {
             try {
-                JSONObject jo = new JSONObject(req.data);
+                JSONObject jo = new JSONObject(req.content);
                 return StringUtils.truncate(120, jo.optString("content"));
             } catch (Exception e) {}
         }
@@ -163,10 +163,10 @@ public abstract class NostrSignerUtils {
     /** Perform the operation and return the response (null on failure) */
     public static SignResponse performOperation(BunkerRequest type, Account key) throws IOException, InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException, JSONException {
         SignResponse response = null;
-        String error = "Unknown type " + type.type;
-        switch (type.type) {
+        String error = "Unknown type " + type.method;
+        switch (type.method) {
             case "sign_event": {
-                SignedEvent signed = NostrCrypto.signEvent(type.data, key.secretKey);
+                SignedEvent signed = NostrCrypto.signEvent(type.content, key.secretKey);
                 response = new SignResponse (signed.signature, signed.event);
                 error = "";
             } break;
@@ -175,43 +175,43 @@ public abstract class NostrSignerUtils {
                 error = "";
             } break;
             case "nip04_encrypt": {
-                if (type.pubKey == null) {
+                if (type.pubkey == null) {
                     error = "Missing pubkey";
                 } else {
-                    String ciphertext = NostrCrypto.nip04Encrypt(type.data, type.pubKey, key.secretKey);
+                    String ciphertext = NostrCrypto.nip04Encrypt(type.content, type.pubkey, key.secretKey);
                     response = new SignResponse (ciphertext);
                     error = "";
                 }
             } break;
             case "nip04_decrypt": {
-                if (type.pubKey == null) {
+                if (type.pubkey == null) {
                     error = "Missing pubkey";
                 } else {
-                    String plaintext = NostrCrypto.nip04Decrypt(type.data, type.pubKey, key.secretKey);
+                    String plaintext = NostrCrypto.nip04Decrypt(type.content, type.pubkey, key.secretKey);
                     response = new SignResponse (plaintext);
                     error = "";
                 }
             } break;
             case "nip44_encrypt": {
-                if (type.pubKey == null) {
+                if (type.pubkey == null) {
                     error = "Missing pubkey";
                 } else  {
-                    String ciphertext = NostrCrypto.nip44Encrypt(type.data, type.pubKey, key.secretKey);
+                    String ciphertext = NostrCrypto.nip44Encrypt(type.content, type.pubkey, key.secretKey);
                     response = new SignResponse (ciphertext);
                     error = "";
                 }
             } break;
             case "nip44_decrypt": {
-                if (type.pubKey == null) {
+                if (type.pubkey == null) {
                     error = "Missing pubkey";
                 } else  {
-                    String plaintext = NostrCrypto.nip44Decrypt(type.data, type.pubKey, key.secretKey);
+                    String plaintext = NostrCrypto.nip44Decrypt(type.content, type.pubkey, key.secretKey);
                     response = new SignResponse (plaintext);
                     error = "";
                 }
             } break;
             case "decrypt_zap_event": {
-                JSONObject eventJo = new JSONObject(type.data);
+                JSONObject eventJo = new JSONObject(type.content);
                 String anon = null;
                 String p = null;
                 String e = null;

@@ -47,18 +47,18 @@ public final class SignResultRunnable implements Runnable {
                     while (it.hasNext()) {
                         Object next = it.next();
                         SignEntry signEntry = (SignEntry) next;
-                        RequestRecord requestRecord = signEntry.request;
+                        BunkerRequest requestRecord = signEntry.request;
                         // Answered entries with neither a result target nor a handler are
                         // delivered through a callback URL or the clipboard.
-                        if (requestRecord.resultTarget == null && requestRecord.handledBy == null && signEntry.response != null) {
+                        if (requestRecord.origin == null && requestRecord.pending == null && signEntry.response != null) {
                             arrayList.add(next);
                         }
                     }
                     Iterator it2 = arrayList.iterator();
                     while (it2.hasNext()) {
                         SignEntry signEntry = (SignEntry) it2.next();
-                        RequestRecord requestRecord = signEntry.request;
-                        ResponseResult responseResult = signEntry.response;
+                        BunkerRequest requestRecord = signEntry.request;
+                        SignResponse responseResult = signEntry.response;
                         String text = responseResult.result;
                         // The "event" return type prefers the event and falls back to the result
                         // when there is none.
@@ -112,9 +112,9 @@ public final class SignResultRunnable implements Runnable {
                     Iterator it3 = list.iterator();
                     while (it3.hasNext()) {
                         Object next = it3.next();
-                        RequestRecord requestRecord = ((SignEntry) next).request;
+                        BunkerRequest requestRecord = ((SignEntry) next).request;
                         // Keeps only entries that have a result target and no handler.
-                        if (requestRecord.resultTarget == null && requestRecord.handledBy == null || requestRecord.handledBy != null) {
+                        if (requestRecord.origin == null && requestRecord.pending == null || requestRecord.pending != null) {
                             continue;
                         }
                         arrayList2.add(next);
@@ -139,8 +139,8 @@ public final class SignResultRunnable implements Runnable {
                         while (it4.hasNext()) {
                             SignEntry entry = (SignEntry) it4.next();
                             JSONObject jsonObject = new JSONObject().put("package", signActivity.getPackageName());
-                            RequestRecord requestRecord = entry.request;
-                            ResponseResult responseResult = entry.response;
+                            BunkerRequest requestRecord = entry.request;
+                            SignResponse responseResult = entry.response;
                             String id = requestRecord.id;
                             if (id != null) {
                                 jsonObject.put("id", id);

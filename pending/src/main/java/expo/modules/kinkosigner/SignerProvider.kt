@@ -15,8 +15,8 @@ import java.util.UUID
 import unnamed.NostrCrypto
 import unnamed.AccountStore
 import unnamed.BunkerRequest
-import unnamed.BunkerHelper
-import unnamed.PolicyAction
+import unnamed.NostrSignerUtils
+import unnamed.PolicyDecision
 
 /**
  * Content provider that answers signer requests synchronously.
@@ -47,10 +47,10 @@ class SignerProvider : ContentProvider() {
         // The last dot-separated part of the authority is looked up in methodNames. For example,
         // an authority ending in ".FOO" looks up "FOO", and an unknown part gives null.
         val methodName = uri.authority?.substringAfterLast('.')?.let {
-            BunkerHelper.methodNames[it]
+            NostrSignerUtils.methodNames[it]
         } ?: return null
 
-        BunkerHelper.initStorage(context)
+        NostrSignerUtils.initStorage(context)
 
         // projection carries the arguments: index 0 is the required plaintext, index 1 an optional
         // key and index 2 an optional third-party key. A blank or unparseable key becomes null
@@ -78,7 +78,7 @@ class SignerProvider : ContentProvider() {
                     }
                 },
                 pubkey = callerPkg,
-                appName = BunkerHelper.getAppName(context, callerPkg),
+                appName = NostrSignerUtils.getAppName(context, callerPkg),
                 appPackage = callerPkg,
                 kind = null,
                 auth = "signature",
@@ -88,20 +88,20 @@ class SignerProvider : ContentProvider() {
         } ?: return null
 
         try {
-            when (BunkerHelper.checkPolicy(req)) {
-                PolicyAction.AUTO_APPROVE -> {
+            when (NostrSignerUtils.checkPolicy(req)) {
+                PolicyDecision.ALLOW -> {
                     // Signs the request, marks the account key as used and logs the call before
                     // returning.
-                    val key = BunkerHelper.resolveKey(req)!!
-                    val keyHex = AccountStore.keyFor(req.pubkey, key.pubkey)
-                    val result = BunkerHelper.performOperation(req, key)
+                    val key = NostrSignerUtils.resolveKey(req)!!
+                    val keyHex = AccountStore.keyFor(req.appKey, key.pubkey)
+                    val result = NostrSignerUtils.performOperation(req, key)
                     AccountStore.markUsed(keyHex)
                     AccountStore.record(
                         keyHex,
                         req.method,
                         req.kind(),
                         "auto",
-                        BunkerHelper.getContentPreview(req),
+                        NostrSignerUtils.getContentPreview(req),
                     )
                     // The event column falls back to the signature when the operation produced no
                     // event, so all three columns are always filled.
@@ -110,19 +110,19 @@ class SignerProvider : ContentProvider() {
                     ).apply {
                         addRow(
                             arrayOf(
-                                result.signature,
-                                result.event ?: result.signature,
-                                result.signature,
+                                result.result,
+                                result.event ?: result.result,
+                                result.result,
                             ),
                         )
                     }
                 }
 
-                PolicyAction.AUTO_REJECT -> {
-                    val key = BunkerHelper.resolveKey(req)
+                PolicyDecision.REJECT -> {
+                    val key = NostrSignerUtils.resolveKey(req)
                     if (key != null) {
                         AccountStore.record(
-                            AccountStore.keyFor(req.pubkey, key.pubkey),
+                            AccountStore.keyFor(req.appKey, key.pubkey),
                             req.method,
                             req.kind(),
                             "auto_rejected",
@@ -140,15 +140,15 @@ class SignerProvider : ContentProvider() {
                     }
                 }
 
-                PolicyAction.ASK -> return null
+                PolicyDecision.ASK -> return null
             }
         } catch (e: Exception) {
             // Any failure is logged against the account when a key resolves, and the query then
             // returns null.
-            val key = BunkerHelper.resolveKey(req)
+            val key = NostrSignerUtils.resolveKey(req)
             if (key != null) {
                 AccountStore.record(
-                    AccountStore.keyFor(req.pubkey, key.pubkey),
+                    AccountStore.keyFor(req.appKey, key.pubkey),
                     req.method,
                     req.kind(),
                     "error",
