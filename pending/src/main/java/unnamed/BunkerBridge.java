@@ -142,7 +142,7 @@ public final class BunkerBridge implements Function1 {
                 // deleted.
                 if (findRecord2 != null && StringsKt.startsWith(findRecord2.uri, "nip46:", false)) {
                     BunkerManager.instance.init(this.module.getReactContext());
-                    BunkerManager.instance.removeClient(findRecord2.uri, findRecord2.clientKey);
+                    BunkerManager.instance.addClient(findRecord2.uri, findRecord2.clientKey);
                 }
                 // deleteRecord runs even when findRecord returned null.
                 allocator.deleteRecord((String) objArr6[0]);
@@ -265,7 +265,7 @@ public final class BunkerBridge implements Function1 {
                     BunkerManager.save();
                 }
                 if (enable) {
-                    ServiceStarter.start(reactContext);
+                    ServiceLauncher.start(reactContext);
                 } else {
                     reactContext.stopService(new Intent(reactContext, BunkerService.class));
                 }
@@ -301,9 +301,9 @@ public final class BunkerBridge implements Function1 {
                     BunkerManager.invites.add(invite);
                     BunkerManager.save();
                 }
-                bunkerManager.reconnect();
+                bunkerManager.reconnectAll();
                 String inviteUri = bunkerManager.buildUri(invite);
-                bunkerManager.ensureRunning();
+                bunkerManager.startService();
                 return inviteUri;
             case 16:
                 Object[] objArr17 = (Object[]) obj;
@@ -320,17 +320,17 @@ public final class BunkerBridge implements Function1 {
                 NostrSignerUtils.initStorage(context17);
                 BunkerManager.instance.init(context17);
                 try {
-                    NostrConnectParams parseNostrConnect = BunkerManager.parseNostrConnect(connectUri);
+                    ConnectParams parseNostrConnect = BunkerManager.parseNostrConnect(connectUri);
                     Iterable requestedPermissions = parseNostrConnect.permissions;
                     ArrayList permissionMaps = new ArrayList(v60.o0(requestedPermissions));
                     Iterator permissionIterator = requestedPermissions.iterator();
                     while (permissionIterator.hasNext()) {
                         Pair permission = (Pair) permissionIterator.next();
-                        permissionMaps.add(MapsKt.mapOf(new Pair("type", permission.x), new Pair("kind", permission.y)));
+                        permissionMaps.add(MapsKt.mapOf(new Pair("type", permission.getFirst()), new Pair("kind", permission.getSecond())));
                     }
                     // Only whether a secret is present is reported. The secret value itself is
                     // never returned.
-                    return MapsKt.mapOf(new Pair("client", parseNostrConnect.client), new Pair("relays", parseNostrConnect.relays), new Pair("name", parseNostrConnect.name), new Pair("url", parseNostrConnect.url), new Pair("hasSecret", Boolean.valueOf(parseNostrConnect.secret != null)), new Pair("permissions", permissionMaps));
+                    return MapsKt.mapOf(new Pair("client", parseNostrConnect.clientPubkey), new Pair("relays", parseNostrConnect.relays), new Pair("name", parseNostrConnect.name), new Pair("url", parseNostrConnect.url), new Pair("hasSecret", Boolean.valueOf(parseNostrConnect.secret != null)), new Pair("permissions", permissionMaps));
                 } catch (Exception e2) {
                     KinkoSignerModule.wrapError(this.module, e2);
                     throw null;
@@ -428,25 +428,25 @@ public final class BunkerBridge implements Function1 {
                 // notification and flush run only after the lock is released.
                 synchronized (signIntents) {
                     for (String str23 : list6) {
-                        Iterator it4 = SignIntents.pendingRequests.iterator();
+                        Iterator it4 = SignIntents.pending.iterator();
                         while (true) {
                             if (!it4.hasNext()) {
                                 match = null;
                                 break;
                             }
                             match = it4.next();
-                            if (Intrinsics.areEqual(((RequestRecord) match).id, str23)) {
+                            if (Intrinsics.areEqual(((BunkerRequest) match).id, str23)) {
                                 break;
                             }
                         }
-                        RequestRecord requestRecord = (RequestRecord) match;
+                        BunkerRequest requestRecord = (BunkerRequest) match;
                         // An id with no pending request is skipped without adding an error
                         // message. If an id appears twice, its second copy is skipped the same
                         // way, because the first removed the request.
                         if (requestRecord != null) {
                             // The request is removed before signing, so a request that fails is
                             // still consumed. It is reported through results and not left pending.
-                            SignIntents.pendingRequests.remove(requestRecord);
+                            SignIntents.pending.remove(requestRecord);
                             // For get_public_key, an explicitly chosen account takes precedence.
                             // Otherwise the account is resolved from the request.
                             Account findAccount2 = (Intrinsics.areEqual(requestRecord.method, "get_public_key") && str20 != null) ? AccountStore.accounts.findByPubkey(str20) : null;
@@ -486,7 +486,7 @@ public final class BunkerBridge implements Function1 {
                                     Iterator it5 = arrayList4.iterator();
                                     while (it5.hasNext()) {
                                         Pair pair4 = (Pair) it5.next();
-                                        AccountStore.bunkers.setPermission(findRecord3.id, (String) pair4.x, ((Number) pair4.y).intValue(), true, 0L);
+                                        AccountStore.bunkers.setPermission(findRecord3.id, (String) pair4.getFirst(), ((Number) pair4.getSecond()).intValue(), true, 0L);
                                     }
                                 }
                                 try {
@@ -533,7 +533,7 @@ public final class BunkerBridge implements Function1 {
                         }
                     }
                 }
-                ChangeCallback changeListener = SignIntents.changeListener;
+                UpdateListener changeListener = SignIntents.updateListener;
                 if (changeListener != null) {
                     changeListener.invoke();
                 }
@@ -555,7 +555,7 @@ public final class BunkerBridge implements Function1 {
                 }
                 Object obj15 = map5.get("until");
                 // A non-numeric "until" becomes 0, and a missing "remember" becomes "once".
-                signIntents2.approve(context22, (List) obj13, str29, obj15 instanceof Number ? ((Number) obj15).longValue() : 0L);
+                signIntents2.resolve(context22, (List) obj13, str29, obj15 instanceof Number ? ((Number) obj15).longValue() : 0L);
                 return Unit.INSTANCE;
             case 23:
                 Object[] objArr24 = (Object[]) obj;
@@ -623,7 +623,7 @@ public final class BunkerBridge implements Function1 {
                 }
                 Pair pair8 = new Pair("relays", mutableList2);
                 Pair pair9 = new Pair("defaultRelays", BunkerManager.DEFAULT_RELAYS);
-                Iterable relayStatuses = BunkerManager.relayStatuses();
+                Iterable relayStatuses = BunkerManager.getRelayStatus();
                 ArrayList arrayList8 = new ArrayList(v60.o0(relayStatuses));
                 Iterator it7 = relayStatuses.iterator();
                 while (it7.hasNext()) {
@@ -645,12 +645,12 @@ public final class BunkerBridge implements Function1 {
                 ReactApplicationContext context27 = this.module.getReactContext();
                 NostrSignerUtils.initStorage(context27);
                 BunkerManager.instance.init(context27);
-                return BunkerManager.stopAll();
+                return BunkerManager.reconnectAll();
             default:
                 NostrSignerUtils.initStorage(this.module.getReactContext());
                 Iterable pending = SignIntents.INSTANCE.pending();
                 ArrayList arrayList10 = new ArrayList();
-                for (RequestRecord requestRecord2 : (Iterable<RequestRecord>) pending) {
+                for (BunkerRequest requestRecord2 : (Iterable<BunkerRequest>) pending) {
                     Account resolveKey = NostrSignerUtils.resolveKey(requestRecord2);
                     PendingRequest pendingRequest = requestRecord2.pending;
                     Pair[] pairArr = new Pair[14];
@@ -687,7 +687,7 @@ public final class BunkerBridge implements Function1 {
                                 JSONObject jSONObject = jSONArray.getJSONObject(((do1) indexIterator).nextInt());
                                 String type = jSONObject.optString("type");
                                 Pair requestedPermission;
-                                if (NostrSignerUtils.SUPPORTED_TYPES.contains(type) && !Intrinsics.areEqual(type, "get_public_key")) {
+                                if (NostrSignerUtils.supportedMethods.contains(type) && !Intrinsics.areEqual(type, "get_public_key")) {
                                     // A missing kind, or one that is not an int, becomes -1. Case
                                     // 19 and case 21 use the same -1.
                                     requestedPermission = new Pair(type, Integer.valueOf(jSONObject.has("kind") ? jSONObject.optInt("kind", -1) : -1));
@@ -707,7 +707,7 @@ public final class BunkerBridge implements Function1 {
                     Iterator it8 = iterable.iterator();
                     while (it8.hasNext()) {
                         Pair pair11 = (Pair) it8.next();
-                        arrayList11.add(MapsKt.mapOf(new Pair("type", pair11.x), new Pair("kind", pair11.y)));
+                        arrayList11.add(MapsKt.mapOf(new Pair("type", pair11.getFirst()), new Pair("kind", pair11.getSecond())));
                     }
                     pairArr[12] = new Pair("permissions", arrayList11);
                     pairArr[13] = new Pair("receivedAt", Double.valueOf((double) requestRecord2.receivedAt));

@@ -49,7 +49,7 @@ class KinkoSignerModule : Module() {
             "lastUsed" to c.lastClockVal.toDouble(),
             "web" to webMarker,
             "nip46" to nip46Marker,
-            "relays" to (session?.relays ?: emptyList()),
+            "relays" to (session?.relays ?: emptyList<String>()),
         )
     }
 
@@ -70,14 +70,14 @@ class KinkoSignerModule : Module() {
         // events.
         OnCreate {
             // Forward store changes to JS
-            SignIntents.changeListener = ChangeCallback { sendEvent("onPendingChanged", emptyMap<String, Any?>()) }
+            SignIntents.updateListener = UpdateListener { sendEvent("onPendingChanged", emptyMap<String, Any?>()) }
             BunkerManager.updateListener = UpdateListener { sendEvent("onBunkerChanged", emptyMap<String, Any?>()) }
         }
 
         // Clearing the callbacks stops the stores from keeping a destroyed module alive and
         // sending events through it.
         OnDestroy {
-            SignIntents.changeListener = null
+            SignIntents.updateListener = null
             BunkerManager.updateListener = null
         }
 

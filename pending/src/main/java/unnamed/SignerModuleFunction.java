@@ -252,7 +252,7 @@ public final class SignerModuleFunction implements Function2 {
                     }
                     // hasSecret tells only whether the connect string carried a secret, never the
                     // secret itself.
-                    MapsKt.mapOf(new Pair("client", parseNostrConnect.client), new Pair("relays", parseNostrConnect.relays), new Pair("name", parseNostrConnect.name), new Pair("url", parseNostrConnect.url), new Pair("hasSecret", Boolean.valueOf(parseNostrConnect.secret != null)), new Pair("permissions", permissionList));
+                    MapsKt.mapOf(new Pair("client", parseNostrConnect.clientPubkey), new Pair("relays", parseNostrConnect.relays), new Pair("name", parseNostrConnect.name), new Pair("url", parseNostrConnect.url), new Pair("hasSecret", Boolean.valueOf(parseNostrConnect.secret != null)), new Pair("permissions", permissionList));
                 } catch (Exception e2) {
                     KinkoSignerModule.wrapError(signerModule5, e2);
                     throw null;
