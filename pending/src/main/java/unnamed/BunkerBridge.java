@@ -380,7 +380,7 @@ public final class BunkerBridge implements Function1 {
             case 20:
                 Object[] objArr21 = (Object[]) obj;
                 Object obj5 = objArr21[0];
-                Context reactContext2 = this.module.getReactContext();
+                ReactApplicationContext reactContext2 = this.module.getReactContext();
                 NostrSignerUtils.initStorage(reactContext2);
                 NostrSignerUtils.setKillSwitch(reactContext2, ((Boolean) obj5).booleanValue());
                 // The kill switch is saved first, so listeners see the new value when notified.
@@ -502,7 +502,7 @@ public final class BunkerBridge implements Function1 {
                                     // Only bunker requests carry a pending handle and need an
                                     // answer sent back over the relay.
                                     if (requestRecord.pending != null) {
-                                        BunkerManager.respond(requestRecord, performOperation, null);
+                                        BunkerManager.deliver(requestRecord, performOperation, null);
                                     }
                                     SignIntents.results.add(new SignEntry(requestRecord, performOperation));
                                 } catch (Exception e5) {
@@ -523,7 +523,7 @@ public final class BunkerBridge implements Function1 {
                                         if (message2 == null) {
                                             message2 = "error";
                                         }
-                                        BunkerManager.respond(requestRecord, null, message2);
+                                        BunkerManager.deliver(requestRecord, null, message2);
                                     }
                                     String message3 = e5.getMessage();
                                     arrayList5.add(message3 != null ? message3 : "Error");
