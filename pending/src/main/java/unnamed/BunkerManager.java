@@ -71,7 +71,7 @@ public final class BunkerManager {
                     if (response != null) {
                         // sign_event answers with the signed event JSON, while every other method
                         // answers with the plain result.
-                        reply.put("result", Strings.equal(req.method, "sign_event") ? response.signedEvent : response.result);
+                        reply.put("result", Strings.equal(req.method, "sign_event") ? response.event : response.result);
                     } else {
                         String it;
                         if (err != null) {
@@ -328,6 +328,9 @@ public final class BunkerManager {
     public static Unit reconnectAll() {
         RelayPool pool = relayPool;
         if (pool != null) {
+            // The filter is rebuilt first, so the new sockets listen for the current invites and
+            // sessions (createBunker reconnects right after adding an invite).
+            instance.refreshSubscriptions();
             for (Object value : pool.connections.values()) {
                 RelayConnection conn = (RelayConnection) value;
                 WebSocket socket = conn.socket;
@@ -364,7 +367,7 @@ public final class BunkerManager {
                 .put("content", content)
                 .put("tags", (new JSONArray()).put((new JSONArray()).put("p").put(clientPubkey)));
 
-            String eventJson = NostrCrypto.signEvent(tmp.toString(), account.secretKey).json;
+            String eventJson = NostrCrypto.signEvent(tmp.toString(), account.secretKey).event;
             RelayPool pool = relayPool;
             // With no relay pool the event is still encrypted and signed, but nothing is sent.
             if (pool != null) {
@@ -716,7 +719,7 @@ public final class BunkerManager {
                                     SignResponse resp = NostrSignerUtils.performOperation(request, account);
                                     store.markHandled(key);
                                     store.logRequest(key, request.method, request.kind(), "auto", NostrSignerUtils.getContentPreview(request));
-                                    sendReply(reqId, account, clientPubkey, replyRelays, useNip04, isSign ? resp.signedEvent : resp.result, null);
+                                    sendReply(reqId, account, clientPubkey, replyRelays, useNip04, isSign ? resp.event : resp.result, null);
                                 } catch (Exception ex) {
                                     String message = ex.getMessage();
                                     AccountStore.instance.logRequest(key, request.method, request.kind(), "error", message == null ? "" : message);
@@ -730,7 +733,7 @@ public final class BunkerManager {
                                 return;
                             case 2: {
                                 // Needs the user's approval: queue it and post a notification
-                                SignIntents intents = SignIntents.instance;
+                                SignIntents intents = SignIntents.INSTANCE;
                                 intents.ensureLoaded();
                                 synchronized (intents) {
                                     // The reply for a queued request is sent later by deliver()

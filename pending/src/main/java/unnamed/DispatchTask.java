@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.security.GeneralSecurityException;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -33,9 +34,9 @@ public final class DispatchTask implements Runnable {
             for (Account account : (List<Account>) AccountStore.accounts.list()) {
                 JSONObject auth = new JSONObject().put("kind", 22242).put("content", "").put("tags", new JSONArray()
                     .put(new JSONArray().put("relay").put(relayUrl)).put(new JSONArray().put("challenge").put(payload)));
-                conn.send("[\"AUTH\"," + NostrCrypto.signEvent(auth.toString(), account.secretKey).json + "]", false);
+                conn.send("[\"AUTH\"," + NostrCrypto.signEvent(auth.toString(), account.secretKey).event + "]", false);
             }
-        } catch (JSONException e) {
+        } catch (JSONException | GeneralSecurityException e) {
             throw new IllegalStateException(e);
         }
     }
