@@ -1,0 +1,50 @@
+package com.gartanex.kinko;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.res.Configuration;
+import android.view.ViewGroup;
+import com.facebook.react.internal.featureflags.ReactNativeFeatureFlagsCxxInterop;
+import com.facebook.react.views.view.WindowUtilKt;
+import java.util.List;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import unnamed.a82;
+import unnamed.h43;
+import unnamed.ui2;
+import unnamed.ye2;
+import unnamed.z52;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppStartTest {
+    @Test
+    public void mainActivityStartsWithRootForMain() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue(activity.getApplication() instanceof MainApplication);
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        assertEquals("main", content.getChildAt(0).getTag());
+        // Release level STABLE: its flag overrides, then edge-to-edge.
+        assertEquals(1, ((h43) ReactNativeFeatureFlagsCxxInterop.provider).a);
+        assertTrue(WindowUtilKt.isEdgeToEdgeFeatureFlagOn());
+        // Android 12 and above: back takes the default handling.
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void configurationChangeReachesEachLifecycleListener() {
+        int[] calls = {0};
+        ye2.g = null; // nothing cached yet: the change collects the packages' listeners
+        a82.a.add(() -> List.of(new z52() {}, new z52() {}));
+        ui2.a.add(() -> calls[0]++);
+        RuntimeEnvironment.getApplication().onConfigurationChanged(new Configuration());
+        assertEquals(2, calls[0]);
+        a82.a.clear();
+        ui2.a.clear();
+        ye2.g = null;
+    }
+}

@@ -1,0 +1,6 @@
+// Stands in for React Native's ReleaseLevel.
+package unnamed;
+
+public enum dc3 {
+    EXPERIMENTAL, CANARY, STABLE
+}

@@ -1,0 +1,10 @@
+// Stands in for React Native's experimental new-architecture feature-flag defaults.
+package unnamed;
+
+public class i43 {
+    public final int a;
+
+    public i43(int a) {
+        this.a = a;
+    }
+}

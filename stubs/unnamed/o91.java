@@ -1,0 +1,7 @@
+// Stands in for an R8-merged static helper; g() is reached only for a release level dc3 lacks.
+package unnamed;
+
+public class o91 {
+    public static void g() {
+    }
+}

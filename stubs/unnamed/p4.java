@@ -1,0 +1,12 @@
+// Stands in for an R8-merged lambda class; p4(24, application) is the React host's initializer.
+package unnamed;
+
+public class p4 {
+    public final int a;
+    public final Object b;
+
+    public p4(int a, Object b) {
+        this.a = a;
+        this.b = b;
+    }
+}

@@ -1,0 +1,10 @@
+// Stands in for a lazily made value (Kotlin's lazy): the React host, made by its initializer a.
+package unnamed;
+
+public class q04 {
+    public final p4 a;
+
+    public q04(p4 a) {
+        this.a = a;
+    }
+}

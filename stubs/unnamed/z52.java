@@ -1,0 +1,5 @@
+// Stands in for Expo's ApplicationLifecycleListener.
+package unnamed;
+
+public interface z52 {
+}
