@@ -24,7 +24,7 @@ public final class BodyAdapter extends RequestPayload {
         this.mode = 0;
         this.source = extractor;
         this.argument = prependBytes;
-        CloseListener initializer = new CloseListener(16, this);
+        LengthThunk initializer = new LengthThunk(16, this);
         this.lazyLength = new LazyValue(initializer);
     }
 
@@ -52,7 +52,7 @@ public final class BodyAdapter extends RequestPayload {
         if (mimeType != null) {
             Pattern pattern = MimeType.typePattern;
             try {
-                mediaType = Bech32.parseMimeType(mimeType);
+                mediaType = MimeType.parseMimeType(mimeType);
             } catch (IllegalArgumentException e) {
             }
         }
@@ -77,7 +77,7 @@ public final class BodyAdapter extends RequestPayload {
                     InputStream input = ((DocumentFile) source).openInputStream();
                     try {
                         // The whole file is read into memory before writing.
-                        sink.write(Strings.readBytes(input));
+                        sink.write(kotlin.io.ByteStreamsKt.readBytes(input));
                     } catch (Throwable throwable) {
                         try {
                             throw throwable;
@@ -100,7 +100,7 @@ public final class BodyAdapter extends RequestPayload {
         this.mode = 1;
         this.source = file;
         this.argument = mimeType;
-        CloseListener initializer = new CloseListener(19, file);
+        LengthThunk initializer = new LengthThunk(19, file);
         this.lazyLength = new LazyValue(initializer);
     }
 

@@ -3,7 +3,7 @@ package unnamed;
 import android.graphics.Bitmap;
 
 public final class BitmapPool extends BasePool implements ObjectPool {
-    public BitmapPool(Allocator allocator, Factory factory, Sizer sizer) {
+    public BitmapPool(PoolAllocator allocator, Factory factory, Sizer sizer) {
         super(allocator, factory, sizer);
         poolState.getClass();
     }
