@@ -5,4 +5,11 @@ public final class ArgChecks {
     public static co1 until(int start, int end) {
         return new co1(start, end);
     }
+
+    /** Okio's range check: byteCount bytes from offset must lie within size. */
+    public static void checkOffsetAndCount(long size, long offset, long byteCount) {
+        if ((offset | byteCount) < 0 || offset > size || size - offset < byteCount) {
+            throw new ArrayIndexOutOfBoundsException("size=" + size + " offset=" + offset + " byteCount=" + byteCount);
+        }
+    }
 }

@@ -13,4 +13,9 @@ public final class ArrayUtil {
     public static byte[] concat(byte[] a, byte[] b) {
         return ArraysKt.plus(a, b);
     }
+
+    /** Copies source[start..end) into destination from destinationOffset on. */
+    public static byte[] copyInto(byte[] source, byte[] destination, int destinationOffset, int start, int end) {
+        return ArraysKt.copyInto(source, destination, destinationOffset, start, end);
+    }
 }
