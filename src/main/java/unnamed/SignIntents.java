@@ -8,9 +8,6 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
-import kotlin.Unit;
-import kotlin.jvm.functions.Function0;
-
 /**
  * Requests waiting for the user (pending) and answered ones (results) not yet handed back to the
  * SignActivity that asked (activityRef). INSTANCE is the lock.
@@ -20,7 +17,7 @@ public final class SignIntents {
     public static final ArrayList<BunkerRequest> pending = new ArrayList<>();
     public static final ArrayList<SignEntry> results = new ArrayList<>();
     /** The JS module's onPendingChanged. */
-    public static volatile Function0<Unit> updateListener;
+    public static volatile UpdateListener updateListener;
     public static WeakReference<Activity> activityRef;
 
     public static List<BunkerRequest> pending() {

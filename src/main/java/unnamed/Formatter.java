@@ -1,0 +1,7 @@
+package unnamed;
+
+public final class Formatter {
+    public static String concat(String a, String b) {
+        return a + b;
+    }
+}
