@@ -84,7 +84,7 @@ public final class BodyAdapter extends RequestPayload {
                         } finally {
                             // Closes the stream with the failure attached; the original throwable
                             // still propagates.
-                            Closeables.closeWithCause(input, throwable);
+                            Closeables.closeFinally(input, throwable);
                         }
                     }
                     input.close();
