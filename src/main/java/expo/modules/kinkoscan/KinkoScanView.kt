@@ -12,7 +12,7 @@ import unnamed.bl2
 import unnamed.ck1
 import unnamed.cr2
 import unnamed.dc0
-import unnamed.de2
+import com.google.zxing.MultiFormatReader as de2
 import unnamed.e6
 import unnamed.eu
 import unnamed.fc0
@@ -23,29 +23,29 @@ import unnamed.gg4
 import unnamed.h2
 import unnamed.hp1
 import unnamed.iw3
-import unnamed.kb
+import com.google.zxing.BinaryBitmap
 import unnamed.kr2
 import unnamed.m32
 import unnamed.mn1
-import unnamed.np1
+import com.google.zxing.InvertedLuminanceSource as np1
 import unnamed.nz
-import unnamed.oi1
+import com.google.zxing.common.HybridBinarizer
 import unnamed.ol1
-import unnamed.pi2
-import unnamed.rf0
-import unnamed.s72
+import com.google.zxing.NotFoundException as pi2
+import com.google.zxing.DecodeHintType as rf0
+import com.google.zxing.LuminanceSource as s72
 import unnamed.sq2
 import unnamed.tq2
 import unnamed.u42
 import unnamed.uc
-import unnamed.vi
+import com.google.zxing.BarcodeFormat as vi
 import unnamed.x72
 import unnamed.x94
 import unnamed.xc1
 import unnamed.yc1
 import unnamed.yx
 import unnamed.zj1
-import unnamed.zo2
+import com.google.zxing.PlanarYUVLuminanceSource as zo2
 import unnamed.zq2
 import unnamed.zt
 
@@ -72,7 +72,7 @@ class KinkoScanView(context: Context, appContext: uc) : ay0(context, appContext)
     private var torch: Boolean = false
 
     private val reader = de2().apply {
-        c(
+        setHints(
             mapOf(
                 rf0.POSSIBLE_FORMATS to listOf(vi.QR_CODE),
                 rf0.TRY_HARDER to true
@@ -88,7 +88,7 @@ class KinkoScanView(context: Context, appContext: uc) : ay0(context, appContext)
         addView(previewView, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
     }
 
-    companion object
+    companion object {}
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
@@ -244,7 +244,7 @@ class KinkoScanView(context: Context, appContext: uc) : ay0(context, appContext)
             val height = image.a()
 
             val source = zo2(
-                bytes, rowStride, height, width, height
+                bytes, rowStride, height, 0, 0, width, height, false
             )
 
             // If the first decode finds nothing, one retry is made on np1(source).
@@ -261,11 +261,8 @@ class KinkoScanView(context: Context, appContext: uc) : ay0(context, appContext)
 
     private fun decode(source: s72): String? {
         return try {
-            val bitmap = kb(16, oi1(source))
-            if (reader.b == null) {
-                reader.c(null)
-            }
-            reader.b(bitmap).a
+            val bitmap = BinaryBitmap(HybridBinarizer(source))
+            reader.decodeWithState(bitmap).text
         } catch (e: pi2) {
             null
         } finally {

@@ -1,0 +1,104 @@
+package com.gartanex.kinko
+
+import android.app.Activity
+import android.app.Application
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import com.google.zxing.BarcodeFormat
+import com.google.zxing.qrcode.QRCodeWriter
+import expo.modules.kinkoscan.KinkoScanView
+import java.time.Duration
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import unnamed.eu
+import unnamed.m32
+import unnamed.uc
+
+// KinkoScanView is instrumented so that its System.currentTimeMillis() reads Robolectric's clock.
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class, instrumentedPackages = ["expo.modules.kinkoscan"])
+class KinkoScanTest {
+    class Host : Activity(), m32
+
+    private val activity = Robolectric.buildActivity(Host::class.java).setup().get()
+
+    private fun idle(ms: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+
+    private fun attach(js: uc, torch: Boolean = false) = KinkoScanView(activity, js).also {
+        it.setTorch(torch)
+        activity.setContentView(it)
+        idle()
+    }
+
+    // Feeds the camera one frame (row stride past the width) holding a QR code of text, or none.
+    private fun frame(text: String?, inverted: Boolean = false) {
+        val size = 120
+        val stride = size + 8
+        val code = text?.let { QRCodeWriter().encode(it, BarcodeFormat.QR_CODE, size, size) }
+        val bytes = ByteArray(stride * size) { i ->
+            val dark = i % stride < size && code?.get(i % stride, i / stride) == true
+            if (dark != inverted) 0 else -1
+        }
+        assertTrue(eu.frame(bytes, size, size, stride))
+        idle()
+    }
+
+    private fun sent(js: uc) = js.events.map { it.second to it.third }
+
+    private fun scans(vararg texts: String) = texts.map { "onScan" to mapOf("data" to it) }
+
+    @After
+    fun detach() = activity.setContentView(View(activity))
+
+    @Test
+    fun sendsEachCodeToJsOnceInTwoSeconds() {
+        val js = uc(activity)
+        attach(js)
+        frame("nostr:npub1kinko")
+        idle(1500)
+        frame("nostr:npub1kinko")
+        idle(600)
+        frame("nostr:npub1kinko")
+        frame(null)
+        frame("bunker://kinko")
+        assertEquals(scans("nostr:npub1kinko", "nostr:npub1kinko", "bunker://kinko"), sent(js))
+    }
+
+    @Test
+    fun readsInvertedCodeOnRetry() {
+        val js = uc(activity)
+        attach(js)
+        frame("light on dark", inverted = true)
+        assertEquals(scans("light on dark"), sent(js))
+    }
+
+    @Test
+    fun torchSetBeforeBindingIsAppliedAndDetachUnbinds() {
+        val view = attach(uc(activity), torch = true)
+        assertEquals(true, eu.bound().single().torch)
+        (view.parent as ViewGroup).removeView(view)
+        assertEquals(emptyList<eu>(), eu.bound())
+        // Detached before the provider is ready: nothing is bound when it is.
+        activity.setContentView(view)
+        activity.setContentView(View(activity))
+        idle()
+        assertEquals(emptyList<eu>(), eu.bound())
+    }
+
+    @Test
+    fun noLifecycleOwnerStartsNoCamera() {
+        val js = uc(null)
+        attach(js)
+        frame("nostr:npub1kinko")
+        assertEquals(emptyList<eu>(), eu.bound())
+        assertEquals(emptyList<Any>(), sent(js))
+    }
+}

@@ -1,0 +1,6 @@
+// Stands in for an R8-merged lambda class; kind 25 gives the camera provider's app instance.
+package unnamed
+
+class ak(kind: Int) : (Any?) -> Any? {
+    override fun invoke(value: Any?) = kr2.b
+}

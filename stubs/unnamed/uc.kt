@@ -1,0 +1,13 @@
+// Stands in for Expo's AppContext: the current activity, and the JS side that view events reach.
+package unnamed
+
+import android.app.Activity
+import android.view.View
+
+class uc(private val activity: Activity?) {
+    // What JS got: each view event's view, name and payload, in order.
+    val events = ArrayList<Triple<View, String, Any?>>()
+
+    // currentActivity
+    fun b(): Activity? = activity
+}
