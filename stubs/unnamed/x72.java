@@ -1,16 +1,29 @@
 // Stands in for an R8-merged lambda class (x72(n): case n); x72(29) is the splash screen's keep
-// condition, true until the content appears.
+// condition, true until the content appears; x72(12, f) is a function that calls f.
 package unnamed;
 
-public class x72 implements is3.KeepOnScreenCondition {
+import kotlin.jvm.functions.Function1;
+
+public class x72 implements is3.KeepOnScreenCondition, Function1<Object, Object> {
     private final int a;
+    private Function1<Object, Object> b;
 
     public x72(int a) {
         this.a = a;
     }
 
+    public x72(int a, Function1<Object, Object> b) {
+        this(a);
+        this.b = b;
+    }
+
     @Override
     public boolean shouldKeepOnScreen() {
         return ks3.a;
+    }
+
+    @Override
+    public Object invoke(Object value) {
+        return b.invoke(value);
     }
 }
