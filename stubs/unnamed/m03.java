@@ -5,7 +5,7 @@ package unnamed;
 import android.app.Activity;
 import android.os.Bundle;
 
-public abstract class m03 extends Activity {
+public abstract class m03 extends Activity implements m32 {
     protected abstract p03 y();
 
     @Override
