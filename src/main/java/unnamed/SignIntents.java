@@ -28,17 +28,47 @@ public final class SignIntents {
 
     /** Refuses the pending requests with these ids; a remember choice stores a deny rule. */
     public static void resolve(Context context, List<String> ids, String remember, long until) {
-        throw new UnsupportedOperationException("comes with the account store");
+        synchronized (INSTANCE) {
+            for (String id : ids) {
+                BunkerRequest req = null;
+                for (BunkerRequest candidate : pending) {
+                    if (candidate.id.equals(id)) req = candidate;
+                }
+                if (req == null) continue;
+                pending.remove(req);
+                Account key = NostrSignerUtils.resolveKey(req);
+                BunkerRecord record = key == null ? null : AccountStore.instance.findRecord(AccountStore.keyFor(req.appKey, key.pubkey));
+                if (record != null) {
+                    recordApproval(record.id, req, false, remember, until);
+                    AccountStore.instance.logActivity(record.id, req.method, req.kind(), "rejected", "");
+                }
+                results.add(new SignEntry(req, null));
+            }
+        }
+        UpdateListener listener = updateListener;
+        if (listener != null) listener.invoke();
+        flush();
     }
 
     /** A remember choice other than "once" becomes a rule for the request's method and kind. */
     public static void recordApproval(String recordId, BunkerRequest req, boolean allow, String remember, long until) {
-        throw new UnsupportedOperationException("comes with the account store");
+        if (!remember.equals("once")) AccountStore.instance.setPermission(recordId, req.method, req.kind(), allow, until);
     }
 
     /** Hands the results to the registered SignActivity once none of its own requests waits. */
     public static void flush() {
-        throw new UnsupportedOperationException("comes with SignActivity");
+        Activity activity;
+        ArrayList<SignEntry> done;
+        synchronized (INSTANCE) {
+            activity = activityRef == null ? null : activityRef.get();
+            if (activity == null) return;
+            for (BunkerRequest req : pending) {
+                if (req.cancel()) return;
+            }
+            done = new ArrayList<>(results);
+            results.clear();
+        }
+        activity.runOnUiThread(new SignResultRunnable(new ValueHolder(activity), new ValueHolder(done), 0));
     }
 
     /** The NIP-55 result extras of an answered request. */

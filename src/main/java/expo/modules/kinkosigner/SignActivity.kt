@@ -3,24 +3,24 @@
  * Each incoming intent is parsed and checked under SignIntents's lock. Auto-approved requests
  * are signed and logged and auto-rejected ones are logged; both go to SignIntents.results, while
  * requests that need the user go to SignIntents.pending. SignIntents keeps a weak reference to
- * the current activity, so a new instance can clear leftovers from an older one and approvePending
- * can finish whichever activity is registered.
+ * the current activity, so a new instance can clear leftovers from an older one and the back
+ * hook b() can finish whichever activity is registered.
  */
 package expo.modules.kinkosigner
 
 import android.content.Intent
 import android.os.Bundle
 import java.lang.ref.WeakReference
-import unnamed.BaseActivity
-import unnamed.ThemeConfig
-import unnamed.AppBarConfig
+import unnamed.m03
+import unnamed.p03
+import unnamed.t72
 import unnamed.SignIntents
 import unnamed.AccountStore
 import unnamed.NostrSignerUtils
 import unnamed.PolicyDecision
 import unnamed.SignEntry
 
-class SignActivity : BaseActivity() {
+class SignActivity : m03() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // The saved state is not passed to the base class, so a recreated activity starts without
@@ -63,8 +63,8 @@ class SignActivity : BaseActivity() {
         handleIntent(intent)
     }
 
-    override fun createThemeConfig(): ThemeConfig =
-        AppBarConfig(this, "KinkoSign")
+    override fun y(): p03 =
+        t72(this, "KinkoSign")
 
     fun handleIntent(intentData: Intent) {
         // The PENDING action only reopens the queue, and the activity closes if nothing is
@@ -151,7 +151,7 @@ class SignActivity : BaseActivity() {
         SignIntents.flush()
     }
 
-    override fun approvePending() {
+    override fun b() {
         val s = SignIntents.INSTANCE
         // Takes a snapshot of the pending requests that have no response yet and resolves them all
         // by id in one call. It then finishes the registered activity on that activity's UI
