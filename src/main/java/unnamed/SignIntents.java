@@ -43,6 +43,8 @@ public final class SignIntents {
                     AccountStore.instance.logActivity(record.id, req.method, req.kind(), "rejected", "");
                 }
                 results.add(new SignEntry(req, null));
+                // A NIP-46 client hears of the refusal over its relays.
+                if (req.pending != null) BunkerManager.deliver(req, null, null);
             }
         }
         UpdateListener listener = updateListener;
@@ -77,5 +79,9 @@ public final class SignIntents {
                 .putExtra("package", context.getPackageName());
         if (entry.response.event != null) intent.putExtra("event", entry.response.event);
         return intent;
+    }
+
+    /** The queue lives in memory only, so there is nothing to load. */
+    public void ensureLoaded() {
     }
 }
