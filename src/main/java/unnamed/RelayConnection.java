@@ -45,7 +45,7 @@ public final class RelayConnection extends WebSocketListener {
     connection.getClass();
     reason.getClass();
     // Events from a socket that has since been replaced are ignored.
-    if (connection != this.socket) return;
+    if (!isCurrent(connection)) return;
     this.opened = false;
     this.owner.getClass();
     BunkerManager.notifyListeners();
@@ -58,7 +58,7 @@ public final class RelayConnection extends WebSocketListener {
       WebSocket connection,
       Throwable exception,
       Response response) {
-    if (connection != this.socket) return;
+    if (!isCurrent(connection)) return;
     this.opened = false;
     // Only failures count as errors; a normal close just reconnects.
     this.errorCount++;
@@ -73,7 +73,7 @@ public final class RelayConnection extends WebSocketListener {
       WebSocket connection,
       String text) {
     connection.getClass();
-    if (connection != this.socket) return;
+    if (!isCurrent(connection)) return;
     try {
       // Each message is a JSON array with its type at index 0. Malformed input is dropped by the
       // catch below.
@@ -135,7 +135,7 @@ public final class RelayConnection extends WebSocketListener {
   public final void onOpen(
       WebSocket connection,
       Response response) {
-    if (connection != this.socket) return;
+    if (!isCurrent(connection)) return;
     this.opened = true;
     // A successful open restarts the backoff at 1 second.
     this.retryCount = 0;
@@ -158,7 +158,7 @@ public final class RelayConnection extends WebSocketListener {
 
   }
 
-  public final void connect() {
+  public final synchronized void connect() {
     if (stopped) return;
     RelayPool pool = this.owner;
     if (pool.shutDown) return;
@@ -174,8 +174,14 @@ public final class RelayConnection extends WebSocketListener {
       this.errorCount++;
       this.scheduleReconnect();
     }
-    // Assigned only after newWebSocket returns, and null if opening threw.
+    // Assigned only after newWebSocket returns, and null if opening threw; the callbacks, which may
+    // come first, wait for it on this lock.
     this.socket = sock;
+  }
+
+  /** Whether the callback is of the socket in use, read under the lock connect() assigns it with. */
+  private synchronized boolean isCurrent(WebSocket connection) {
+    return connection == this.socket;
   }
 
   public final void scheduleReconnect() {
