@@ -1,9 +1,20 @@
 package com.gartanex.kinko.example;
 
+import com.facebook.react.bridge.ReactApplicationContext;
 import com.gartanex.kinko.MainActivity;
+import expo.modules.kotlin.AppContext;
+import expo.modules.kotlin.exception.CodedException;
+import expo.modules.kotlin.modules.ModuleDefinitionBuilder;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -14,7 +25,9 @@ import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import unnamed.KinkoSignerModule;
 
 /**
  * The JS side's part for the start: under Robolectric, Android builds MainApplication from the
@@ -48,9 +61,52 @@ public class KinkoStart {
         }
     }
 
+    static Map<String, Function1<List<?>, Object>> functions;
+
     /** Calls one module function as JS would; gives the JSON line to print. */
     static String call(String function, JSONArray args) throws JSONException {
-        return error("ERR_UNKNOWN", "no function " + function).toString();
+        if (functions == null) functions = createModule();
+        Function1<List<?>, Object> body = functions.get(function);
+        if (body == null) return error("ERR_UNKNOWN", "no function " + function).toString();
+        try {
+            Object result = JSONObject.wrap(body.invoke((List<?>) js(args)));
+            return new JSONObject().put("result", result == null ? JSONObject.NULL : result).toString();
+        } catch (CodedException e) {
+            return error(e.getCode(), e.getMessage()).toString();
+        } catch (Exception e) {
+            return error("ERR_UNEXPECTED", e.toString()).toString();
+        }
+    }
+
+    /** Creates KinkoSignerModule as Expo does: its context (events print as they come), its definition, OnCreate. */
+    static Map<String, Function1<List<?>, Object>> createModule() {
+        KinkoSignerModule module = new KinkoSignerModule();
+        module.setAppContext(new AppContext(new ReactApplicationContext(RuntimeEnvironment.getApplication()), (name, body) -> {
+            System.out.println(new JSONObject(Map.of("event", name, "body", body)));
+            return Unit.INSTANCE;
+        }));
+        ModuleDefinitionBuilder definition = module.definition();
+        definition.getOnCreate().invoke();
+        return definition.getFunctions();
+    }
+
+    /** A JSON value as JS hands it over: numbers as Double, arrays as List, objects as Map. */
+    static Object js(Object value) throws JSONException {
+        if (value instanceof JSONArray array) {
+            List<Object> list = new ArrayList<>();
+            for (int i = 0; i < array.length(); i++) list.add(js(array.get(i)));
+            return list;
+        }
+        if (value instanceof JSONObject object) {
+            Map<String, Object> map = new LinkedHashMap<>();
+            for (Iterator<String> keys = object.keys(); keys.hasNext(); ) {
+                String key = keys.next();
+                map.put(key, js(object.get(key)));
+            }
+            return map;
+        }
+        if (value instanceof Number number) return number.doubleValue();
+        return value == JSONObject.NULL ? null : value;
     }
 
     static JSONObject error(String code, String message) throws JSONException {
