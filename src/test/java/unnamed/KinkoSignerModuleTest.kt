@@ -231,6 +231,13 @@ class KinkoSignerModuleTest {
     }
 
     @Test
+    fun eventsReachJs() {
+        call("approve", emptyList<String>(), emptyMap<String, Any?>())
+        call("setKillSwitch", false)
+        assertEquals(listOf("onPendingChanged", "onBunkerChanged"), events)
+    }
+
+    @Test
     fun storeSurvivesRestart() {
         val a = create("Alice")
         create("Bob")
