@@ -27,7 +27,8 @@ public final class DispatchTask implements Runnable {
         }
         RelayPool pool = BunkerManager.relayPool;
         RelayConnection conn = pool == null ? null : pool.connections.get(relayUrl);
-        if (conn == null) {
+        // A link that is not open has dropped the socket the challenge came on.
+        if (conn == null || !conn.opened) {
             return;
         }
         try {

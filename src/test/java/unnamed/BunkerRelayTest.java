@@ -148,6 +148,7 @@ public class BunkerRelayTest {
     public void inviteSessionAndRequestsAnsweredAsPolicyDecides() throws Exception {
         startService();
         Uri invite = Uri.parse((String) call("createBunker", account, "Laptop", "basic"));
+        linked();
         assertEquals("bunker", invite.getScheme());
         assertEquals(account, invite.getHost());
         assertEquals(relay.url(), invite.getQueryParameter("relay"));
@@ -161,12 +162,6 @@ public class BunkerRelayTest {
         assertTrue(((List) bunker().get("invites")).isEmpty());
         BunkerTestClient late = new BunkerTestClient(relay.url());
         assertEquals("unauthorized", late.call(account, false, "connect", account, secret).get("error"));
-        // A new invite makes the relays listen for its account too.
-        String other = (String) ((Map) call("createAccount", "Other")).get("pubkey");
-        Uri revoked = Uri.parse((String) call("createBunker", other, "", "basic"));
-        assertTrue(BunkerManager.relayPool.filter.contains(other));
-        call("deleteBunkerInvite", revoked.getQueryParameter("secret"));
-        assertTrue(((List) bunker().get("invites")).isEmpty());
 
         assertEquals("pong", client.call(account, false, "ping").get("result"));
         assertEquals(account, client.call(account, false, "get_public_key").get("result"));
@@ -211,6 +206,13 @@ public class BunkerRelayTest {
         assertEquals("pong", client.reply("once").get("result"));
         assertEquals("pong", client.call(account, false, "ping").get("result"));
         assertTrue(client.replies.isEmpty());
+
+        // A new invite makes the relays listen for its account too.
+        String other = (String) ((Map) call("createAccount", "Other")).get("pubkey");
+        Uri revoked = Uri.parse((String) call("createBunker", other, "", "basic"));
+        assertTrue(BunkerManager.relayPool.filter.contains(other));
+        call("deleteBunkerInvite", revoked.getQueryParameter("secret"));
+        assertTrue(((List) bunker().get("invites")).isEmpty());
     }
 
     String pendingId(int kind) {
@@ -243,6 +245,8 @@ public class BunkerRelayTest {
         assertEquals(2, ((List) call("getPermissions", record)).size());
         JSONObject signed = new JSONObject(client.call(account, false, "sign_event", unsigned(1)).getString("result"));
         assertEquals(account, signed.getString("pubkey"));
+        call("deleteApp", record);
+        assertNull(BunkerManager.instance.findClient(client.pubkey, account));
     }
 
     @Test
@@ -268,9 +272,10 @@ public class BunkerRelayTest {
     public void relayLinkQueuesReconnectsWithBackoffAndCountsRefusals() throws Exception {
         startService();
         RelayConnection link = link();
-        int errors = link.errorCount;
+        Thread.sleep(300); // the relay's AUTH challenge has been answered, and accepted
+        assertEquals(0, link.errorCount);
         link.send("[\"EVENT\",{\"id\":\"00\",\"pubkey\":\"00\",\"created_at\":0,\"kind\":1,\"tags\":[],\"content\":\"\",\"sig\":\"00\"}]", true);
-        await(() -> link.errorCount == errors + 1);
+        await(() -> link.errorCount == 1);
 
         relay.stop();
         await(() -> !link.opened);
@@ -311,8 +316,14 @@ public class BunkerRelayTest {
         Intent intent = shadowOf(app).getNextStartedService();
         assertEquals(BunkerService.class.getName(), intent.getComponent().getClassName());
         service = Robolectric.buildService(BunkerService.class, intent).create().startCommand(0, 1);
-        await(() -> link() != null && link().opened);
+        linked();
         return service.get();
+    }
+
+    /** Waits for the relay link to open and, a moment later, for its subscription to reach the relay. */
+    void linked() throws InterruptedException {
+        await(() -> link() != null && link().opened);
+        Thread.sleep(200);
     }
 
     RelayConnection link() {
