@@ -1,9 +1,10 @@
 /*
  * Runs a foreground service that keeps the relay pool alive and shows an ongoing notification with
  * the relay status and Reconnect, kill-switch and Stop buttons. onCreate creates the notification
- * channels, goes foreground, points BunkerManager's close listener at a delayed notification
- * refresh and creates the shared RelayPool only if none exists. Each notification button sends its
- * action back to onStartCommand, which branches on the action string. onDestroy tears the pool down and removes
+ * channels, goes foreground, points BunkerManager's close listener at a delayed refresh of the
+ * notification and creates the
+ * shared RelayPool only if none exists. Each notification button sends its action back to
+ * onStartCommand, which branches on the action string. onDestroy tears the pool down and removes
  * it from BunkerManager, so the next onCreate builds a new one.
  */
 package expo.modules.kinkosigner
