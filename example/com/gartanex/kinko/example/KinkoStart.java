@@ -6,8 +6,10 @@ import expo.modules.kotlin.AppContext;
 import expo.modules.kotlin.exception.CodedException;
 import expo.modules.kotlin.modules.ModuleDefinitionBuilder;
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -45,6 +47,10 @@ public class KinkoStart {
 
     @Test
     public void run() throws Exception {
+        // filesDir/kinko is a lasting folder, so that the next start reloads it as a restart would.
+        File data = new File(System.getProperty("kinko.data", "target/kinko-data")).getAbsoluteFile();
+        data.mkdirs();
+        Files.createSymbolicLink(new File(RuntimeEnvironment.getApplication().getFilesDir(), "kinko").toPath(), data.toPath());
         Robolectric.buildActivity(MainActivity.class).setup();
         System.out.println(new JSONObject().put("event", "running"));
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
