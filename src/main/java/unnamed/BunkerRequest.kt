@@ -34,6 +34,7 @@ class BunkerRequest(
     @JvmField val compression = replyAction
     @JvmField val callbackUrl = replyLabel
     @JvmField val receivedAt = System.currentTimeMillis()
+    @JvmField var response: SignResponse? = null
 
     fun kind(): Int =
         if (method != "sign_event") -1

@@ -157,7 +157,7 @@ class SignActivity : m03() {
         // by id in one call. It then finishes the registered activity on that activity's UI
         // thread.
         val pendingCopy = ArrayList(
-            SignIntents.pending().filter { it.pending == null },
+            SignIntents.pending().filter { it.response == null },
         )
         val ids = pendingCopy.map { it.id }
         SignIntents.resolve(this, ids, "once", 0L)
