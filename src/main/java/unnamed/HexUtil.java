@@ -3,6 +3,7 @@ package unnamed;
 import java.security.GeneralSecurityException;
 
 import javax.crypto.Cipher;
+import javax.crypto.spec.ChaCha20ParameterSpec;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
@@ -30,12 +31,18 @@ public class HexUtil {
 
     /**
      * ChaCha20 (RFC 8439) with a 32-byte key, a 12-byte nonce and the block counter from 0, from
-     * Conscrypt (Android's provider, also Robolectric's), which takes the nonce as an IV.
+     * Conscrypt (Android's provider, also Robolectric's), which takes the nonce as an IV and ignores
+     * the JDK's ChaCha20ParameterSpec; the JDK's own provider takes only the latter.
      */
     public static byte[] chacha20(byte[] key, byte[] nonce, byte[] data) {
         try {
             Cipher cipher = Cipher.getInstance("ChaCha20");
-            cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "ChaCha20"), new IvParameterSpec(nonce));
+            try {
+                cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "ChaCha20"), new IvParameterSpec(nonce));
+            } catch (GeneralSecurityException e) {
+                cipher = Cipher.getInstance("ChaCha20");
+                cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "ChaCha20"), new ChaCha20ParameterSpec(nonce, 0));
+            }
             return cipher.doFinal(data);
         } catch (GeneralSecurityException e) {
             throw new IllegalArgumentException(e);
