@@ -287,9 +287,8 @@ public class BunkerRelayTest {
         assertEquals(50, link.pendingMessages.size);
         await(() -> link.retryCount == 2); // the first retry, after 1 s, found no relay; the next waits 2 s
         relay.start(relay.port);
-        await(() -> link.opened);
+        await(() -> link.opened && link.pendingMessages.isEmpty()); // opened is set before the queue drains
         assertEquals(0, link.retryCount);
-        assertTrue(link.pendingMessages.isEmpty());
     }
 
     Object call(String function, Object... args) {
