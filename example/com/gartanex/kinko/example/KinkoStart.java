@@ -1,7 +1,9 @@
 package com.gartanex.kinko.example;
 
+import android.content.Intent;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.gartanex.kinko.MainActivity;
+import expo.modules.kinkosigner.BunkerService;
 import expo.modules.kotlin.AppContext;
 import expo.modules.kotlin.exception.CodedException;
 import expo.modules.kotlin.modules.ModuleDefinitionBuilder;
@@ -28,6 +30,9 @@ import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.annotation.Config;
 import unnamed.KinkoSignerModule;
 
@@ -64,10 +69,22 @@ public class KinkoStart {
             } catch (JSONException e) {
                 System.out.println(error("ERR_UNKNOWN", e.getMessage()));
             }
+            startServices();
         }
     }
 
     static Map<String, Function1<List<?>, Object>> functions;
+
+    /** Starts the services a call asked Android for (BunkerService), as Android would. */
+    static void startServices() {
+        ShadowApplication app = Shadows.shadowOf(RuntimeEnvironment.getApplication());
+        for (Intent intent; (intent = app.getNextStartedService()) != null; ) {
+            if (BunkerService.class.getName().equals(intent.getComponent().getClassName())) {
+                Robolectric.buildService(BunkerService.class, intent).create().startCommand(0, 1);
+            }
+        }
+        ShadowLooper.idleMainLooper();
+    }
 
     /** Calls one module function as JS would; gives the JSON line to print. */
     static String call(String function, JSONArray args) throws JSONException {
