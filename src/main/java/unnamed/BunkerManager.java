@@ -255,13 +255,13 @@ public final class BunkerManager {
     public static ConnectParams parseNostrConnect(String input) {
         input.getClass();
         String uri = StringUtils.trim(input).toString();
-        if (!StringMatch.startsWith(uri, "nostrconnect://", false)) {
+        if (!StringUtils.startsWith(uri, "nostrconnect://", false)) {
             Log2.warn("Not a nostrconnect:// link");
             return null;
         } else {
             String clientPubkey = NostrCrypto.publicKeyFromInput(StringUtils.substringBefore(
                 StringUtils.substringBefore(StringUtils.substringAfter(uri, "nostrconnect://"), '?'), '/'));
-            int query = StringUtils.indexOfChar(uri, '?', 0, 6);
+            int query = StringUtils.indexOf(uri, '?', 0, 6);
             String empty = "";
             // The query is re-parsed under a placeholder http base so that Uri's query parser
             // accepts it. A link without '?' yields no parameters.

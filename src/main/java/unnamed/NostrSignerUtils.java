@@ -56,9 +56,9 @@ public abstract class NostrSignerUtils {
     /** Human-readable name of the requesting app: the host for web clients, the bunker
      *  name for NIP-46 (or "NIP-46"), else the installed app's label. */
     public static String getAppName(Context context, String appId) {
-        if(StringMatch.startsWith(appId,"web:",false)){
+        if(StringUtils.startsWith(appId,"web:",false)){
             return StringUtils.removePrefix(appId,"web:");
-        }else if(StringMatch.startsWith(appId,"nip46:",false)){
+        }else if(StringUtils.startsWith(appId,"nip46:",false)){
             BunkerRecord bunker = CollectionUtils.first(AccountStore.bunkers.findRecords(appId));
             return bunker != null && bunker.name != null ? bunker.name : "NIP-46";
         }

@@ -5,7 +5,7 @@ import java.util.List;
 import kotlin.text.StringsKt;
 
 /** Kotlin's string extensions (kotlin.text.StringsKt), with the defaults the code relies on. */
-public class StringUtils {
+public final class StringUtils {
     public static CharSequence trim(CharSequence s) {
         return StringsKt.trim(s);
     }
@@ -59,9 +59,5 @@ public class StringUtils {
     /** Kotlin's indexOf$default: the mask marks defaulted parameters, so ignoreCase stays false. */
     public static int indexOf(CharSequence s, char c, int startIndex, int mask) {
         return StringsKt.indexOf(s, c, startIndex, false);
-    }
-
-    public static int indexOfChar(CharSequence s, char c, int startIndex, int mask) {
-        return indexOf(s, c, startIndex, mask);
     }
 }

@@ -1,5 +1,0 @@
-package unnamed;
-
-/** StringUtils under the name BunkerManager and NostrSignerUtils call it by. */
-public final class StringMatch extends StringUtils {
-}
