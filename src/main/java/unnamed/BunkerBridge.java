@@ -291,7 +291,7 @@ public final class BunkerBridge implements Function1 {
                 // 16 random bytes hex-encode to a 32-character secret.
                 byte[] secretBytes = new byte[16];
                 BunkerManager.random.nextBytes(secretBytes);
-                String secret = Hex.encode(secretBytes);
+                String secret = HexUtil.toHex(secretBytes);
                 // A blank or whitespace-only name falls back to "Bunker".
                 String inviteName = StringsKt.isBlank(str12) ? "Bunker" : str12;
                 long createdAt = System.currentTimeMillis();

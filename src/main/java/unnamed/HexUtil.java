@@ -11,22 +11,14 @@ import kotlin.text.HexExtensionsKt;
 import kotlin.text.HexFormat;
 
 /** Lowercase hex (Kotlin's HexFormat) and the plain ChaCha20 stream cipher of the JDK. */
-public class HexUtil {
+public final class HexUtil {
     public static String toHex(byte[] bytes) {
         return HexExtensionsKt.toHexString(bytes, HexFormat.Companion.getDefault());
-    }
-
-    public static String encode(byte[] bytes) {
-        return toHex(bytes);
     }
 
     /** Either case; throws IllegalArgumentException on an odd length or a non-hex character. */
     public static byte[] fromHex(String hex) {
         return HexExtensionsKt.hexToByteArray(hex, HexFormat.Companion.getDefault());
-    }
-
-    public static byte[] hexToBytes(String hex) {
-        return fromHex(hex);
     }
 
     /**

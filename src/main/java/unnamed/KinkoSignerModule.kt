@@ -27,7 +27,7 @@ class KinkoSignerModule : Module() {
      */
     private fun accountToMap(a: Account): Map<String, Any?> = mapOf(
         "pubkey" to a.pubkey,
-        "npub" to Bech32.encode("npub", HexUtil.hexToBytes(a.pubkey)),
+        "npub" to Bech32.encode("npub", HexUtil.fromHex(a.pubkey)),
         "name" to a.name,
         "createdAt" to a.createdAt.toDouble(),
     )
@@ -131,7 +131,7 @@ class KinkoSignerModule : Module() {
 
         // The pubkey is hex, and a malformed value throws straight through this synchronous call.
         Function("npub") { pubkey: String ->
-            Bech32.encode("npub", HexUtil.hexToBytes(pubkey))
+            Bech32.encode("npub", HexUtil.fromHex(pubkey))
         }
 
         AsyncFunction("getApps") {

@@ -237,7 +237,7 @@ public abstract class NostrSignerUtils {
                         // Key owner is the sender
                         if (e == null) e = p;
                         if (e == null) { error = "No recipient";break;}
-                        final String key2 = HexUtil.encode(key.secretKey) + e + eventJo.getLong("created_at");
+                        final String key2 = HexUtil.toHex(key.secretKey) + e + eventJo.getLong("created_at");
                         final byte[] key3 = key2.getBytes(Charsets.UTF_8);
                         final byte[] key4 = MessageDigest.getInstance("SHA-256").digest(key3);
 

@@ -1,5 +1,0 @@
-package unnamed;
-
-/** HexUtil under the name BunkerBridge calls it by. */
-public final class Hex extends HexUtil {
-}
