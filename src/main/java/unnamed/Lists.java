@@ -10,7 +10,7 @@ import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function1;
 
 /** Kotlin's collection extensions (kotlin.collections.CollectionsKt) as the code calls them. */
-public class Lists {
+public final class Lists {
     public static <T> List<T> toList(Iterable<T> items) {
         return CollectionsKt.toList(items);
     }

@@ -44,7 +44,7 @@ public final class NostrCrypto {
      */
     public static byte[] computeEventId(String pubKey, long createdAt, int kind, ArrayList tags, String content) throws NoSuchAlgorithmException {
         String json = "[0," + jsonQuote(pubKey) + "," + createdAt + "," + kind + "," +
-                CollectionUtils.joinToString(tags, ",", "[", "]", new JoinTransform(18), 24) + "," +
+                Lists.joinToString(tags, ",", "[", "]", new JoinTransform(18), 24) + "," +
                 jsonQuote(content) + "]";
         byte[] jsonBytes = json.getBytes(Charsets.UTF_8);
         MessageDigest md = MessageDigest.getInstance("SHA-256");
@@ -407,7 +407,7 @@ public final class NostrCrypto {
         String strQuote2 = jsonQuote(pubKeyHex);
         String strQuote3 = jsonQuote(HexUtil.toHex(sig));
         StringBuilder sb = new StringBuilder();
-        sb.append("{\"id\":").append(strQuote).append(",\"pubkey\":").append(strQuote2).append(",\"created_at\":").append(createdAt).append(",\"kind\":").append(kind).append(",\"tags\":").append(CollectionUtils.joinToString(tags, ",", "[", "]", new JoinTransform(18), 24)).append(",\"content\":").append(jsonQuote(content)).append(",\"sig\":").append(strQuote3).append('}');
+        sb.append("{\"id\":").append(strQuote).append(",\"pubkey\":").append(strQuote2).append(",\"created_at\":").append(createdAt).append(",\"kind\":").append(kind).append(",\"tags\":").append(Lists.joinToString(tags, ",", "[", "]", new JoinTransform(18), 24)).append(",\"content\":").append(jsonQuote(content)).append(",\"sig\":").append(strQuote3).append('}');
         return new SignedEvent(HexUtil.toHex(eventId), HexUtil.toHex(sig), sb.toString());
     }
 }

@@ -43,11 +43,11 @@ public abstract class NostrSignerUtils {
             key = accounts.getAccount(req.accountHint);
         }else{
             // fall back to the key bound to the requesting app
-            BunkerRecord bunker = CollectionUtils.first(AccountStore.bunkers.findRecords(req.appKey));
+            BunkerRecord bunker = Lists.first(AccountStore.bunkers.findRecords(req.appKey));
             if(bunker!=null) {
                 key = accounts.getAccount(bunker.accountPubKey);
             } else if(Equality.equal(req.method, "get_public_key")) {
-                key = CollectionUtils.first(accounts.getAccounts());
+                key = Lists.first(accounts.getAccounts());
             }
         }
         return key;
@@ -59,7 +59,7 @@ public abstract class NostrSignerUtils {
         if(StringUtils.startsWith(appId,"web:",false)){
             return StringUtils.removePrefix(appId,"web:");
         }else if(StringUtils.startsWith(appId,"nip46:",false)){
-            BunkerRecord bunker = CollectionUtils.first(AccountStore.bunkers.findRecords(appId));
+            BunkerRecord bunker = Lists.first(AccountStore.bunkers.findRecords(appId));
             return bunker != null && bunker.name != null ? bunker.name : "NIP-46";
         }
         try {

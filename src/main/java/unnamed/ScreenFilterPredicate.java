@@ -28,7 +28,7 @@ public final class ScreenFilterPredicate implements Function1 {
                 ScreenItem screen = (ScreenItem) obj;
                 boolean z = false;
                 ScreenStackState owner = this.owner;
-                if (!CollectionUtils.contains(owner.pendingRemoval, screen) && ((ScreenFragment) screen).getScreen().getActivityState() != ActivityState.INACTIVE) {
+                if (!Lists.contains(owner.pendingRemoval, screen) && ((ScreenFragment) screen).getScreen().getActivityState() != ActivityState.INACTIVE) {
                     z = true;
                 }
                 return Boolean.valueOf(z);
@@ -40,7 +40,7 @@ public final class ScreenFilterPredicate implements Function1 {
                 ScreenItem screen2 = (ScreenItem) obj;
                 boolean z2 = false;
                 ScreenStackState owner3 = this.owner;
-                if (!CollectionUtils.contains(owner3.pendingRemoval, screen2) && ((ScreenFragment) screen2).getScreen().getActivityState() != ActivityState.INACTIVE) {
+                if (!Lists.contains(owner3.pendingRemoval, screen2) && ((ScreenFragment) screen2).getScreen().getActivityState() != ActivityState.INACTIVE) {
                     z2 = true;
                 }
                 return Boolean.valueOf(z2);
