@@ -182,8 +182,8 @@ public final class BunkerBridge implements Function1 {
                     do {
                         bArr = new byte[32];
                         NostrCrypto.random.nextBytes(bArr);
-                        nl3 secp256k1 = ol3.a;
-                        validSecret = secp256k1.b.a(bArr);
+                        Secp256k1Api secp256k1 = Secp256k1Holder.api;
+                        validSecret = secp256k1.curve.isSecKeyValid(bArr);
                     } while (!validSecret);
                     return KinkoSignerModule.accountToMap(this.module, allocator2.createAccount(accountName, bArr));
                 } catch (Exception e) {

@@ -516,10 +516,10 @@ public final class BunkerManager {
                 if (!HexUtil.toHex(hash).equals(copy.getString("id"))) {
                     valid = false;
                 } else {
-                    SchnorrProvider provider = Schnorr.provider;
+                    Secp256k1Api provider = Secp256k1Holder.api;
                     byte[] sig = HexUtil.fromHex(copy.getString("sig"));
                     byte[] signer = HexUtil.fromHex(copy.getString("pubkey"));
-                    valid = provider.backend.verify(sig, hash, signer);
+                    valid = provider.curve.verify(sig, hash, signer);
                 }
                 if (!valid) {
                     return;

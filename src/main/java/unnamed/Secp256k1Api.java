@@ -4,25 +4,14 @@ import fr.acinq.secp256k1.Secp256k1;
 
 /**
  * The curve library (fr.acinq secp256k1). One instance, Secp256k1Holder.api; the callers reach its
- * operations through fields of their own naming (curve, validator, b, backend), all this instance.
+ * operations through its field curve, this instance.
  */
-public class Secp256k1Api {
+public final class Secp256k1Api {
     private static final Secp256k1 lib = Secp256k1.get();
     public final Secp256k1Api curve = this;
-    public final Secp256k1Api validator = this;
-    public final Secp256k1Api b = this;
-    public final Secp256k1Api backend = this;
 
     public boolean isSecKeyValid(byte[] secretKey) {
         return lib.secKeyVerify(secretKey);
-    }
-
-    public boolean isValid(byte[] secretKey) {
-        return isSecKeyValid(secretKey);
-    }
-
-    public boolean a(byte[] secretKey) {
-        return isSecKeyValid(secretKey);
     }
 
     /** The uncompressed public point, 65 bytes. */

@@ -105,9 +105,9 @@ public final class SignerModuleFunction implements Function2 {
                     do {
                         bArr = new byte[32];
                         NostrCrypto.random.nextBytes(bArr);
-                        secp256k1Api = Secp256k1Holder.INSTANCE;
+                        secp256k1Api = Secp256k1Holder.api;
                         secp256k1Api.getClass();
-                    } while (!secp256k1Api.validator.isValid(bArr));
+                    } while (!secp256k1Api.curve.isSecKeyValid(bArr));
                     KinkoSignerModule.accountToMap(signerModule3, accountStore.createAccount(str5, bArr));
                 } catch (Exception e) {
                     // Any failure, including from createAccount, goes to wrapError. throw null
