@@ -683,8 +683,8 @@ public final class BunkerBridge implements Function1 {
                             co1 indices = ArgChecks.until(0, jSONArray.length());
                             ArrayList requested = new ArrayList();
                             Iterator indexIterator = indices.iterator();
-                            while (((do1) indexIterator).X) {
-                                JSONObject jSONObject = jSONArray.getJSONObject(((do1) indexIterator).nextInt());
+                            while (((IntIter) indexIterator).hasNext) {
+                                JSONObject jSONObject = jSONArray.getJSONObject(((IntIter) indexIterator).nextInt());
                                 String type = jSONObject.optString("type");
                                 Pair requestedPermission;
                                 if (NostrSignerUtils.supportedMethods.contains(type) && !Intrinsics.areEqual(type, "get_public_key")) {

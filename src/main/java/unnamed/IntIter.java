@@ -4,7 +4,7 @@ import java.util.Iterator;
 import java.util.NoSuchElementException;
 
 /** Kotlin's IntProgressionIterator, whose hasNext callers read as a field. */
-public class IntIter implements Iterator<Integer> {
+public final class IntIter implements Iterator<Integer> {
     public boolean hasNext;
     private int next;
     private final int end;

@@ -14,6 +14,6 @@ public final class co1 implements Iterable<Integer> {
 
     @Override
     public Iterator<Integer> iterator() {
-        return new do1(start, end);
+        return new IntIter(start, end);
     }
 }
