@@ -54,11 +54,8 @@ object AccountStore {
 
     // Accounts
     fun listAccounts(): List<Account> = synchronized(loaded()) { ArrayList(accountList) }
-    fun getAccounts() = listAccounts()
-    fun list() = listAccounts()
 
     fun findByPubkey(pubkey: String?): Account? = synchronized(loaded()) { accountList.firstOrNull { it.pubkey == pubkey } }
-    fun getAccount(pubkey: String?) = findByPubkey(pubkey)
 
     /** A null secret is what NostrCrypto.secretKeyFromInput gives for a bad one. */
     fun createAccount(name: String, secret: ByteArray?): Account = synchronized(loaded()) {
@@ -83,8 +80,6 @@ object AccountStore {
 
     // App records
     @JvmStatic fun keyFor(appKey: String, accountPubkey: String) = "$appKey:$accountPubkey"
-    @JvmStatic fun relayKey(appKey: String, accountPubkey: String) = keyFor(appKey, accountPubkey)
-    @JvmStatic fun recordKey(appKey: String, accountPubkey: String) = keyFor(appKey, accountPubkey)
 
     /** The live list; callers hold the store's lock and call saveRecords after a change. */
     @JvmStatic fun listRecords(): ArrayList<BunkerRecord> = loaded().records
@@ -98,7 +93,6 @@ object AccountStore {
     }
 
     fun findRecord(id: String?): BunkerRecord? = synchronized(loaded()) { records.firstOrNull { it.id == id } }
-    fun getRecord(id: String?) = findRecord(id)
 
     /** The records of one app key, one per account. */
     fun findRecords(appKey: String?): List<BunkerRecord> = synchronized(loaded()) { records.filter { it.key == appKey } }
@@ -114,15 +108,11 @@ object AccountStore {
         record
     }
 
-    fun upsertRecord(appKey: String, accountPubkey: String, name: String?, policy: String) = createRecord(appKey, accountPubkey, name, policy)
-
-    fun touchRecord(id: String) = synchronized(loaded()) {
+    fun markUsed(id: String) = synchronized(loaded()) {
         val i = records.indexOfFirst { it.id == id }
         if (i >= 0) records[i] = BunkerRecord.copyWith(records[i], null, null, System.currentTimeMillis(), 63)
         saveRecords()
     }
-    fun markUsed(id: String) = touchRecord(id)
-    fun markHandled(id: String) = touchRecord(id)
 
     /** Drops the record and its permission rules. */
     fun deleteRecord(id: String) = synchronized(loaded()) {
@@ -160,12 +150,10 @@ object AccountStore {
     // Activity log, newest first
     @JvmStatic fun activityEntries(): List<ActivityEntry> = loaded().log
 
-    fun logActivity(appId: String, type: String, kind: Int, result: String, detail: String) = synchronized(loaded()) {
+    fun record(appId: String, type: String, kind: Int, result: String, detail: String) = synchronized(loaded()) {
         log.add(0, ActivityEntry(System.currentTimeMillis(), appId, type, kind, result, detail))
         saveLog()
     }
-    fun logRequest(appId: String, type: String, kind: Int, result: String, detail: String) = logActivity(appId, type, kind, result, detail)
-    fun record(appId: String, type: String, kind: Int, result: String, detail: String) = logActivity(appId, type, kind, result, detail)
 
     /** Clears the log of one app record, or all of it for null. */
     fun clearLog(appId: String?) = synchronized(loaded()) {

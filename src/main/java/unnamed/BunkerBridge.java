@@ -478,7 +478,7 @@ public final class BunkerBridge implements Function1 {
                                     } else {
                                         recordPolicy = str21;
                                     }
-                                    findRecord3 = allocator4.upsertRecord(str24, str25, str26, recordPolicy);
+                                    findRecord3 = allocator4.createRecord(str24, str25, str26, recordPolicy);
                                 }
                                 // Grants apply only on get_public_key, always as allow = true with
                                 // until = 0.
@@ -497,8 +497,8 @@ public final class BunkerBridge implements Function1 {
                                         SignIntents.recordApproval(findRecord3.id, requestRecord, true, str22, until);
                                     }
                                     AccountStore allocator5 = AccountStore.bunkers;
-                                    allocator5.touchRecord(findRecord3.id);
-                                    allocator5.logActivity(findRecord3.id, requestRecord.method, requestRecord.kind(), "approved", NostrSignerUtils.getContentPreview(requestRecord));
+                                    allocator5.markUsed(findRecord3.id);
+                                    allocator5.record(findRecord3.id, requestRecord.method, requestRecord.kind(), "approved", NostrSignerUtils.getContentPreview(requestRecord));
                                     // Only bunker requests carry a pending handle and need an
                                     // answer sent back over the relay.
                                     if (requestRecord.pending != null) {
@@ -517,7 +517,7 @@ public final class BunkerBridge implements Function1 {
                                     if (message == null) {
                                         message = "";
                                     }
-                                    allocator6.logActivity(str27, str28, kind2, "error", message);
+                                    allocator6.record(str27, str28, kind2, "error", message);
                                     if (requestRecord.pending != null) {
                                         String message2 = e5.getMessage();
                                         if (message2 == null) {

@@ -629,7 +629,7 @@ public final class BunkerManager {
                         AccountStore store = AccountStore.instance;
                         // The app record is keyed "nip46:" plus the client key, and is labelled
                         // with the invite's name and policy.
-                        store.logRequest(store.createRecord("nip46:" + clientPubkey, account.pubkey, validInvite.name, validInvite.policy).id,
+                        store.record(store.createRecord("nip46:" + clientPubkey, account.pubkey, validInvite.name, validInvite.policy).id,
                             "get_public_key", -1, "approved", "bunker");
                         this.refreshSubscriptions();
                         UpdateListener listener = updateListener;
@@ -700,7 +700,7 @@ public final class BunkerManager {
                         String accountPubkey = account.pubkey;
                         String appKey = "nip46:" + clientPubkey;
                         AccountStore store = AccountStore.instance;
-                        BunkerRecord record = store.getRecord(AccountStore.relayKey("nip46:" + clientPubkey, account.pubkey));
+                        BunkerRecord record = store.findRecord(AccountStore.keyFor("nip46:" + clientPubkey, account.pubkey));
                         String appName;
                         // A record without a name is shown as "NIP-46".
                         if (record == null || (appName = record.name) == null) {
@@ -710,25 +710,25 @@ public final class BunkerManager {
                         BunkerRequest request = new BunkerRequest(requestUuid, reqId, method, content, peer,
                             accountPubkey, appKey, appName, null, null, "event", "none", null, pending, 16384);
 
-                        String key = AccountStore.relayKey(request.appKey, account.pubkey);
+                        String key = AccountStore.keyFor(request.appKey, account.pubkey);
                         // Ordinal 0 performs the operation at once, 1 rejects it, and 2 queues it
                         // for the user. Any other value ends in Unreachable.fail().
                         switch (NostrSignerUtils.checkPolicy(request).ordinal()) {
                             case 0:
                                 try {
                                     SignResponse resp = NostrSignerUtils.performOperation(request, account);
-                                    store.markHandled(key);
-                                    store.logRequest(key, request.method, request.kind(), "auto", NostrSignerUtils.getContentPreview(request));
+                                    store.markUsed(key);
+                                    store.record(key, request.method, request.kind(), "auto", NostrSignerUtils.getContentPreview(request));
                                     sendReply(reqId, account, clientPubkey, replyRelays, useNip04, isSign ? resp.event : resp.result, null);
                                 } catch (Exception ex) {
                                     String message = ex.getMessage();
-                                    AccountStore.instance.logRequest(key, request.method, request.kind(), "error", message == null ? "" : message);
+                                    AccountStore.instance.record(key, request.method, request.kind(), "error", message == null ? "" : message);
                                     String errMsg = ex.getMessage();
                                     sendReply(reqId, account, clientPubkey, replyRelays, useNip04, null, errMsg == null ? "error" : errMsg);
                                 }
                                 return;
                             case 1:
-                                store.logRequest(key, request.method, request.kind(), "auto_rejected", "");
+                                store.record(key, request.method, request.kind(), "auto_rejected", "");
                                 sendReply(reqId, account, clientPubkey, replyRelays, useNip04, null, "rejected");
                                 return;
                             case 2: {
@@ -894,7 +894,7 @@ public final class BunkerManager {
                 AccountStore.instance.setPermission(record.id, method, level, true, 0L);
             }
 
-            AccountStore.instance.logRequest(record.id, "get_public_key", -1, "approved", "nostrconnect");
+            AccountStore.instance.record(record.id, "get_public_key", -1, "approved", "nostrconnect");
             this.startService();
             this.refreshSubscriptions();
             // 8 random bytes give a 16-character hex id for the unsolicited ack.
@@ -957,7 +957,7 @@ public final class BunkerManager {
             JSONObject sub = (new JSONObject()).put("kinds", (new JSONArray()).put(24133));
             // With no clients or invites, listen for requests to every local account
             if (pubkeys.isEmpty()) {
-                List accountList = AccountStore.accounts.list();
+                List accountList = AccountStore.accounts.listAccounts();
                 ArrayList allKeys = new ArrayList<>(Collections.sizeOrDefault(accountList));
                 for (Account account : (List<Account>) accountList) {
                     allKeys.add(account.pubkey);

@@ -40,14 +40,14 @@ public abstract class NostrSignerUtils {
         Account key = null;
         final AccountStore accounts = AccountStore.accounts;
         if (req.accountHint != null) {
-            key = accounts.getAccount(req.accountHint);
+            key = accounts.findByPubkey(req.accountHint);
         }else{
             // fall back to the key bound to the requesting app
             BunkerRecord bunker = Lists.first(AccountStore.bunkers.findRecords(req.appKey));
             if(bunker!=null) {
-                key = accounts.getAccount(bunker.accountPubKey);
+                key = accounts.findByPubkey(bunker.accountPubKey);
             } else if(Equality.equal(req.method, "get_public_key")) {
-                key = Lists.first(accounts.getAccounts());
+                key = Lists.first(accounts.listAccounts());
             }
         }
         return key;
@@ -96,7 +96,7 @@ public abstract class NostrSignerUtils {
         Account key = resolveKey(req);
         if (key == null) return PolicyDecision.ASK;
         AccountStore store = AccountStore.bunkers;
-        BunkerRecord bunker = store.findRecord(AccountStore.recordKey(req.appKey, key.pubKey));
+        BunkerRecord bunker = store.findRecord(AccountStore.keyFor(req.appKey, key.pubKey));
         if (bunker == null) return PolicyDecision.ASK;
         if (Equality.equal(req.method, "get_public_key")) return PolicyDecision.ALLOW;
 

@@ -40,7 +40,7 @@ public final class SignIntents {
                 BunkerRecord record = key == null ? null : AccountStore.instance.findRecord(AccountStore.keyFor(req.appKey, key.pubkey));
                 if (record != null) {
                     recordApproval(record.id, req, false, remember, until);
-                    AccountStore.instance.logActivity(record.id, req.method, req.kind(), "rejected", "");
+                    AccountStore.instance.record(record.id, req.method, req.kind(), "rejected", "");
                 }
                 results.add(new SignEntry(req, null));
                 // A NIP-46 client hears of the refusal over its relays.

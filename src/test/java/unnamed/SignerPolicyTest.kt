@@ -59,7 +59,7 @@ class SignerPolicyTest {
     @Test
     fun basicAllowlist() {
         assertEquals(ASK, check("sign_event", 1))
-        AccountStore.instance.createRecord("com.example", AccountStore.accounts.list()[0].pubkey, "Example", "basic")
+        AccountStore.instance.createRecord("com.example", AccountStore.accounts.listAccounts()[0].pubkey, "Example", "basic")
         assertEquals(ALLOW, check("sign_event", 1))
         assertEquals(ALLOW, check("nip44_decrypt"))
         assertEquals(ASK, check("sign_event", 30023))
