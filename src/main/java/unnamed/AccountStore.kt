@@ -12,9 +12,6 @@ import java.io.File
  * one. Callers lock on the store around a read-modify-save of the live lists.
  */
 object AccountStore {
-    @JvmField val accounts = this
-    @JvmField val instance = this
-    @JvmField val bunkers = this
     @JvmField var appContext: Context? = null
     @JvmField var storageDir: File? = null
 

@@ -60,22 +60,22 @@ public final class BunkerBridge implements Function1 {
             case 0:
                 Object[] objArr = (Object[]) obj;
                 NostrSignerUtils.initStorage(this.module.getReactContext());
-                AccountStore.accounts.setDefault((String) objArr[0]);
+                AccountStore.INSTANCE.setDefault((String) objArr[0]);
                 return Unit.INSTANCE;
             case 1:
                 Object[] objArr2 = (Object[]) obj;
                 NostrSignerUtils.initStorage(this.module.getReactContext());
                 BunkerManager.instance.init(this.module.getReactContext());
                 BunkerManager.instance.removeAccount((String) objArr2[0]);
-                AccountStore.bunkers.removeRecords((String) objArr2[0]);
+                AccountStore.INSTANCE.removeRecords((String) objArr2[0]);
                 // Bunker state and the account's records are cleared before the account itself is
                 // dropped.
-                AccountStore.accounts.dropAccount((String) objArr2[0]);
+                AccountStore.INSTANCE.dropAccount((String) objArr2[0]);
                 return Unit.INSTANCE;
             case 2:
                 Object[] objArr3 = (Object[]) obj;
                 NostrSignerUtils.initStorage(this.module.getReactContext());
-                Account findAccount = AccountStore.accounts.findByPubkey((String) objArr3[0]);
+                Account findAccount = AccountStore.INSTANCE.findByPubkey((String) objArr3[0]);
                 if (findAccount != null) {
                     // The account secret is returned bech32-encoded with the "nsec" prefix.
                     return Bech32.bech32Encode("nsec", findAccount.secret);
@@ -86,7 +86,7 @@ public final class BunkerBridge implements Function1 {
             case 3:
                 Object[] objArr4 = (Object[]) obj;
                 NostrSignerUtils.initStorage(this.module.getReactContext());
-                BunkerRecord findRecord = AccountStore.bunkers.findRecord((String) objArr4[0]);
+                BunkerRecord findRecord = AccountStore.INSTANCE.findRecord((String) objArr4[0]);
                 if (findRecord != null) {
                     return KinkoSignerModule.connectionToMap(this.module, findRecord);
                 }
@@ -99,7 +99,7 @@ public final class BunkerBridge implements Function1 {
                 NostrSignerUtils.initStorage(this.module.getReactContext());
                 // The index search, the replacement and the save all run under the recordStore
                 // lock, so no other locked writer can change the list between them.
-                synchronized (AccountStore.bunkers) {
+                synchronized (AccountStore.INSTANCE) {
                     ArrayList records = (ArrayList) AccountStore.listRecords();
                     Iterator recordIterator = records.iterator();
                     int indexOf = 0;
@@ -136,7 +136,7 @@ public final class BunkerBridge implements Function1 {
             case 5:
                 Object[] objArr6 = (Object[]) obj;
                 NostrSignerUtils.initStorage(this.module.getReactContext());
-                AccountStore allocator = AccountStore.bunkers;
+                AccountStore allocator = AccountStore.INSTANCE;
                 BunkerRecord findRecord2 = allocator.findRecord((String) objArr6[0]);
                 // Only "nip46:" records have a bunker client to remove. Any other record is just
                 // deleted.
@@ -150,7 +150,7 @@ public final class BunkerBridge implements Function1 {
             case 6:
                 Object[] objArr7 = (Object[]) obj;
                 NostrSignerUtils.initStorage(this.module.getReactContext());
-                List<PermissionRule> listPermissions = AccountStore.bunkers.listPermissions((String) objArr7[0]);
+                List<PermissionRule> listPermissions = AccountStore.INSTANCE.listPermissions((String) objArr7[0]);
                 arrayList = new ArrayList(v60.o0(listPermissions));
                 for (PermissionRule permissionRule : listPermissions) {
                     // until goes out as a Double because the JavaScript side has only one number
@@ -168,14 +168,14 @@ public final class BunkerBridge implements Function1 {
                 NostrSignerUtils.initStorage(this.module.getReactContext());
                 // The JavaScript number is cast to long, which truncates toward zero: 1.9 becomes
                 // 1, -1.9 becomes -1 and NaN becomes 0.
-                AccountStore.bunkers.setPermission(str6, str7, number.intValue(), bool.booleanValue(), (long) number2.doubleValue());
+                AccountStore.INSTANCE.setPermission(str6, str7, number.intValue(), bool.booleanValue(), (long) number2.doubleValue());
                 return Unit.INSTANCE;
             case 8:
                 Object[] objArr9 = (Object[]) obj;
                 String accountName = (String) objArr9[0];
                 NostrSignerUtils.initStorage(this.module.getReactContext());
                 try {
-                    AccountStore allocator2 = AccountStore.accounts;
+                    AccountStore allocator2 = AccountStore.INSTANCE;
                     byte[] bArr;
                     boolean validSecret;
                     // draw random bytes until they form a valid secp256k1 secret key
@@ -199,7 +199,7 @@ public final class BunkerBridge implements Function1 {
                 Number number3 = (Number) objArr10[2];
                 int kind = number3.intValue();
                 NostrSignerUtils.initStorage(this.module.getReactContext());
-                synchronized (AccountStore.bunkers) {
+                synchronized (AccountStore.INSTANCE) {
                     // The permission change and its save share one recordStore lock.
                     z60.s0(AccountStore.getPermissionRules(), new FilterPredicate(kind, 1, str8, str9));
                     AccountStore.savePermissions();
@@ -212,7 +212,7 @@ public final class BunkerBridge implements Function1 {
                 int limit = number4.intValue();
                 NostrSignerUtils.initStorage(this.module.getReactContext());
                 Iterable activity;
-                synchronized (AccountStore.bunkers) {
+                synchronized (AccountStore.INSTANCE) {
                     List activityEntries = AccountStore.activityEntries();
                     // The filtered and limited entries are collected while the lock is held.
                     // Converting them to maps happens after the lock is released.
@@ -226,7 +226,7 @@ public final class BunkerBridge implements Function1 {
             case 11:
                 Object[] objArr12 = (Object[]) obj;
                 NostrSignerUtils.initStorage(this.module.getReactContext());
-                AccountStore.bunkers.clearLog((String) objArr12[0]);
+                AccountStore.INSTANCE.clearLog((String) objArr12[0]);
                 return Unit.INSTANCE;
             case 12:
                 Object[] objArr13 = (Object[]) obj;
@@ -341,7 +341,7 @@ public final class BunkerBridge implements Function1 {
                 String importName = (String) objArr19[1];
                 NostrSignerUtils.initStorage(this.module.getReactContext());
                 try {
-                    AccountStore allocator3 = AccountStore.accounts;
+                    AccountStore allocator3 = AccountStore.INSTANCE;
                     return KinkoSignerModule.accountToMap(this.module, allocator3.createAccount(importName, NostrCrypto.secretKeyFromInput(secretInput)));
                 } catch (Exception e3) {
                     KinkoSignerModule.wrapError(this.module, e3);
@@ -449,7 +449,7 @@ public final class BunkerBridge implements Function1 {
                             SignIntents.pending.remove(requestRecord);
                             // For get_public_key, an explicitly chosen account takes precedence.
                             // Otherwise the account is resolved from the request.
-                            Account findAccount2 = (Intrinsics.areEqual(requestRecord.method, "get_public_key") && str20 != null) ? AccountStore.accounts.findByPubkey(str20) : null;
+                            Account findAccount2 = (Intrinsics.areEqual(requestRecord.method, "get_public_key") && str20 != null) ? AccountStore.INSTANCE.findByPubkey(str20) : null;
                             if (findAccount2 == null) {
                                 findAccount2 = NostrSignerUtils.resolveKey(requestRecord);
                             }
@@ -459,7 +459,7 @@ public final class BunkerBridge implements Function1 {
                                 arrayList5.add("No account for " + requestRecord.appName);
                                 SignIntents.results.add(new SignEntry(requestRecord, null));
                             } else {
-                                AccountStore allocator4 = AccountStore.bunkers;
+                                AccountStore allocator4 = AccountStore.INSTANCE;
                                 BunkerRecord findRecord3 = allocator4.findRecord(AccountStore.keyFor(requestRecord.appKey, findAccount2.id));
                                 // get_public_key always upserts the record, refreshing its name
                                 // and policy. Other methods create a record only when none exists.
@@ -486,7 +486,7 @@ public final class BunkerBridge implements Function1 {
                                     Iterator it5 = arrayList4.iterator();
                                     while (it5.hasNext()) {
                                         Pair pair4 = (Pair) it5.next();
-                                        AccountStore.bunkers.setPermission(findRecord3.id, (String) pair4.getFirst(), ((Number) pair4.getSecond()).intValue(), true, 0L);
+                                        AccountStore.INSTANCE.setPermission(findRecord3.id, (String) pair4.getFirst(), ((Number) pair4.getSecond()).intValue(), true, 0L);
                                     }
                                 }
                                 try {
@@ -496,7 +496,7 @@ public final class BunkerBridge implements Function1 {
                                     if (!Intrinsics.areEqual(requestRecord.method, "get_public_key")) {
                                         SignIntents.recordApproval(findRecord3.id, requestRecord, true, str22, until);
                                     }
-                                    AccountStore allocator5 = AccountStore.bunkers;
+                                    AccountStore allocator5 = AccountStore.INSTANCE;
                                     allocator5.markUsed(findRecord3.id);
                                     allocator5.record(findRecord3.id, requestRecord.method, requestRecord.kind(), "approved", NostrSignerUtils.getContentPreview(requestRecord));
                                     // Only bunker requests carry a pending handle and need an
@@ -506,7 +506,7 @@ public final class BunkerBridge implements Function1 {
                                     }
                                     SignIntents.results.add(new SignEntry(requestRecord, performOperation));
                                 } catch (Exception e5) {
-                                    AccountStore allocator6 = AccountStore.bunkers;
+                                    AccountStore allocator6 = AccountStore.INSTANCE;
                                     String str27 = findRecord3.id;
                                     String str28 = requestRecord.method;
                                     int kind2 = requestRecord.kind();
@@ -562,7 +562,7 @@ public final class BunkerBridge implements Function1 {
                 String str30 = (String) objArr24[0];
                 String str31 = (String) objArr24[1];
                 NostrSignerUtils.initStorage(this.module.getReactContext());
-                AccountStore allocator7 = AccountStore.accounts;
+                AccountStore allocator7 = AccountStore.INSTANCE;
                 // The list is rebuilt and saved under the accountStore lock. Only the account with
                 // a matching id gets the new name. An unknown id saves the list unchanged.
                 synchronized (allocator7) {
@@ -581,7 +581,7 @@ public final class BunkerBridge implements Function1 {
                 return Unit.INSTANCE;
             case 24:
                 NostrSignerUtils.initStorage(this.module.getReactContext());
-                List<Account> listAccounts2 = AccountStore.accounts.listAccounts();
+                List<Account> listAccounts2 = AccountStore.INSTANCE.listAccounts();
                 arrayList = new ArrayList(v60.o0(listAccounts2));
                 for (Account account2 : listAccounts2) {
                     arrayList.add(KinkoSignerModule.accountToMap(this.module, account2));
@@ -590,7 +590,7 @@ public final class BunkerBridge implements Function1 {
             case 25:
                 NostrSignerUtils.initStorage(this.module.getReactContext());
                 List mutableList;
-                synchronized (AccountStore.bunkers) {
+                synchronized (AccountStore.INSTANCE) {
                     // The records are copied under the lock. Sorting and mapping then run on the
                     // copy, outside the lock.
                     mutableList = t60.c1(AccountStore.listRecords());
@@ -671,7 +671,7 @@ public final class BunkerBridge implements Function1 {
                     pairArr[10] = new Pair("accountUnknown", Boolean.valueOf(requestRecord2.accountHint != null && resolveKey == null));
                     // Connected means a record exists for this app key paired with the resolved
                     // account.
-                    pairArr[11] = new Pair("connected", Boolean.valueOf(resolveKey != null && AccountStore.bunkers.findRecord(AccountStore.keyFor(requestRecord2.appKey, resolveKey.id)) != null));
+                    pairArr[11] = new Pair("connected", Boolean.valueOf(resolveKey != null && AccountStore.INSTANCE.findRecord(AccountStore.keyFor(requestRecord2.appKey, resolveKey.id)) != null));
                     String str32 = requestRecord2.paramsJson;
                     List emptyList = EmptyList.INSTANCE;
                     if (str32 != null && !StringsKt.isBlank(str32)) {

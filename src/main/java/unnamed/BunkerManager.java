@@ -65,7 +65,7 @@ public final class BunkerManager {
             // requests whose account is gone, are ignored and no reply is sent.
             PendingRequest pending = req.pending;
             if (pending != null) {
-                Account account = AccountStore.accounts.findByPubkey(pending.accountPubkey);
+                Account account = AccountStore.INSTANCE.findByPubkey(pending.accountPubkey);
                 if (account != null) {
                     JSONObject reply = (new JSONObject()).put("id", pending.requestId);
                     if (response != null) {
@@ -541,7 +541,7 @@ public final class BunkerManager {
                 if (target == null) {
                     return;
                 }
-                Account account = AccountStore.accounts.findByPubkey(target);
+                Account account = AccountStore.INSTANCE.findByPubkey(target);
                 if (account == null) {
                     return;
                 }
@@ -626,7 +626,7 @@ public final class BunkerManager {
                             save();
                         }
 
-                        AccountStore store = AccountStore.instance;
+                        AccountStore store = AccountStore.INSTANCE;
                         // The app record is keyed "nip46:" plus the client key, and is labelled
                         // with the invite's name and policy.
                         store.record(store.createRecord("nip46:" + clientPubkey, account.pubkey, validInvite.name, validInvite.policy).id,
@@ -699,7 +699,7 @@ public final class BunkerManager {
                         }
                         String accountPubkey = account.pubkey;
                         String appKey = "nip46:" + clientPubkey;
-                        AccountStore store = AccountStore.instance;
+                        AccountStore store = AccountStore.INSTANCE;
                         BunkerRecord record = store.findRecord(AccountStore.keyFor("nip46:" + clientPubkey, account.pubkey));
                         String appName;
                         // A record without a name is shown as "NIP-46".
@@ -722,7 +722,7 @@ public final class BunkerManager {
                                     sendReply(reqId, account, clientPubkey, replyRelays, useNip04, isSign ? resp.event : resp.result, null);
                                 } catch (Exception ex) {
                                     String message = ex.getMessage();
-                                    AccountStore.instance.record(key, request.method, request.kind(), "error", message == null ? "" : message);
+                                    AccountStore.INSTANCE.record(key, request.method, request.kind(), "error", message == null ? "" : message);
                                     String errMsg = ex.getMessage();
                                     sendReply(reqId, account, clientPubkey, replyRelays, useNip04, null, errMsg == null ? "error" : errMsg);
                                 }
@@ -856,7 +856,7 @@ public final class BunkerManager {
         appName.getClass();
 
         ConnectParams parsed = parseNostrConnect(uri);
-        Account account = AccountStore.accounts.findByPubkey(accountPubkey);
+        Account account = AccountStore.INSTANCE.findByPubkey(accountPubkey);
         String host = null;
         if (account == null) {
             Log2.warn("Unknown account");
@@ -887,14 +887,14 @@ public final class BunkerManager {
                 sessions.add(new BunkerSession(parsed.clientPubkey, accountPubkey, parsed.relays, false));
                 save();
             }
-            BunkerRecord record = AccountStore.instance.createRecord("nip46:" + parsed.clientPubkey, accountPubkey, name, appName);
+            BunkerRecord record = AccountStore.INSTANCE.createRecord("nip46:" + parsed.clientPubkey, accountPubkey, name, appName);
             for (Pair grant : (ArrayList<Pair>) grants) {
                 String method = (String) grant.getFirst();
                 int level = ((Number) grant.getSecond()).intValue();
-                AccountStore.instance.setPermission(record.id, method, level, true, 0L);
+                AccountStore.INSTANCE.setPermission(record.id, method, level, true, 0L);
             }
 
-            AccountStore.instance.record(record.id, "get_public_key", -1, "approved", "nostrconnect");
+            AccountStore.INSTANCE.record(record.id, "get_public_key", -1, "approved", "nostrconnect");
             this.startService();
             this.refreshSubscriptions();
             // 8 random bytes give a 16-character hex id for the unsolicited ack.
@@ -957,7 +957,7 @@ public final class BunkerManager {
             JSONObject sub = (new JSONObject()).put("kinds", (new JSONArray()).put(24133));
             // With no clients or invites, listen for requests to every local account
             if (pubkeys.isEmpty()) {
-                List accountList = AccountStore.accounts.listAccounts();
+                List accountList = AccountStore.INSTANCE.listAccounts();
                 ArrayList allKeys = new ArrayList<>(Collections.sizeOrDefault(accountList));
                 for (Account account : (List<Account>) accountList) {
                     allKeys.add(account.pubkey);

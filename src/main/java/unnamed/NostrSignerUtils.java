@@ -38,12 +38,12 @@ public abstract class NostrSignerUtils {
 
     public static Account resolveKey(BunkerRequest req) {
         Account key = null;
-        final AccountStore accounts = AccountStore.accounts;
+        final AccountStore accounts = AccountStore.INSTANCE;
         if (req.accountHint != null) {
             key = accounts.findByPubkey(req.accountHint);
         }else{
             // fall back to the key bound to the requesting app
-            BunkerRecord bunker = Lists.first(AccountStore.bunkers.findRecords(req.appKey));
+            BunkerRecord bunker = Lists.first(AccountStore.INSTANCE.findRecords(req.appKey));
             if(bunker!=null) {
                 key = accounts.findByPubkey(bunker.accountPubKey);
             } else if(Equality.equal(req.method, "get_public_key")) {
@@ -59,7 +59,7 @@ public abstract class NostrSignerUtils {
         if(StringUtils.startsWith(appId,"web:",false)){
             return StringUtils.removePrefix(appId,"web:");
         }else if(StringUtils.startsWith(appId,"nip46:",false)){
-            BunkerRecord bunker = Lists.first(AccountStore.bunkers.findRecords(appId));
+            BunkerRecord bunker = Lists.first(AccountStore.INSTANCE.findRecords(appId));
             return bunker != null && bunker.name != null ? bunker.name : "NIP-46";
         }
         try {
@@ -95,7 +95,7 @@ public abstract class NostrSignerUtils {
         if (appContext != null && isKillSwitchOn(appContext)) return PolicyDecision.REJECT;
         Account key = resolveKey(req);
         if (key == null) return PolicyDecision.ASK;
-        AccountStore store = AccountStore.bunkers;
+        AccountStore store = AccountStore.INSTANCE;
         BunkerRecord bunker = store.findRecord(AccountStore.keyFor(req.appKey, key.pubKey));
         if (bunker == null) return PolicyDecision.ASK;
         if (Equality.equal(req.method, "get_public_key")) return PolicyDecision.ALLOW;

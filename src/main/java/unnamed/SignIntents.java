@@ -37,10 +37,10 @@ public final class SignIntents {
                 if (req == null) continue;
                 pending.remove(req);
                 Account key = NostrSignerUtils.resolveKey(req);
-                BunkerRecord record = key == null ? null : AccountStore.instance.findRecord(AccountStore.keyFor(req.appKey, key.pubkey));
+                BunkerRecord record = key == null ? null : AccountStore.INSTANCE.findRecord(AccountStore.keyFor(req.appKey, key.pubkey));
                 if (record != null) {
                     recordApproval(record.id, req, false, remember, until);
-                    AccountStore.instance.record(record.id, req.method, req.kind(), "rejected", "");
+                    AccountStore.INSTANCE.record(record.id, req.method, req.kind(), "rejected", "");
                 }
                 results.add(new SignEntry(req, null));
                 // A NIP-46 client hears of the refusal over its relays.
@@ -54,7 +54,7 @@ public final class SignIntents {
 
     /** A remember choice other than "once" becomes a rule for the request's method and kind. */
     public static void recordApproval(String recordId, BunkerRequest req, boolean allow, String remember, long until) {
-        if (!remember.equals("once")) AccountStore.instance.setPermission(recordId, req.method, req.kind(), allow, until);
+        if (!remember.equals("once")) AccountStore.INSTANCE.setPermission(recordId, req.method, req.kind(), allow, until);
     }
 
     /** Hands the results to the registered SignActivity once none of its own requests waits. */

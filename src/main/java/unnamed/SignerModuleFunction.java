@@ -47,7 +47,7 @@ public final class SignerModuleFunction implements Function2 {
                 ((Argument) obj2).getClass();
                 String str = (String) obj2;
                 NostrSignerUtils.initStorage(this.module.getReactContext());
-                AccountStore.accounts.setDefault(str);
+                AccountStore.INSTANCE.setDefault(str);
                 return Unit.INSTANCE;
             case 1:
                 Object[] objArr2 = (Object[]) obj;
@@ -62,15 +62,15 @@ public final class SignerModuleFunction implements Function2 {
                 // all three places.
                 bunkerManager.init(reactContext);
                 bunkerManager.removeAccount(str2);
-                AccountStore.bunkers.removeRecords(str2);
-                AccountStore.accounts.dropAccount(str2);
+                AccountStore.INSTANCE.removeRecords(str2);
+                AccountStore.INSTANCE.dropAccount(str2);
                 return Unit.INSTANCE;
             case 2:
                 Object[] objArr3 = (Object[]) obj;
                 ((Argument) obj2).getClass();
                 String str3 = (String) obj2;
                 NostrSignerUtils.initStorage(this.module.getReactContext());
-                Account findAccount = AccountStore.accounts.findByPubkey(str3);
+                Account findAccount = AccountStore.INSTANCE.findByPubkey(str3);
                 // An unknown account raises ERR_KINKO with "Unknown account" instead of returning
                 // null.
                 if (findAccount == null) {
@@ -85,7 +85,7 @@ public final class SignerModuleFunction implements Function2 {
                 String str4 = (String) obj2;
                 KinkoSignerModule signerModule2 = this.module;
                 NostrSignerUtils.initStorage(signerModule2.getReactContext());
-                BunkerRecord findRecord = AccountStore.bunkers.findRecord(str4);
+                BunkerRecord findRecord = AccountStore.INSTANCE.findRecord(str4);
                 if (findRecord != null) {
                     KinkoSignerModule.connectionToMap(signerModule2, findRecord);
                 }
@@ -97,7 +97,7 @@ public final class SignerModuleFunction implements Function2 {
                 KinkoSignerModule signerModule3 = this.module;
                 NostrSignerUtils.initStorage(signerModule3.getReactContext());
                 try {
-                    AccountStore accountStore = AccountStore.accounts;
+                    AccountStore accountStore = AccountStore.INSTANCE;
                     SecureRandom secureRandom2 = NostrCrypto.random;
                     byte[] bArr;
                     Secp256k1Api secp256k1Api;
@@ -122,7 +122,7 @@ public final class SignerModuleFunction implements Function2 {
                 String str6 = (String) obj2;
                 KinkoSignerModule signerModule4 = this.module;
                 NostrSignerUtils.initStorage(signerModule4.getReactContext());
-                AccountStore allocator = AccountStore.bunkers;
+                AccountStore allocator = AccountStore.INSTANCE;
                 BunkerRecord findRecord2 = allocator.findRecord(str6);
                 if (findRecord2 != null) {
                     String str7 = findRecord2.uri;
@@ -143,7 +143,7 @@ public final class SignerModuleFunction implements Function2 {
                 ((Argument) obj2).getClass();
                 String str8 = (String) obj2;
                 NostrSignerUtils.initStorage(this.module.getReactContext());
-                List references = AccountStore.bunkers.listPermissions(str8);
+                List references = AccountStore.INSTANCE.listPermissions(str8);
                 ArrayList arrayList = new ArrayList(v60.o0(references));
                 Iterator it = references.iterator();
                 while (it.hasNext()) {
@@ -158,7 +158,7 @@ public final class SignerModuleFunction implements Function2 {
                 ((Argument) obj2).getClass();
                 String str9 = (String) obj2;
                 NostrSignerUtils.initStorage(this.module.getReactContext());
-                AccountStore.bunkers.clearLog(str9);
+                AccountStore.INSTANCE.clearLog(str9);
                 return Unit.INSTANCE;
             case 8:
                 Object[] objArr9 = (Object[]) obj;

@@ -60,7 +60,7 @@ class KinkoSignerModuleTest {
     private fun list(name: String, vararg args: Any?) = call(name, *args) as List<Map<String, Any?>>
     private fun create(name: String) = call("createAccount", name) as Map<String, Any?>
     private fun record(appKey: String, account: Map<String, Any?>, policy: String = "manual") =
-        AccountStore.instance.createRecord(appKey, account["pubkey"] as String, appKey, policy).id
+        AccountStore.createRecord(appKey, account["pubkey"] as String, appKey, policy).id
 
     @Test
     fun createAccount() {
@@ -206,9 +206,9 @@ class KinkoSignerModuleTest {
         val a = create("Alice")
         val one = record("com.one", a)
         val two = record("com.two", a)
-        AccountStore.instance.record(one, "sign_event", 1, "approved", "hi")
-        AccountStore.instance.record(two, "get_public_key", -1, "approved", "")
-        AccountStore.instance.record(one, "nip44_encrypt", -1, "error", "boom")
+        AccountStore.record(one, "sign_event", 1, "approved", "hi")
+        AccountStore.record(two, "get_public_key", -1, "approved", "")
+        AccountStore.record(one, "nip44_encrypt", -1, "error", "boom")
         assertEquals(listOf("nip44_encrypt"), list("getLog", one, 1.0).map { it["type"] })
         assertEquals(listOf("nip44_encrypt", "sign_event"), list("getLog", one, 10.0).map { it["type"] })
         assertEquals(listOf(one, two, one), list("getLog", null, 10.0).map { it["appId"] })
@@ -244,7 +244,7 @@ class KinkoSignerModuleTest {
         call("makeDefaultAccount", create("Carol")["pubkey"])
         val id = record("com.example", a, "basic")
         call("setPermission", id, "nip44_encrypt", -1.0, true, 0.0)
-        AccountStore.instance.record(id, "sign_event", 1, "approved", "hi")
+        AccountStore.record(id, "sign_event", 1, "approved", "hi")
         AccountStore.storageDir = null
         open()
         assertEquals(listOf("Carol", "Alice", "Bob"), list("getAccounts").map { it["name"] })

@@ -25,14 +25,14 @@ class SignerPolicyTest {
         NostrSignerUtils.appContext = null
         NostrSignerUtils.killSwitch = null
         NostrSignerUtils.initStorage(app)
-        val account = AccountStore.accounts.createAccount("A", HexUtil.fromHex(KinkoSignerModuleTest.SEC))
-        id = AccountStore.instance.createRecord("com.example", account.pubkey, "Example", "manual").id
+        val account = AccountStore.createAccount("A", HexUtil.fromHex(KinkoSignerModuleTest.SEC))
+        id = AccountStore.createRecord("com.example", account.pubkey, "Example", "manual").id
     }
 
     private fun check(method: String, kind: Int = -1, appKey: String = "com.example") = NostrSignerUtils.checkPolicy(
         BunkerRequest("1", null, method, """{"kind":$kind}""", null, null, appKey, "Example", appKey, null, null, null, null))
 
-    private fun rule(kind: Int, allow: Boolean, until: Long = 0L) = AccountStore.instance.setPermission(id, "sign_event", kind, allow, until)
+    private fun rule(kind: Int, allow: Boolean, until: Long = 0L) = AccountStore.setPermission(id, "sign_event", kind, allow, until)
 
     @Test
     fun killSwitchUnknownAppAndPublicKey() {
@@ -59,7 +59,7 @@ class SignerPolicyTest {
     @Test
     fun basicAllowlist() {
         assertEquals(ASK, check("sign_event", 1))
-        AccountStore.instance.createRecord("com.example", AccountStore.accounts.listAccounts()[0].pubkey, "Example", "basic")
+        AccountStore.createRecord("com.example", AccountStore.listAccounts()[0].pubkey, "Example", "basic")
         assertEquals(ALLOW, check("sign_event", 1))
         assertEquals(ALLOW, check("nip44_decrypt"))
         assertEquals(ASK, check("sign_event", 30023))
