@@ -78,7 +78,7 @@ public final class BunkerBridge implements Function1 {
                 Account findAccount = AccountStore.INSTANCE.findByPubkey((String) objArr3[0]);
                 if (findAccount != null) {
                     // The account secret is returned bech32-encoded with the "nsec" prefix.
-                    return Bech32.bech32Encode("nsec", findAccount.secret);
+                    return Bech32.bech32Encode("nsec", findAccount.secretKey);
                 }
                 // An unknown account id is an error here, whereas case 3 returns null for an
                 // unknown record.
@@ -140,9 +140,9 @@ public final class BunkerBridge implements Function1 {
                 BunkerRecord findRecord2 = allocator.findRecord((String) objArr6[0]);
                 // Only "nip46:" records have a bunker client to remove. Any other record is just
                 // deleted.
-                if (findRecord2 != null && StringsKt.startsWith(findRecord2.uri, "nip46:", false)) {
+                if (findRecord2 != null && StringsKt.startsWith(findRecord2.key, "nip46:", false)) {
                     BunkerManager.instance.init(this.module.getReactContext());
-                    BunkerManager.instance.addClient(findRecord2.uri, findRecord2.clientKey);
+                    BunkerManager.instance.addClient(findRecord2.key, findRecord2.appPubkey);
                 }
                 // deleteRecord runs even when findRecord returned null.
                 allocator.deleteRecord((String) objArr6[0]);
@@ -460,12 +460,12 @@ public final class BunkerBridge implements Function1 {
                                 SignIntents.results.add(new SignEntry(requestRecord, null));
                             } else {
                                 AccountStore allocator4 = AccountStore.INSTANCE;
-                                BunkerRecord findRecord3 = allocator4.findRecord(AccountStore.keyFor(requestRecord.appKey, findAccount2.id));
+                                BunkerRecord findRecord3 = allocator4.findRecord(AccountStore.keyFor(requestRecord.appKey, findAccount2.pubkey));
                                 // get_public_key always upserts the record, refreshing its name
                                 // and policy. Other methods create a record only when none exists.
                                 if (Intrinsics.areEqual(requestRecord.method, "get_public_key") || findRecord3 == null) {
                                     String str24 = requestRecord.appKey;
-                                    String str25 = findAccount2.id;
+                                    String str25 = findAccount2.pubkey;
                                     String str26 = requestRecord.appName;
                                     String recordPolicy;
                                     // Policy order: the explicit "policy" option, then the
@@ -571,8 +571,8 @@ public final class BunkerBridge implements Function1 {
                     Iterator it6 = listAccounts.iterator();
                     while (it6.hasNext()) {
                         Account account = (Account) it6.next();
-                        if (account.id.equals(str30)) {
-                            account = new Account(account.id, str31, account.secret, account.createdAt);
+                        if (account.pubkey.equals(str30)) {
+                            account = new Account(account.pubkey, str31, account.secretKey, account.createdAt);
                         }
                         arrayList6.add(account);
                     }
@@ -665,13 +665,13 @@ public final class BunkerBridge implements Function1 {
                     // handle.
                     pairArr[7] = new Pair("web", Boolean.valueOf(requestRecord2.origin == null && pendingRequest == null));
                     pairArr[8] = new Pair("bunker", Boolean.valueOf(pendingRequest != null));
-                    pairArr[9] = new Pair("account", resolveKey != null ? resolveKey.id : null);
+                    pairArr[9] = new Pair("account", resolveKey != null ? resolveKey.pubkey : null);
                     // True when the request names an account that no longer resolves. A request
                     // with no hint is never reported as unknown.
                     pairArr[10] = new Pair("accountUnknown", Boolean.valueOf(requestRecord2.accountHint != null && resolveKey == null));
                     // Connected means a record exists for this app key paired with the resolved
                     // account.
-                    pairArr[11] = new Pair("connected", Boolean.valueOf(resolveKey != null && AccountStore.INSTANCE.findRecord(AccountStore.keyFor(requestRecord2.appKey, resolveKey.id)) != null));
+                    pairArr[11] = new Pair("connected", Boolean.valueOf(resolveKey != null && AccountStore.INSTANCE.findRecord(AccountStore.keyFor(requestRecord2.appKey, resolveKey.pubkey)) != null));
                     String str32 = requestRecord2.paramsJson;
                     List emptyList = EmptyList.INSTANCE;
                     if (str32 != null && !StringsKt.isBlank(str32)) {

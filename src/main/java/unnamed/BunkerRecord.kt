@@ -8,12 +8,6 @@ class BunkerRecord(
     @JvmField val id: String, @JvmField val key: String, @JvmField val appPubkey: String, @JvmField val name: String?,
     @JvmField val policy: String, @JvmField val createdAt: Long, @JvmField val lastClockVal: Long,
 ) {
-    @JvmField val uri = key
-    @JvmField val clientKey = appPubkey
-    @JvmField val accountPubKey = appPubkey
-    @JvmField val appName = name
-    @JvmField val securityMode = policy
-
     companion object {
         /** Kotlin's copy with defaults: a set bit of mask keeps that field (3 name, 4 policy, 6 lastUsed). */
         @JvmStatic

@@ -43,7 +43,7 @@ class KinkoSignerModule : Module() {
             "id" to c.id,
             "key" to c.key,
             "pubkey" to c.appPubkey,
-            "name" to c.appName,
+            "name" to c.name,
             "policy" to c.policy,
             "createdAt" to c.createdAt.toDouble(),
             "lastUsed" to c.lastClockVal.toDouble(),

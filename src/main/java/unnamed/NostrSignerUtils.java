@@ -45,7 +45,7 @@ public abstract class NostrSignerUtils {
             // fall back to the key bound to the requesting app
             BunkerRecord bunker = Lists.first(AccountStore.INSTANCE.findRecords(req.appKey));
             if(bunker!=null) {
-                key = accounts.findByPubkey(bunker.accountPubKey);
+                key = accounts.findByPubkey(bunker.appPubkey);
             } else if(Equality.equal(req.method, "get_public_key")) {
                 key = Lists.first(accounts.listAccounts());
             }
@@ -96,7 +96,7 @@ public abstract class NostrSignerUtils {
         Account key = resolveKey(req);
         if (key == null) return PolicyDecision.ASK;
         AccountStore store = AccountStore.INSTANCE;
-        BunkerRecord bunker = store.findRecord(AccountStore.keyFor(req.appKey, key.pubKey));
+        BunkerRecord bunker = store.findRecord(AccountStore.keyFor(req.appKey, key.pubkey));
         if (bunker == null) return PolicyDecision.ASK;
         if (Equality.equal(req.method, "get_public_key")) return PolicyDecision.ALLOW;
 
@@ -109,9 +109,9 @@ public abstract class NostrSignerUtils {
             List<PermissionRule> rules = AccountStore.getPermissionRules();
             List<PermissionRule> active = new ArrayList<>();
             for (PermissionRule candidate : rules) {
-                if (Equality.equal(candidate.bunkerId, bunkerId) && Equality.equal(candidate.method, method)) {
+                if (Equality.equal(candidate.pubkey, bunkerId) && Equality.equal(candidate.type, method)) {
                     // skip expired rules; 0 means no expiry
-                    if (candidate.expiresAt != 0L && candidate.expiresAt <= now) continue;
+                    if (candidate.until != 0L && candidate.until <= now) continue;
                     active.add(candidate);
                 }
             }
@@ -135,10 +135,10 @@ public abstract class NostrSignerUtils {
             }
         }
         if (rule != null) {
-            return rule.allowed ? PolicyDecision.ALLOW : PolicyDecision.REJECT;
+            return rule.allow ? PolicyDecision.ALLOW : PolicyDecision.REJECT;
         }
 
-        if (Equality.equal(bunker.securityMode, "basic")) {
+        if (Equality.equal(bunker.policy, "basic")) {
             boolean instant = switch (req.method) {
                 case "sign_event" -> allowedKinds.contains(req.kind());
                 case "get_public_key", "nip04_encrypt", "nip04_decrypt", "nip44_encrypt", "nip44_decrypt", "decrypt_zap_event" -> true;
@@ -171,7 +171,7 @@ public abstract class NostrSignerUtils {
                 error = "";
             } break;
             case "get_public_key": {
-                response = new SignResponse(key.pubKey);
+                response = new SignResponse(key.pubkey);
                 error = "";
             } break;
             case "nip04_encrypt": {

@@ -125,14 +125,14 @@ public final class SignerModuleFunction implements Function2 {
                 AccountStore allocator = AccountStore.INSTANCE;
                 BunkerRecord findRecord2 = allocator.findRecord(str6);
                 if (findRecord2 != null) {
-                    String str7 = findRecord2.uri;
+                    String str7 = findRecord2.key;
                     // Only records whose URI starts with "nip46:" are handed back to the bunker
                     // manager as a client.
                     if (StringsKt.startsWith(str7, "nip46:", false)) {
                         BunkerManager bunkerManager2 = BunkerManager.instance;
                         ReactApplicationContext reactContext2 = signerModule4.getReactContext();
                         bunkerManager2.init(reactContext2);
-                        bunkerManager2.addClient(str7, findRecord2.clientKey);
+                        bunkerManager2.addClient(str7, findRecord2.appPubkey);
                     }
                 }
                 // Runs whether or not a record was found.
