@@ -175,7 +175,7 @@ public final class BunkerManager {
                 JSONArray relayArr = root.optJSONArray("relays");
                 if (relayArr != null) {
                     co1 range = ArgChecks.until(0, relayArr.length());
-                    ArrayList list = new ArrayList<>(Collections.sizeOrDefault(range));
+                    ArrayList list = new ArrayList<>(v60.o0(range));
                     Iterator iter = range.iterator();
 
                     while (((IntIter) iter).hasNext) {
@@ -220,7 +220,7 @@ public final class BunkerManager {
                         pubkey.getClass();
 
                         co1 range = ArgChecks.until(0, relayList.length());
-                        ArrayList urls = new ArrayList<>(Collections.sizeOrDefault(range));
+                        ArrayList urls = new ArrayList<>(v60.o0(range));
                         Iterator iter = range.iterator();
 
                         while (((IntIter) iter).hasNext) {
@@ -416,7 +416,7 @@ public final class BunkerManager {
         List sorted;
         if (pool != null) {
             Collection vals = pool.connections.values();
-            ArrayList statuses = new ArrayList<>(Collections.sizeOrDefault(vals));
+            ArrayList statuses = new ArrayList<>(v60.o0(vals));
             for (RelayConnection conn : (Iterable<RelayConnection>) vals) {
                 statuses.add(new RelayStatus(conn.url, conn.opened, conn.connectionDuration, conn.sentCount, conn.eventCount, conn.errorCount));
             }
@@ -496,12 +496,12 @@ public final class BunkerManager {
                 JSONObject copy = new JSONObject(event.toString());
                 JSONArray tagArr = copy.getJSONArray("tags");
                 co1 tagRange = ArgChecks.until(0, tagArr.length());
-                ArrayList tags = new ArrayList<>(Collections.sizeOrDefault(tagRange));
+                ArrayList tags = new ArrayList<>(v60.o0(tagRange));
                 Iterator tagIter = tagRange.iterator();
                 while (((IntIter) tagIter).hasNext) {
                     JSONArray tag = tagArr.getJSONArray(((IntIter) tagIter).nextInt());
                     co1 itemRange = ArgChecks.until(0, tag.length());
-                    ArrayList items = new ArrayList<>(Collections.sizeOrDefault(itemRange));
+                    ArrayList items = new ArrayList<>(v60.o0(itemRange));
                     Iterator itemIter = itemRange.iterator();
                     while (((IntIter) itemIter).hasNext) {
                         items.add(tag.getString(((IntIter) itemIter).nextInt()));
@@ -939,12 +939,12 @@ public final class BunkerManager {
                 }
 
                 urls = Lists.toSet(normalized);
-                ArrayList clientKeys = new ArrayList<>(Collections.sizeOrDefault(clients));
+                ArrayList clientKeys = new ArrayList<>(v60.o0(clients));
                 for (BunkerSession session : (ArrayList<BunkerSession>) clients) {
                     clientKeys.add(session.pubkey);
                 }
 
-                ArrayList accountPubkeys = new ArrayList<>(Collections.sizeOrDefault(invites));
+                ArrayList accountPubkeys = new ArrayList<>(v60.o0(invites));
                 for (BunkerSecret invite : (ArrayList<BunkerSecret>) invites) {
                     accountPubkeys.add(invite.pubkey);
                 }
@@ -958,7 +958,7 @@ public final class BunkerManager {
             // With no clients or invites, listen for requests to every local account
             if (pubkeys.isEmpty()) {
                 List accountList = AccountStore.INSTANCE.listAccounts();
-                ArrayList allKeys = new ArrayList<>(Collections.sizeOrDefault(accountList));
+                ArrayList allKeys = new ArrayList<>(v60.o0(accountList));
                 for (Account account : (List<Account>) accountList) {
                     allKeys.add(account.pubkey);
                 }

@@ -375,7 +375,7 @@ public final class NostrCrypto {
         }
         String content = jsonObject.optString("content", "");
         co1 range = ArgChecks.until(0, tagsJson.length());
-        ArrayList tags = new ArrayList<>(CollectionSizes.sizeOrDefault(range));
+        ArrayList tags = new ArrayList<>(v60.o0(range));
         Iterator it = range.iterator();
         while (true) {
             IntIter indexIterator = (IntIter) it;
@@ -384,7 +384,7 @@ public final class NostrCrypto {
             }
             JSONArray tag = tagsJson.getJSONArray(indexIterator.nextInt());
             co1 range2 = ArgChecks.until(0, tag.length());
-            ArrayList list = new ArrayList<>(CollectionSizes.sizeOrDefault(range2));
+            ArrayList list = new ArrayList<>(v60.o0(range2));
             Iterator it2 = range2.iterator();
             while (true) {
                 IntIter indexIterator2 = (IntIter) it2;
