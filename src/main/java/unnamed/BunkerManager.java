@@ -29,6 +29,7 @@ import java.util.concurrent.Executors;
 
 import kotlin.Pair;
 import kotlin.Unit;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -71,7 +72,7 @@ public final class BunkerManager {
                     if (response != null) {
                         // sign_event answers with the signed event JSON, while every other method
                         // answers with the plain result.
-                        reply.put("result", Strings.equal(req.method, "sign_event") ? response.event : response.result);
+                        reply.put("result", Intrinsics.areEqual(req.method, "sign_event") ? response.event : response.result);
                     } else {
                         String it;
                         if (err != null) {
@@ -295,7 +296,7 @@ public final class BunkerManager {
                     Pair grant;
                     // Unsupported methods are dropped, and so is get_public_key, which is always
                     // granted on connect.
-                    if (NostrSignerUtils.supportedMethods.contains(method) && !Strings.equal(method, "get_public_key")) {
+                    if (NostrSignerUtils.supportedMethods.contains(method) && !Intrinsics.areEqual(method, "get_public_key")) {
                         String levelText = (String) Lists.getOrNull(1, parts);
                         Integer parsedLevel;
                         int level;
@@ -436,8 +437,8 @@ public final class BunkerManager {
         while (iter.hasNext()) {
             BunkerSession session = (BunkerSession) iter.next();
 
-            // The client key is compared with equals and the account key with Strings.equal.
-            if (session.client.equals(clientPubkey) && Strings.equal(session.pubkey, accountPubkey)) {
+            // The client key is compared with equals and the account key with Intrinsics.areEqual.
+            if (session.client.equals(clientPubkey) && Intrinsics.areEqual(session.pubkey, accountPubkey)) {
                 return session;
             }
         }
@@ -533,7 +534,7 @@ public final class BunkerManager {
                     JSONArray tag = eventTags.optJSONArray(i);
                     // Every "p" tag overwrites target, so with several "p" tags only the last one
                     // decides the account.
-                    if (tag != null && Strings.equal(tag.optString(0), "p")) {
+                    if (tag != null && Intrinsics.areEqual(tag.optString(0), "p")) {
                         target = tag.optString(1);
                     }
                 }

@@ -25,6 +25,7 @@ import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 import kotlin.Pair;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -238,7 +239,7 @@ public final class NostrCrypto {
             Pair decoded = Bech32.decode(lowerCase);
             String hrp = (String) decoded.getFirst();
             byte[] data = (byte[]) decoded.getSecond();
-            if (Strings.equal(hrp, "npub") && data.length == 32) {
+            if (Intrinsics.areEqual(hrp, "npub") && data.length == 32) {
                 return HexUtil.toHex(data);
             }
             Log2.error("not an npub");
@@ -265,7 +266,7 @@ public final class NostrCrypto {
             Pair decoded = Bech32.decode(lowerCase);
             String hrp = (String) decoded.getFirst();
             secretKey = (byte[]) decoded.getSecond();
-            if (!Strings.equal(hrp, "nsec")) {
+            if (!Intrinsics.areEqual(hrp, "nsec")) {
                 Log2.error("not an nsec");
                 return null;
             }
@@ -394,7 +395,7 @@ public final class NostrCrypto {
                 Object obj = tag.get(indexIterator2.nextInt());
                 // A JSON null inside a tag becomes "", and other values become their string form,
                 // so numbers are signed as text.
-                list.add(Strings.equal(obj, JSONObject.NULL) ? "" : obj.toString());
+                list.add(Intrinsics.areEqual(obj, JSONObject.NULL) ? "" : obj.toString());
             }
             tags.add(list);
         }

@@ -28,6 +28,7 @@ import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.NoSuchPaddingException;
 
 import kotlin.Pair;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -46,7 +47,7 @@ public abstract class NostrSignerUtils {
             BunkerRecord bunker = Lists.first(AccountStore.INSTANCE.findRecords(req.appKey));
             if(bunker!=null) {
                 key = accounts.findByPubkey(bunker.appPubkey);
-            } else if(Equality.equal(req.method, "get_public_key")) {
+            } else if(Intrinsics.areEqual(req.method, "get_public_key")) {
                 key = Lists.first(accounts.listAccounts());
             }
         }
@@ -98,7 +99,7 @@ public abstract class NostrSignerUtils {
         AccountStore store = AccountStore.INSTANCE;
         BunkerRecord bunker = store.findRecord(AccountStore.keyFor(req.appKey, key.pubkey));
         if (bunker == null) return PolicyDecision.ASK;
-        if (Equality.equal(req.method, "get_public_key")) return PolicyDecision.ALLOW;
+        if (Intrinsics.areEqual(req.method, "get_public_key")) return PolicyDecision.ALLOW;
 
         final String bunkerId = bunker.id;
         final String method = req.method;
@@ -109,7 +110,7 @@ public abstract class NostrSignerUtils {
             List<PermissionRule> rules = AccountStore.getPermissionRules();
             List<PermissionRule> active = new ArrayList<>();
             for (PermissionRule candidate : rules) {
-                if (Equality.equal(candidate.pubkey, bunkerId) && Equality.equal(candidate.type, method)) {
+                if (Intrinsics.areEqual(candidate.pubkey, bunkerId) && Intrinsics.areEqual(candidate.type, method)) {
                     // skip expired rules; 0 means no expiry
                     if (candidate.until != 0L && candidate.until <= now) continue;
                     active.add(candidate);
@@ -138,7 +139,7 @@ public abstract class NostrSignerUtils {
             return rule.allow ? PolicyDecision.ALLOW : PolicyDecision.REJECT;
         }
 
-        if (Equality.equal(bunker.policy, "basic")) {
+        if (Intrinsics.areEqual(bunker.policy, "basic")) {
             boolean instant = switch (req.method) {
                 case "sign_event" -> allowedKinds.contains(req.kind());
                 case "get_public_key", "nip04_encrypt", "nip04_decrypt", "nip44_encrypt", "nip44_decrypt", "decrypt_zap_event" -> true;
@@ -151,7 +152,7 @@ public abstract class NostrSignerUtils {
 
     /** Short preview of what will be signed (first 120 chars), or empty */
     public static String getContentPreview(BunkerRequest req) {
-        if (Equality.equal(req.method, "sign_event")) {
+        if (Intrinsics.areEqual(req.method, "sign_event")) {
             try {
                 JSONObject jo = new JSONObject(req.content);
                 return StringUtils.truncate(120, jo.optString("content"));
@@ -229,7 +230,7 @@ public abstract class NostrSignerUtils {
                 if (anon != null) {
                     // Private zap
                     String decrypted;
-                    if (Equality.equal(p, NostrCrypto.publicKeyFromSecret(key.secretKey))) {
+                    if (Intrinsics.areEqual(p, NostrCrypto.publicKeyFromSecret(key.secretKey))) {
                         // Key owner is the recipient
                         String senderPk = eventJo.getString("pubkey");
                         decrypted = NostrCrypto.decryptZap(anon, senderPk, key.secretKey);
@@ -267,7 +268,7 @@ public abstract class NostrSignerUtils {
             Log2.warn("No data");
             return null;
         }
-        if (!Equality.equal(dataUri.getScheme(),"nostrsigner")) {
+        if (!Intrinsics.areEqual(dataUri.getScheme(),"nostrsigner")) {
             Log2.warn("Not a nostrsigner: intent");
             return null;
         }

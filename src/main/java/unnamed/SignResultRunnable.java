@@ -14,6 +14,8 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.zip.GZIPOutputStream;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -62,13 +64,13 @@ public final class SignResultRunnable implements Runnable {
                         String text = responseResult.result;
                         // The "event" return type prefers the event and falls back to the result
                         // when there is none.
-                        if (Strings.areEqual(requestRecord.returnType, "event")) {
+                        if (Intrinsics.areEqual(requestRecord.returnType, "event")) {
                             text = responseResult.event;
                             if (text == null) {
                                 text = responseResult.result;
                             }
                         }
-                        if (Strings.areEqual(requestRecord.compression, "gzip")) {
+                        if (Intrinsics.areEqual(requestRecord.compression, "gzip")) {
                             ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
                             GZIPOutputStream gzipStream = new GZIPOutputStream(byteStream);
                             try {
