@@ -140,7 +140,7 @@ public final class BunkerBridge implements Function1 {
                 BunkerRecord findRecord2 = allocator.findRecord((String) objArr6[0]);
                 // Only "nip46:" records have a bunker client to remove. Any other record is just
                 // deleted.
-                if (findRecord2 != null && StringsKt.startsWith(findRecord2.key, "nip46:", false)) {
+                if (findRecord2 != null && StringUtils.startsWith(findRecord2.key, "nip46:", false)) {
                     BunkerManager.instance.init(this.module.getReactContext());
                     BunkerManager.instance.addClient(findRecord2.key, findRecord2.appPubkey);
                 }

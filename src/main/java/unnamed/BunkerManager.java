@@ -30,6 +30,7 @@ import java.util.concurrent.Executors;
 import kotlin.Pair;
 import kotlin.Unit;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -867,7 +868,7 @@ public final class BunkerManager {
             String name = parsed.name;
             // A blank name counts as missing. The label then falls back to the host of the url,
             // then to "NIP-46".
-            if (name != null && StringUtils.isBlank(name)) {
+            if (name != null && StringsKt.isBlank(name)) {
                 name = null;
             }
             if (name == null) {

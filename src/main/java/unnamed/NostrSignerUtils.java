@@ -28,6 +28,7 @@ import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.NoSuchPaddingException;
 
 import kotlin.Pair;
+import kotlin.collections.MapsKt;
 import kotlin.jvm.internal.Intrinsics;
 
 import org.json.JSONArray;
@@ -80,7 +81,7 @@ public abstract class NostrSignerUtils {
             24133, 24242, 27235,
             30078});
 
-    public static final Map<String, String> methodNames = Maps.mapOf(
+    public static final Map<String, String> methodNames = MapsKt.mapOf(
             new Pair<>("GET_PUBLIC_KEY", "get_public_key"),
             new Pair<>("SIGN_EVENT",     "sign_event"),
             new Pair<>("NIP04_ENCRYPT",  "nip04_encrypt"),

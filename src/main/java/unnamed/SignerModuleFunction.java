@@ -24,7 +24,6 @@ import kotlin.Pair;
 import kotlin.collections.MapsKt;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
-import kotlin.text.StringsKt;
 
 /**
  * One Function2 class serves several module calls; mode picks the branch. Most branches call
@@ -128,7 +127,7 @@ public final class SignerModuleFunction implements Function2 {
                     String str7 = findRecord2.key;
                     // Only records whose URI starts with "nip46:" are handed back to the bunker
                     // manager as a client.
-                    if (StringsKt.startsWith(str7, "nip46:", false)) {
+                    if (StringUtils.startsWith(str7, "nip46:", false)) {
                         BunkerManager bunkerManager2 = BunkerManager.instance;
                         ReactApplicationContext reactContext2 = signerModule4.getReactContext();
                         bunkerManager2.init(reactContext2);

@@ -10,10 +10,6 @@ public final class StringUtils {
         return StringsKt.trim(s);
     }
 
-    public static boolean isBlank(CharSequence s) {
-        return StringsKt.isBlank(s);
-    }
-
     public static List<String> split(CharSequence s, String[] delimiters) {
         return StringsKt.split(s, delimiters, false, 0);
     }
