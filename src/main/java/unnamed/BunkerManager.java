@@ -29,6 +29,7 @@ import java.util.concurrent.Executors;
 
 import kotlin.Pair;
 import kotlin.Unit;
+import kotlin.collections.EmptyList;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 
@@ -428,7 +429,7 @@ public final class BunkerManager {
         }
 
         // With no relay pool this returns an empty list, never null.
-        return sorted == null ? EmptyValues.EMPTY : sorted;
+        return sorted == null ? EmptyList.INSTANCE : sorted;
     }
 
     public final synchronized BunkerSession findClient(String clientPubkey, String accountPubkey) {
@@ -570,7 +571,7 @@ public final class BunkerManager {
                 }
 
                 final BunkerSession session = this.findClient(clientPubkey, account.pubkey);
-                List sessionRelays = session != null ? session.relays : EmptyValues.EMPTY;
+                List sessionRelays = session != null ? session.relays : EmptyList.INSTANCE;
                 // Replies go to the session's stored relays, or only to the relay the request came
                 // in on when there are none.
                 List replyRelays = sessionRelays.isEmpty() ? SingletonLists.of(relayUrl) : sessionRelays;
