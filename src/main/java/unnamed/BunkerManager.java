@@ -29,6 +29,9 @@ import java.util.concurrent.Executors;
 
 import kotlin.Pair;
 import kotlin.Unit;
+import kotlin.collections.EmptyList;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -65,13 +68,13 @@ public final class BunkerManager {
             // requests whose account is gone, are ignored and no reply is sent.
             PendingRequest pending = req.pending;
             if (pending != null) {
-                Account account = AccountStore.accounts.findByPubkey(pending.accountPubkey);
+                Account account = AccountStore.INSTANCE.findByPubkey(pending.accountPubkey);
                 if (account != null) {
                     JSONObject reply = (new JSONObject()).put("id", pending.requestId);
                     if (response != null) {
                         // sign_event answers with the signed event JSON, while every other method
                         // answers with the plain result.
-                        reply.put("result", Strings.equal(req.method, "sign_event") ? response.event : response.result);
+                        reply.put("result", Intrinsics.areEqual(req.method, "sign_event") ? response.event : response.result);
                     } else {
                         String it;
                         if (err != null) {
@@ -175,7 +178,7 @@ public final class BunkerManager {
                 JSONArray relayArr = root.optJSONArray("relays");
                 if (relayArr != null) {
                     co1 range = ArgChecks.until(0, relayArr.length());
-                    ArrayList list = new ArrayList<>(Collections.sizeOrDefault(range));
+                    ArrayList list = new ArrayList<>(v60.o0(range));
                     Iterator iter = range.iterator();
 
                     while (((IntIter) iter).hasNext) {
@@ -220,7 +223,7 @@ public final class BunkerManager {
                         pubkey.getClass();
 
                         co1 range = ArgChecks.until(0, relayList.length());
-                        ArrayList urls = new ArrayList<>(Collections.sizeOrDefault(range));
+                        ArrayList urls = new ArrayList<>(v60.o0(range));
                         Iterator iter = range.iterator();
 
                         while (((IntIter) iter).hasNext) {
@@ -255,13 +258,13 @@ public final class BunkerManager {
     public static ConnectParams parseNostrConnect(String input) {
         input.getClass();
         String uri = StringUtils.trim(input).toString();
-        if (!StringMatch.startsWith(uri, "nostrconnect://", false)) {
+        if (!StringUtils.startsWith(uri, "nostrconnect://", false)) {
             Log2.warn("Not a nostrconnect:// link");
             return null;
         } else {
             String clientPubkey = NostrCrypto.publicKeyFromInput(StringUtils.substringBefore(
                 StringUtils.substringBefore(StringUtils.substringAfter(uri, "nostrconnect://"), '?'), '/'));
-            int query = StringUtils.indexOfChar(uri, '?', 0, 6);
+            int query = StringUtils.indexOf(uri, '?', 0, 6);
             String empty = "";
             // The query is re-parsed under a placeholder http base so that Uri's query parser
             // accepts it. A link without '?' yields no parameters.
@@ -295,7 +298,7 @@ public final class BunkerManager {
                     Pair grant;
                     // Unsupported methods are dropped, and so is get_public_key, which is always
                     // granted on connect.
-                    if (NostrSignerUtils.supportedMethods.contains(method) && !Strings.equal(method, "get_public_key")) {
+                    if (NostrSignerUtils.supportedMethods.contains(method) && !Intrinsics.areEqual(method, "get_public_key")) {
                         String levelText = (String) Lists.getOrNull(1, parts);
                         Integer parsedLevel;
                         int level;
@@ -416,7 +419,7 @@ public final class BunkerManager {
         List sorted;
         if (pool != null) {
             Collection vals = pool.connections.values();
-            ArrayList statuses = new ArrayList<>(Collections.sizeOrDefault(vals));
+            ArrayList statuses = new ArrayList<>(v60.o0(vals));
             for (RelayConnection conn : (Iterable<RelayConnection>) vals) {
                 statuses.add(new RelayStatus(conn.url, conn.opened, conn.connectionDuration, conn.sentCount, conn.eventCount, conn.errorCount));
             }
@@ -426,7 +429,7 @@ public final class BunkerManager {
         }
 
         // With no relay pool this returns an empty list, never null.
-        return sorted == null ? EmptyValues.EMPTY : sorted;
+        return sorted == null ? EmptyList.INSTANCE : sorted;
     }
 
     public final synchronized BunkerSession findClient(String clientPubkey, String accountPubkey) {
@@ -436,8 +439,8 @@ public final class BunkerManager {
         while (iter.hasNext()) {
             BunkerSession session = (BunkerSession) iter.next();
 
-            // The client key is compared with equals and the account key with Strings.equal.
-            if (session.client.equals(clientPubkey) && Strings.equal(session.pubkey, accountPubkey)) {
+            // The client key is compared with equals and the account key with Intrinsics.areEqual.
+            if (session.client.equals(clientPubkey) && Intrinsics.areEqual(session.pubkey, accountPubkey)) {
                 return session;
             }
         }
@@ -496,12 +499,12 @@ public final class BunkerManager {
                 JSONObject copy = new JSONObject(event.toString());
                 JSONArray tagArr = copy.getJSONArray("tags");
                 co1 tagRange = ArgChecks.until(0, tagArr.length());
-                ArrayList tags = new ArrayList<>(Collections.sizeOrDefault(tagRange));
+                ArrayList tags = new ArrayList<>(v60.o0(tagRange));
                 Iterator tagIter = tagRange.iterator();
                 while (((IntIter) tagIter).hasNext) {
                     JSONArray tag = tagArr.getJSONArray(((IntIter) tagIter).nextInt());
                     co1 itemRange = ArgChecks.until(0, tag.length());
-                    ArrayList items = new ArrayList<>(Collections.sizeOrDefault(itemRange));
+                    ArrayList items = new ArrayList<>(v60.o0(itemRange));
                     Iterator itemIter = itemRange.iterator();
                     while (((IntIter) itemIter).hasNext) {
                         items.add(tag.getString(((IntIter) itemIter).nextInt()));
@@ -516,10 +519,10 @@ public final class BunkerManager {
                 if (!HexUtil.toHex(hash).equals(copy.getString("id"))) {
                     valid = false;
                 } else {
-                    SchnorrProvider provider = Schnorr.provider;
+                    Secp256k1Api provider = Secp256k1Holder.api;
                     byte[] sig = HexUtil.fromHex(copy.getString("sig"));
                     byte[] signer = HexUtil.fromHex(copy.getString("pubkey"));
-                    valid = provider.backend.verify(sig, hash, signer);
+                    valid = provider.curve.verify(sig, hash, signer);
                 }
                 if (!valid) {
                     return;
@@ -533,7 +536,7 @@ public final class BunkerManager {
                     JSONArray tag = eventTags.optJSONArray(i);
                     // Every "p" tag overwrites target, so with several "p" tags only the last one
                     // decides the account.
-                    if (tag != null && Strings.equal(tag.optString(0), "p")) {
+                    if (tag != null && Intrinsics.areEqual(tag.optString(0), "p")) {
                         target = tag.optString(1);
                     }
                 }
@@ -541,7 +544,7 @@ public final class BunkerManager {
                 if (target == null) {
                     return;
                 }
-                Account account = AccountStore.accounts.findByPubkey(target);
+                Account account = AccountStore.INSTANCE.findByPubkey(target);
                 if (account == null) {
                     return;
                 }
@@ -568,7 +571,7 @@ public final class BunkerManager {
                 }
 
                 final BunkerSession session = this.findClient(clientPubkey, account.pubkey);
-                List sessionRelays = session != null ? session.relays : EmptyValues.EMPTY;
+                List sessionRelays = session != null ? session.relays : EmptyList.INSTANCE;
                 // Replies go to the session's stored relays, or only to the relay the request came
                 // in on when there are none.
                 List replyRelays = sessionRelays.isEmpty() ? SingletonLists.of(relayUrl) : sessionRelays;
@@ -626,10 +629,10 @@ public final class BunkerManager {
                             save();
                         }
 
-                        AccountStore store = AccountStore.instance;
+                        AccountStore store = AccountStore.INSTANCE;
                         // The app record is keyed "nip46:" plus the client key, and is labelled
                         // with the invite's name and policy.
-                        store.logRequest(store.createRecord("nip46:" + clientPubkey, account.pubkey, validInvite.name, validInvite.policy).id,
+                        store.record(store.createRecord("nip46:" + clientPubkey, account.pubkey, validInvite.name, validInvite.policy).id,
                             "get_public_key", -1, "approved", "bunker");
                         this.refreshSubscriptions();
                         UpdateListener listener = updateListener;
@@ -699,8 +702,8 @@ public final class BunkerManager {
                         }
                         String accountPubkey = account.pubkey;
                         String appKey = "nip46:" + clientPubkey;
-                        AccountStore store = AccountStore.instance;
-                        BunkerRecord record = store.getRecord(AccountStore.relayKey("nip46:" + clientPubkey, account.pubkey));
+                        AccountStore store = AccountStore.INSTANCE;
+                        BunkerRecord record = store.findRecord(AccountStore.keyFor("nip46:" + clientPubkey, account.pubkey));
                         String appName;
                         // A record without a name is shown as "NIP-46".
                         if (record == null || (appName = record.name) == null) {
@@ -710,25 +713,25 @@ public final class BunkerManager {
                         BunkerRequest request = new BunkerRequest(requestUuid, reqId, method, content, peer,
                             accountPubkey, appKey, appName, null, null, "event", "none", null, pending, 16384);
 
-                        String key = AccountStore.relayKey(request.appKey, account.pubkey);
+                        String key = AccountStore.keyFor(request.appKey, account.pubkey);
                         // Ordinal 0 performs the operation at once, 1 rejects it, and 2 queues it
                         // for the user. Any other value ends in Unreachable.fail().
                         switch (NostrSignerUtils.checkPolicy(request).ordinal()) {
                             case 0:
                                 try {
                                     SignResponse resp = NostrSignerUtils.performOperation(request, account);
-                                    store.markHandled(key);
-                                    store.logRequest(key, request.method, request.kind(), "auto", NostrSignerUtils.getContentPreview(request));
+                                    store.markUsed(key);
+                                    store.record(key, request.method, request.kind(), "auto", NostrSignerUtils.getContentPreview(request));
                                     sendReply(reqId, account, clientPubkey, replyRelays, useNip04, isSign ? resp.event : resp.result, null);
                                 } catch (Exception ex) {
                                     String message = ex.getMessage();
-                                    AccountStore.instance.logRequest(key, request.method, request.kind(), "error", message == null ? "" : message);
+                                    AccountStore.INSTANCE.record(key, request.method, request.kind(), "error", message == null ? "" : message);
                                     String errMsg = ex.getMessage();
                                     sendReply(reqId, account, clientPubkey, replyRelays, useNip04, null, errMsg == null ? "error" : errMsg);
                                 }
                                 return;
                             case 1:
-                                store.logRequest(key, request.method, request.kind(), "auto_rejected", "");
+                                store.record(key, request.method, request.kind(), "auto_rejected", "");
                                 sendReply(reqId, account, clientPubkey, replyRelays, useNip04, null, "rejected");
                                 return;
                             case 2: {
@@ -856,7 +859,7 @@ public final class BunkerManager {
         appName.getClass();
 
         ConnectParams parsed = parseNostrConnect(uri);
-        Account account = AccountStore.accounts.findByPubkey(accountPubkey);
+        Account account = AccountStore.INSTANCE.findByPubkey(accountPubkey);
         String host = null;
         if (account == null) {
             Log2.warn("Unknown account");
@@ -866,7 +869,7 @@ public final class BunkerManager {
             String name = parsed.name;
             // A blank name counts as missing. The label then falls back to the host of the url,
             // then to "NIP-46".
-            if (name != null && StringUtils.isBlank(name)) {
+            if (name != null && StringsKt.isBlank(name)) {
                 name = null;
             }
             if (name == null) {
@@ -887,14 +890,14 @@ public final class BunkerManager {
                 sessions.add(new BunkerSession(parsed.clientPubkey, accountPubkey, parsed.relays, false));
                 save();
             }
-            BunkerRecord record = AccountStore.instance.createRecord("nip46:" + parsed.clientPubkey, accountPubkey, name, appName);
+            BunkerRecord record = AccountStore.INSTANCE.createRecord("nip46:" + parsed.clientPubkey, accountPubkey, name, appName);
             for (Pair grant : (ArrayList<Pair>) grants) {
                 String method = (String) grant.getFirst();
                 int level = ((Number) grant.getSecond()).intValue();
-                AccountStore.instance.setPermission(record.id, method, level, true, 0L);
+                AccountStore.INSTANCE.setPermission(record.id, method, level, true, 0L);
             }
 
-            AccountStore.instance.logRequest(record.id, "get_public_key", -1, "approved", "nostrconnect");
+            AccountStore.INSTANCE.record(record.id, "get_public_key", -1, "approved", "nostrconnect");
             this.startService();
             this.refreshSubscriptions();
             // 8 random bytes give a 16-character hex id for the unsolicited ack.
@@ -939,12 +942,12 @@ public final class BunkerManager {
                 }
 
                 urls = Lists.toSet(normalized);
-                ArrayList clientKeys = new ArrayList<>(Collections.sizeOrDefault(clients));
+                ArrayList clientKeys = new ArrayList<>(v60.o0(clients));
                 for (BunkerSession session : (ArrayList<BunkerSession>) clients) {
                     clientKeys.add(session.pubkey);
                 }
 
-                ArrayList accountPubkeys = new ArrayList<>(Collections.sizeOrDefault(invites));
+                ArrayList accountPubkeys = new ArrayList<>(v60.o0(invites));
                 for (BunkerSecret invite : (ArrayList<BunkerSecret>) invites) {
                     accountPubkeys.add(invite.pubkey);
                 }
@@ -957,8 +960,8 @@ public final class BunkerManager {
             JSONObject sub = (new JSONObject()).put("kinds", (new JSONArray()).put(24133));
             // With no clients or invites, listen for requests to every local account
             if (pubkeys.isEmpty()) {
-                List accountList = AccountStore.accounts.list();
-                ArrayList allKeys = new ArrayList<>(Collections.sizeOrDefault(accountList));
+                List accountList = AccountStore.INSTANCE.listAccounts();
+                ArrayList allKeys = new ArrayList<>(v60.o0(accountList));
                 for (Account account : (List<Account>) accountList) {
                     allKeys.add(account.pubkey);
                 }

@@ -25,6 +25,7 @@ import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 import kotlin.Pair;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -44,7 +45,7 @@ public final class NostrCrypto {
      */
     public static byte[] computeEventId(String pubKey, long createdAt, int kind, ArrayList tags, String content) throws NoSuchAlgorithmException {
         String json = "[0," + jsonQuote(pubKey) + "," + createdAt + "," + kind + "," +
-                CollectionUtils.joinToString(tags, ",", "[", "]", new JoinTransform(18), 24) + "," +
+                Lists.joinToString(tags, ",", "[", "]", new JoinTransform(18), 24) + "," +
                 jsonQuote(content) + "]";
         byte[] jsonBytes = json.getBytes(Charsets.UTF_8);
         MessageDigest md = MessageDigest.getInstance("SHA-256");
@@ -238,7 +239,7 @@ public final class NostrCrypto {
             Pair decoded = Bech32.decode(lowerCase);
             String hrp = (String) decoded.getFirst();
             byte[] data = (byte[]) decoded.getSecond();
-            if (Strings.equal(hrp, "npub") && data.length == 32) {
+            if (Intrinsics.areEqual(hrp, "npub") && data.length == 32) {
                 return HexUtil.toHex(data);
             }
             Log2.error("not an npub");
@@ -265,7 +266,7 @@ public final class NostrCrypto {
             Pair decoded = Bech32.decode(lowerCase);
             String hrp = (String) decoded.getFirst();
             secretKey = (byte[]) decoded.getSecond();
-            if (!Strings.equal(hrp, "nsec")) {
+            if (!Intrinsics.areEqual(hrp, "nsec")) {
                 Log2.error("not an nsec");
                 return null;
             }
@@ -375,7 +376,7 @@ public final class NostrCrypto {
         }
         String content = jsonObject.optString("content", "");
         co1 range = ArgChecks.until(0, tagsJson.length());
-        ArrayList tags = new ArrayList<>(CollectionSizes.sizeOrDefault(range));
+        ArrayList tags = new ArrayList<>(v60.o0(range));
         Iterator it = range.iterator();
         while (true) {
             IntIter indexIterator = (IntIter) it;
@@ -384,7 +385,7 @@ public final class NostrCrypto {
             }
             JSONArray tag = tagsJson.getJSONArray(indexIterator.nextInt());
             co1 range2 = ArgChecks.until(0, tag.length());
-            ArrayList list = new ArrayList<>(CollectionSizes.sizeOrDefault(range2));
+            ArrayList list = new ArrayList<>(v60.o0(range2));
             Iterator it2 = range2.iterator();
             while (true) {
                 IntIter indexIterator2 = (IntIter) it2;
@@ -394,7 +395,7 @@ public final class NostrCrypto {
                 Object obj = tag.get(indexIterator2.nextInt());
                 // A JSON null inside a tag becomes "", and other values become their string form,
                 // so numbers are signed as text.
-                list.add(Strings.equal(obj, JSONObject.NULL) ? "" : obj.toString());
+                list.add(Intrinsics.areEqual(obj, JSONObject.NULL) ? "" : obj.toString());
             }
             tags.add(list);
         }
@@ -407,7 +408,7 @@ public final class NostrCrypto {
         String strQuote2 = jsonQuote(pubKeyHex);
         String strQuote3 = jsonQuote(HexUtil.toHex(sig));
         StringBuilder sb = new StringBuilder();
-        sb.append("{\"id\":").append(strQuote).append(",\"pubkey\":").append(strQuote2).append(",\"created_at\":").append(createdAt).append(",\"kind\":").append(kind).append(",\"tags\":").append(CollectionUtils.joinToString(tags, ",", "[", "]", new JoinTransform(18), 24)).append(",\"content\":").append(jsonQuote(content)).append(",\"sig\":").append(strQuote3).append('}');
+        sb.append("{\"id\":").append(strQuote).append(",\"pubkey\":").append(strQuote2).append(",\"created_at\":").append(createdAt).append(",\"kind\":").append(kind).append(",\"tags\":").append(Lists.joinToString(tags, ",", "[", "]", new JoinTransform(18), 24)).append(",\"content\":").append(jsonQuote(content)).append(",\"sig\":").append(strQuote3).append('}');
         return new SignedEvent(HexUtil.toHex(eventId), HexUtil.toHex(sig), sb.toString());
     }
 }

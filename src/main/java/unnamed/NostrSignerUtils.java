@@ -28,6 +28,8 @@ import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.NoSuchPaddingException;
 
 import kotlin.Pair;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -38,16 +40,16 @@ public abstract class NostrSignerUtils {
 
     public static Account resolveKey(BunkerRequest req) {
         Account key = null;
-        final AccountStore accounts = AccountStore.accounts;
+        final AccountStore accounts = AccountStore.INSTANCE;
         if (req.accountHint != null) {
-            key = accounts.getAccount(req.accountHint);
+            key = accounts.findByPubkey(req.accountHint);
         }else{
             // fall back to the key bound to the requesting app
-            BunkerRecord bunker = CollectionUtils.first(AccountStore.bunkers.findRecords(req.appKey));
+            BunkerRecord bunker = Lists.first(AccountStore.INSTANCE.findRecords(req.appKey));
             if(bunker!=null) {
-                key = accounts.getAccount(bunker.accountPubKey);
-            } else if(Equality.equal(req.method, "get_public_key")) {
-                key = CollectionUtils.first(accounts.getAccounts());
+                key = accounts.findByPubkey(bunker.appPubkey);
+            } else if(Intrinsics.areEqual(req.method, "get_public_key")) {
+                key = Lists.first(accounts.listAccounts());
             }
         }
         return key;
@@ -56,10 +58,10 @@ public abstract class NostrSignerUtils {
     /** Human-readable name of the requesting app: the host for web clients, the bunker
      *  name for NIP-46 (or "NIP-46"), else the installed app's label. */
     public static String getAppName(Context context, String appId) {
-        if(StringMatch.startsWith(appId,"web:",false)){
+        if(StringUtils.startsWith(appId,"web:",false)){
             return StringUtils.removePrefix(appId,"web:");
-        }else if(StringMatch.startsWith(appId,"nip46:",false)){
-            BunkerRecord bunker = CollectionUtils.first(AccountStore.bunkers.findRecords(appId));
+        }else if(StringUtils.startsWith(appId,"nip46:",false)){
+            BunkerRecord bunker = Lists.first(AccountStore.INSTANCE.findRecords(appId));
             return bunker != null && bunker.name != null ? bunker.name : "NIP-46";
         }
         try {
@@ -79,7 +81,7 @@ public abstract class NostrSignerUtils {
             24133, 24242, 27235,
             30078});
 
-    public static final Map<String, String> methodNames = Maps.mapOf(
+    public static final Map<String, String> methodNames = MapsKt.mapOf(
             new Pair<>("GET_PUBLIC_KEY", "get_public_key"),
             new Pair<>("SIGN_EVENT",     "sign_event"),
             new Pair<>("NIP04_ENCRYPT",  "nip04_encrypt"),
@@ -95,10 +97,10 @@ public abstract class NostrSignerUtils {
         if (appContext != null && isKillSwitchOn(appContext)) return PolicyDecision.REJECT;
         Account key = resolveKey(req);
         if (key == null) return PolicyDecision.ASK;
-        AccountStore store = AccountStore.bunkers;
-        BunkerRecord bunker = store.findRecord(AccountStore.recordKey(req.appKey, key.pubKey));
+        AccountStore store = AccountStore.INSTANCE;
+        BunkerRecord bunker = store.findRecord(AccountStore.keyFor(req.appKey, key.pubkey));
         if (bunker == null) return PolicyDecision.ASK;
-        if (Equality.equal(req.method, "get_public_key")) return PolicyDecision.ALLOW;
+        if (Intrinsics.areEqual(req.method, "get_public_key")) return PolicyDecision.ALLOW;
 
         final String bunkerId = bunker.id;
         final String method = req.method;
@@ -109,9 +111,9 @@ public abstract class NostrSignerUtils {
             List<PermissionRule> rules = AccountStore.getPermissionRules();
             List<PermissionRule> active = new ArrayList<>();
             for (PermissionRule candidate : rules) {
-                if (Equality.equal(candidate.bunkerId, bunkerId) && Equality.equal(candidate.method, method)) {
+                if (Intrinsics.areEqual(candidate.pubkey, bunkerId) && Intrinsics.areEqual(candidate.type, method)) {
                     // skip expired rules; 0 means no expiry
-                    if (candidate.expiresAt != 0L && candidate.expiresAt <= now) continue;
+                    if (candidate.until != 0L && candidate.until <= now) continue;
                     active.add(candidate);
                 }
             }
@@ -135,10 +137,10 @@ public abstract class NostrSignerUtils {
             }
         }
         if (rule != null) {
-            return rule.allowed ? PolicyDecision.ALLOW : PolicyDecision.REJECT;
+            return rule.allow ? PolicyDecision.ALLOW : PolicyDecision.REJECT;
         }
 
-        if (Equality.equal(bunker.securityMode, "basic")) {
+        if (Intrinsics.areEqual(bunker.policy, "basic")) {
             boolean instant = switch (req.method) {
                 case "sign_event" -> allowedKinds.contains(req.kind());
                 case "get_public_key", "nip04_encrypt", "nip04_decrypt", "nip44_encrypt", "nip44_decrypt", "decrypt_zap_event" -> true;
@@ -151,7 +153,7 @@ public abstract class NostrSignerUtils {
 
     /** Short preview of what will be signed (first 120 chars), or empty */
     public static String getContentPreview(BunkerRequest req) {
-        if (Equality.equal(req.method, "sign_event")) {
+        if (Intrinsics.areEqual(req.method, "sign_event")) {
             try {
                 JSONObject jo = new JSONObject(req.content);
                 return StringUtils.truncate(120, jo.optString("content"));
@@ -171,7 +173,7 @@ public abstract class NostrSignerUtils {
                 error = "";
             } break;
             case "get_public_key": {
-                response = new SignResponse(key.pubKey);
+                response = new SignResponse(key.pubkey);
                 error = "";
             } break;
             case "nip04_encrypt": {
@@ -229,7 +231,7 @@ public abstract class NostrSignerUtils {
                 if (anon != null) {
                     // Private zap
                     String decrypted;
-                    if (Equality.equal(p, NostrCrypto.publicKeyFromSecret(key.secretKey))) {
+                    if (Intrinsics.areEqual(p, NostrCrypto.publicKeyFromSecret(key.secretKey))) {
                         // Key owner is the recipient
                         String senderPk = eventJo.getString("pubkey");
                         decrypted = NostrCrypto.decryptZap(anon, senderPk, key.secretKey);
@@ -237,7 +239,7 @@ public abstract class NostrSignerUtils {
                         // Key owner is the sender
                         if (e == null) e = p;
                         if (e == null) { error = "No recipient";break;}
-                        final String key2 = HexUtil.encode(key.secretKey) + e + eventJo.getLong("created_at");
+                        final String key2 = HexUtil.toHex(key.secretKey) + e + eventJo.getLong("created_at");
                         final byte[] key3 = key2.getBytes(Charsets.UTF_8);
                         final byte[] key4 = MessageDigest.getInstance("SHA-256").digest(key3);
 
@@ -267,7 +269,7 @@ public abstract class NostrSignerUtils {
             Log2.warn("No data");
             return null;
         }
-        if (!Equality.equal(dataUri.getScheme(),"nostrsigner")) {
+        if (!Intrinsics.areEqual(dataUri.getScheme(),"nostrsigner")) {
             Log2.warn("Not a nostrsigner: intent");
             return null;
         }

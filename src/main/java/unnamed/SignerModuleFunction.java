@@ -24,7 +24,6 @@ import kotlin.Pair;
 import kotlin.collections.MapsKt;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
-import kotlin.text.StringsKt;
 
 /**
  * One Function2 class serves several module calls; mode picks the branch. Most branches call
@@ -47,7 +46,7 @@ public final class SignerModuleFunction implements Function2 {
                 ((Argument) obj2).getClass();
                 String str = (String) obj2;
                 NostrSignerUtils.initStorage(this.module.getReactContext());
-                AccountStore.accounts.setDefault(str);
+                AccountStore.INSTANCE.setDefault(str);
                 return Unit.INSTANCE;
             case 1:
                 Object[] objArr2 = (Object[]) obj;
@@ -62,15 +61,15 @@ public final class SignerModuleFunction implements Function2 {
                 // all three places.
                 bunkerManager.init(reactContext);
                 bunkerManager.removeAccount(str2);
-                AccountStore.bunkers.removeRecords(str2);
-                AccountStore.accounts.dropAccount(str2);
+                AccountStore.INSTANCE.removeRecords(str2);
+                AccountStore.INSTANCE.dropAccount(str2);
                 return Unit.INSTANCE;
             case 2:
                 Object[] objArr3 = (Object[]) obj;
                 ((Argument) obj2).getClass();
                 String str3 = (String) obj2;
                 NostrSignerUtils.initStorage(this.module.getReactContext());
-                Account findAccount = AccountStore.accounts.findByPubkey(str3);
+                Account findAccount = AccountStore.INSTANCE.findByPubkey(str3);
                 // An unknown account raises ERR_KINKO with "Unknown account" instead of returning
                 // null.
                 if (findAccount == null) {
@@ -85,7 +84,7 @@ public final class SignerModuleFunction implements Function2 {
                 String str4 = (String) obj2;
                 KinkoSignerModule signerModule2 = this.module;
                 NostrSignerUtils.initStorage(signerModule2.getReactContext());
-                BunkerRecord findRecord = AccountStore.bunkers.findRecord(str4);
+                BunkerRecord findRecord = AccountStore.INSTANCE.findRecord(str4);
                 if (findRecord != null) {
                     KinkoSignerModule.connectionToMap(signerModule2, findRecord);
                 }
@@ -97,7 +96,7 @@ public final class SignerModuleFunction implements Function2 {
                 KinkoSignerModule signerModule3 = this.module;
                 NostrSignerUtils.initStorage(signerModule3.getReactContext());
                 try {
-                    AccountStore accountStore = AccountStore.accounts;
+                    AccountStore accountStore = AccountStore.INSTANCE;
                     SecureRandom secureRandom2 = NostrCrypto.random;
                     byte[] bArr;
                     Secp256k1Api secp256k1Api;
@@ -105,9 +104,9 @@ public final class SignerModuleFunction implements Function2 {
                     do {
                         bArr = new byte[32];
                         NostrCrypto.random.nextBytes(bArr);
-                        secp256k1Api = Secp256k1Holder.INSTANCE;
+                        secp256k1Api = Secp256k1Holder.api;
                         secp256k1Api.getClass();
-                    } while (!secp256k1Api.validator.isValid(bArr));
+                    } while (!secp256k1Api.curve.isSecKeyValid(bArr));
                     KinkoSignerModule.accountToMap(signerModule3, accountStore.createAccount(str5, bArr));
                 } catch (Exception e) {
                     // Any failure, including from createAccount, goes to wrapError. throw null
@@ -122,17 +121,17 @@ public final class SignerModuleFunction implements Function2 {
                 String str6 = (String) obj2;
                 KinkoSignerModule signerModule4 = this.module;
                 NostrSignerUtils.initStorage(signerModule4.getReactContext());
-                AccountStore allocator = AccountStore.bunkers;
+                AccountStore allocator = AccountStore.INSTANCE;
                 BunkerRecord findRecord2 = allocator.findRecord(str6);
                 if (findRecord2 != null) {
-                    String str7 = findRecord2.uri;
+                    String str7 = findRecord2.key;
                     // Only records whose URI starts with "nip46:" are handed back to the bunker
                     // manager as a client.
-                    if (StringsKt.startsWith(str7, "nip46:", false)) {
+                    if (StringUtils.startsWith(str7, "nip46:", false)) {
                         BunkerManager bunkerManager2 = BunkerManager.instance;
                         ReactApplicationContext reactContext2 = signerModule4.getReactContext();
                         bunkerManager2.init(reactContext2);
-                        bunkerManager2.addClient(str7, findRecord2.clientKey);
+                        bunkerManager2.addClient(str7, findRecord2.appPubkey);
                     }
                 }
                 // Runs whether or not a record was found.
@@ -143,7 +142,7 @@ public final class SignerModuleFunction implements Function2 {
                 ((Argument) obj2).getClass();
                 String str8 = (String) obj2;
                 NostrSignerUtils.initStorage(this.module.getReactContext());
-                List references = AccountStore.bunkers.listPermissions(str8);
+                List references = AccountStore.INSTANCE.listPermissions(str8);
                 ArrayList arrayList = new ArrayList(v60.o0(references));
                 Iterator it = references.iterator();
                 while (it.hasNext()) {
@@ -158,7 +157,7 @@ public final class SignerModuleFunction implements Function2 {
                 ((Argument) obj2).getClass();
                 String str9 = (String) obj2;
                 NostrSignerUtils.initStorage(this.module.getReactContext());
-                AccountStore.bunkers.clearLog(str9);
+                AccountStore.INSTANCE.clearLog(str9);
                 return Unit.INSTANCE;
             case 8:
                 Object[] objArr9 = (Object[]) obj;
