@@ -25,11 +25,8 @@ interface DialogCallback
 class DelegateState
 
 class DialogActionBar {
-    @JvmField var animationEnabled = true
-
-    fun setAnimationEnabled(enabled: Boolean) {
-        animationEnabled = enabled
-    }
+    /** The stand-in bar has no show/hide animation to switch. */
+    fun setAnimationEnabled(enabled: Boolean) {}
 }
 
 class KeyDispatcher(@JvmField val dialog: BaseDialog)
@@ -55,14 +52,12 @@ abstract class DialogDelegate {
     }
 }
 
-/** Content goes into the window's own content frame; the title is kept for the action bar. */
-class DialogDelegateImpl(@JvmField val context: Context, @JvmField val window: Window, @JvmField val callback: DialogCallback, @JvmField val host: Any) : DialogDelegate() {
+/** Content goes into the window's own content frame; there is no title bar to show the title. */
+class DialogDelegateImpl(@JvmField val context: Context, @JvmField val window: Window, callback: DialogCallback, host: Any) : DialogDelegate() {
     @JvmField var themeResId = 0
     @JvmField var decorRoot: ViewGroup? = null
     @JvmField var actionBar: DialogActionBar? = null
     @JvmField val windowCallback = ContentNotifier()
-    @JvmField var title: CharSequence? = null
-    @JvmField var created = false
 
     class ContentNotifier {
         fun dispatchContentChanged(callback: Window.Callback?) {
@@ -82,12 +77,9 @@ class DialogDelegateImpl(@JvmField val context: Context, @JvmField val window: W
     /** The platform inflater serves: there is no view factory to install. */
     override fun onPreCreate() {}
 
-    override fun onCreate() {
-        created = true
-    }
+    override fun onCreate() {}
 
     override fun onDestroy() {
-        created = false
         actionBar = null
     }
 
@@ -113,7 +105,5 @@ class DialogDelegateImpl(@JvmField val context: Context, @JvmField val window: W
         windowCallback.dispatchContentChanged(window.callback)
     }
 
-    override fun setTitle(title: CharSequence?) {
-        this.title = title
-    }
+    override fun setTitle(title: CharSequence?) {}
 }

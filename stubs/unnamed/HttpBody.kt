@@ -8,10 +8,9 @@ package unnamed
 
 import java.io.ByteArrayOutputStream
 import java.io.IOException
-import java.util.Locale
 import java.util.regex.Pattern
 
-class MimeType(@JvmField val text: String, @JvmField val type: String, @JvmField val subtype: String) {
+class MimeType(@JvmField val text: String) {
     override fun toString() = text
 
     companion object {
@@ -21,7 +20,7 @@ class MimeType(@JvmField val text: String, @JvmField val type: String, @JvmField
         @JvmStatic fun parseMimeType(text: String): MimeType {
             val m = typePattern.matcher(text)
             require(m.lookingAt()) { "No subtype found for: \"$text\"" }
-            return MimeType(text, m.group(1).lowercase(Locale.US), m.group(2).lowercase(Locale.US))
+            return MimeType(text)
         }
     }
 }

@@ -5,15 +5,10 @@ import android.content.Context
 import android.widget.FrameLayout
 
 class cr2(context: Context) : FrameLayout(context) {
-    var mode: zq2? = null
-    var scale: ar2? = null
     val surfaceProvider: cr2 get() = this
 
-    fun setImplementationMode(mode: zq2) {
-        this.mode = mode
-    }
+    /** One way of drawing and one scale here: the stand-in view shows no frames. */
+    fun setImplementationMode(mode: zq2) {}
 
-    fun setScaleType(scale: ar2) {
-        this.scale = scale
-    }
+    fun setScaleType(scale: ar2) {}
 }

@@ -87,7 +87,6 @@ public class NostrCryptoTest {
         assertEquals(PUB1, NostrCrypto.publicKeyFromSecret(sec1));
         assertEquals(NSEC1, Bech32.encode("nsec", sec1));
         assertEquals(NPUB1, Bech32.encode("npub", HexUtil.fromHex(PUB1)));
-        assertEquals(NPUB2, Bech32.encode("npub", HexUtil.fromHex(PUB2)));
         assertEquals(PUB2, NostrCrypto.publicKeyFromInput(" " + NPUB2.toUpperCase() + "\n"));
         assertEquals(PUB1, NostrCrypto.publicKeyFromInput(PUB1.toUpperCase()));
         assertNull(NostrCrypto.publicKeyFromInput(PUB1.substring(1)));

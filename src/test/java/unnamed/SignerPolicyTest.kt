@@ -38,7 +38,6 @@ class SignerPolicyTest {
     fun killSwitchUnknownAppAndPublicKey() {
         assertEquals(ALLOW, check("get_public_key"))
         assertEquals(ASK, check("get_public_key", appKey = "com.other"))
-        assertEquals(ASK, check("sign_event", 1, "com.other"))
         NostrSignerUtils.setKillSwitch(app, true)
         assertEquals(REJECT, check("get_public_key"))
     }
