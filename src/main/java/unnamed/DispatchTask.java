@@ -1,7 +1,6 @@
 package unnamed;
 
 import java.security.GeneralSecurityException;
-import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -32,7 +31,7 @@ public final class DispatchTask implements Runnable {
             return;
         }
         try {
-            for (Account account : (List<Account>) AccountStore.INSTANCE.listAccounts()) {
+            for (Account account : AccountStore.INSTANCE.listAccounts()) {
                 JSONObject auth = new JSONObject().put("kind", 22242).put("content", "").put("tags", new JSONArray()
                     .put(new JSONArray().put("relay").put(relayUrl)).put(new JSONArray().put("challenge").put(payload)));
                 conn.send("[\"AUTH\"," + NostrCrypto.signEvent(auth.toString(), account.secretKey).event + "]", false);

@@ -1,11 +1,10 @@
 package unnamed;
 
+import kotlin.text.StringsKt;
+
+/** Number parsing from the Kotlin stdlib. */
 public final class NumberUtils {
     public static Integer toIntOrNull(String text) {
-        try {
-            return Integer.parseInt(text);
-        } catch (NumberFormatException e) {
-            return null;
-        }
+        return StringsKt.toIntOrNull(text);
     }
 }

@@ -6,8 +6,8 @@ import android.os.Build;
 
 import expo.modules.kinkosigner.BunkerService;
 
+/** Starts BunkerService as a foreground service. */
 public final class ServiceLauncher {
-    /** Starts BunkerService as a foreground service. */
     public static void start(Context context) {
         Intent intent = new Intent(context, BunkerService.class);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
