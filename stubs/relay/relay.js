@@ -9,7 +9,6 @@ class MemoryRepository extends EventRepository {
   isSearchSupported() { return false; }
   upsert(e) { const isDuplicate = this.events.has(e.id); this.events.set(e.id, e); return { isDuplicate }; }
   find(f) { return [...this.events.values()].filter(e => EventUtils.isMatchingFilter(e, f)).slice(0, f.limit ?? 500); }
-  async destroy() {}
 }
 
 const relay = new NostrRelay(new MemoryRepository(), { hostname: '127.0.0.1', logLevel: LogLevel.ERROR });
