@@ -1,5 +1,6 @@
 package unnamed;
 
+/** Kotlin's until and Okio's range check, as the code calls them. */
 public final class ArgChecks {
     /** Kotlin's until: start up to, not including, end. */
     public static co1 until(int start, int end) {

@@ -1,7 +1,5 @@
 package unnamed;
 
-import java.util.Arrays;
-
 import kotlin.collections.ArraysKt;
 
 /** Kotlin's byte array extensions. */

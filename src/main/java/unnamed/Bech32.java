@@ -22,10 +22,6 @@ public final class Bech32 {
         return sb.toString();
     }
 
-    public static String bech32Encode(String hrp, byte[] data) {
-        return encode(hrp, data);
-    }
-
     /** (human-readable part, data bytes); throws IllegalArgumentException on any fault. */
     public static Pair<String, byte[]> decode(String s) {
         int sep = s.lastIndexOf('1');

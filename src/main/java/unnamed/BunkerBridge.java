@@ -78,7 +78,7 @@ public final class BunkerBridge implements Function1 {
                 Account findAccount = AccountStore.INSTANCE.findByPubkey((String) objArr3[0]);
                 if (findAccount != null) {
                     // The account secret is returned bech32-encoded with the "nsec" prefix.
-                    return Bech32.bech32Encode("nsec", findAccount.secretKey);
+                    return Bech32.encode("nsec", findAccount.secretKey);
                 }
                 // An unknown account id is an error here, whereas case 3 returns null for an
                 // unknown record.

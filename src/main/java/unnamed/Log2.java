@@ -2,6 +2,7 @@ package unnamed;
 
 import android.util.Log;
 
+/** The app's log lines, under the tag "Kinko". */
 public final class Log2 {
     private static final String TAG = "Kinko";
 
