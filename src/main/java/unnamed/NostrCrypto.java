@@ -26,6 +26,7 @@ import javax.crypto.spec.SecretKeySpec;
 
 import kotlin.Pair;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Charsets;
 
 import org.json.JSONArray;
 import org.json.JSONException;

@@ -29,6 +29,7 @@ import javax.crypto.NoSuchPaddingException;
 
 import kotlin.Pair;
 import kotlin.collections.MapsKt;
+import kotlin.text.Charsets;
 import kotlin.jvm.internal.Intrinsics;
 
 import org.json.JSONArray;
