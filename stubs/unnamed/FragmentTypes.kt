@@ -63,11 +63,9 @@ class TextInputHolder(@JvmField val inputLayout: TextInputLayout)
 
 class LogTag
 
-/** Writes through android.util.Log; levels below minLevel (WARN at first) are not loggable. */
+/** Writes through android.util.Log; levels below WARN are not loggable. */
 object LogWriter {
-    @JvmField var minLevel = Log.WARN
-
-    @JvmStatic fun isLoggable(level: Int) = level >= minLevel
+    @JvmStatic fun isLoggable(level: Int) = level >= Log.WARN
 
     @JvmStatic fun log(tag: String?, level: Int, message: String?) {
         Log.println(level, tag, message.toString())

@@ -1,7 +1,7 @@
 // Stand-ins for the image pipeline's pool types (Fresco, bundled and minified) that BitmapPool uses:
 // BasePool (Fresco's BasePool), ObjectPool (Pool), PoolKey (Bucket), PoolAllocator (the pool's
 // allocator, the memory-trim registry; renamed from "Allocator", which is the app's account store),
-// Factory (PoolParams) and Sizer (PoolStatsTracker). The pool only keeps the last three.
+// Factory (PoolParams) and Sizer (PoolStatsTracker).
 package unnamed
 
 import java.util.ArrayDeque
@@ -24,7 +24,7 @@ class PoolKey {
 }
 
 /** Values are kept for reuse in buckets keyed by their bucketed size. */
-abstract class BasePool(@JvmField val allocator: PoolAllocator, @JvmField val factory: Factory, @JvmField val sizer: Sizer) : ObjectPool {
+abstract class BasePool(allocator: PoolAllocator, factory: Factory, sizer: Sizer) : ObjectPool {
     @JvmField val poolState = HashMap<Int, PoolKey>()
 
     abstract fun create(bucketedSize: Int): Any

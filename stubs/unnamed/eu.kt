@@ -3,8 +3,6 @@
 // (b()) records what the torch was set to.
 package unnamed
 
-import androidx.camera.lifecycle.a as Repository
-
 class eu(val owner: m32, selector: yx, val useCases: List<Any>) {
     @Volatile var torch: Boolean? = null
 
@@ -20,7 +18,7 @@ class eu(val owner: m32, selector: yx, val useCases: List<Any>) {
     }
 
     companion object {
-        @JvmStatic fun bound() = g32.a.values.flatMap { synchronized((it as Repository).cameras) { it.cameras.toList() } }
+        @JvmStatic fun bound() = g32.a.values.flatMap { synchronized(it.cameras) { it.cameras.toList() } }
 
         // One frame of luminance bytes; true once every image made of it was closed (within 5 s).
         @JvmStatic fun frame(bytes: ByteArray, width: Int, height: Int, rowStride: Int): Boolean {

@@ -2,9 +2,6 @@
 package unnamed;
 
 public class i43 {
-    public final int a;
-
     public i43(int a) {
-        this.a = a;
     }
 }

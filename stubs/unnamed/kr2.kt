@@ -2,7 +2,6 @@
 // implementation it wraps (Impl: a lock, b initialization, c shutdown, d CameraX, e repository).
 package unnamed
 
-import android.content.Context
 import androidx.camera.lifecycle.a as Repository
 
 class kr2(val a: Impl) {
@@ -18,7 +17,6 @@ class kr2(val a: Impl) {
         var c = u42().apply { complete(null) }
         var d: nz? = null
         var e: Repository? = null
-        var f: Context? = null
 
         // unbindAll
         fun h() {

@@ -2,11 +2,6 @@
 package unnamed;
 
 public class p4 {
-    public final int a;
-    public final Object b;
-
     public p4(int a, Object b) {
-        this.a = a;
-        this.b = b;
     }
 }

@@ -2,9 +2,6 @@
 package unnamed;
 
 public class q04 {
-    public final p4 a;
-
     public q04(p4 a) {
-        this.a = a;
     }
 }
