@@ -7,6 +7,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.List;
+import kotlin.text.Charsets;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
