@@ -5,11 +5,12 @@ import org.json.JSONObject
 /**
  * A request to sign or en/decrypt, from an app (SignActivity, SignerProvider) or a NIP-46 client
  * (BunkerManager). The parameter names are SignerProvider's; the fields carry the names the other
- * callers read: the app key is the parameter `pubkey`, the peer key the field `pubkey`.
+ * callers read: the app key is the parameter `pubkey`, the peer key the field `pubkey`. `id` is the
+ * signer's own (what JS sees), `requestId` the one the app or client sent, if any.
  */
 class BunkerRequest(
     @JvmField val id: String,
-    requestId: String? = null,
+    @JvmField val requestId: String? = null, // the asker's own id, echoed in the answer
     @JvmField val method: String,
     plaintext: String?,
     keyHex: String?,

@@ -75,8 +75,8 @@ public final class SignIntents {
 
     /** The NIP-55 result extras of an answered request. */
     public static Intent resultIntent(Context context, SignEntry entry) {
-        Intent intent = new Intent().putExtra("result", entry.response.result).putExtra("id", entry.request.id)
-                .putExtra("package", context.getPackageName());
+        Intent intent = new Intent().putExtra("result", entry.response.result).putExtra("package", context.getPackageName());
+        if (entry.request.requestId != null) intent.putExtra("id", entry.request.requestId);
         if (entry.response.event != null) intent.putExtra("event", entry.response.event);
         return intent;
     }

@@ -128,7 +128,7 @@ public final class SignResultRunnable implements Runnable {
                         SignEntry entry = (SignEntry) arrayList2.get(0);
                         if (entry.response == null) {
                             Intent rejectedIntent = new Intent().putExtra("rejected", true);
-                            String id = entry.request.id;
+                            String id = entry.request.requestId;
                             if (id != null) {
                                 rejectedIntent.putExtra("id", id);
                             }
@@ -144,7 +144,7 @@ public final class SignResultRunnable implements Runnable {
                             JSONObject jsonObject = new JSONObject().put("package", signActivity.getPackageName());
                             BunkerRequest requestRecord = entry.request;
                             SignResponse responseResult = entry.response;
-                            String id = requestRecord.id;
+                            String id = requestRecord.requestId;
                             if (id != null) {
                                 jsonObject.put("id", id);
                             }

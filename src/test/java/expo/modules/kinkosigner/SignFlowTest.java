@@ -160,14 +160,17 @@ public class SignFlowTest {
         String record = connect("basic");
         AccountStore.INSTANCE.setPermission(record, "sign_event", 3, false, 0);
         // Kind 1 is on the basic allowlist: signed at once and logged "auto".
-        Intent signed = result(send(APP, request("sign_event", event(1))), Activity.RESULT_OK);
+        Intent signed = result(send(APP, request("sign_event", event(1), "id", "abc")), Activity.RESULT_OK);
         assertSignedByAlice(signed.getStringExtra("event"), 1);
+        assertEquals("abc", signed.getStringExtra("id"));
         assertEquals(new JSONObject(signed.getStringExtra("event")).getString("sig"), signed.getStringExtra("result"));
         assertEquals("auto", AccountStore.activityEntries().get(0).result);
         // A rule refuses kind 3 at once.
-        assertTrue(result(send(APP, request("sign_event", event(3))), Activity.RESULT_CANCELED).getBooleanExtra("rejected", false));
+        Intent refused = result(send(APP, request("sign_event", event(3))), Activity.RESULT_CANCELED);
+        assertTrue(refused.getBooleanExtra("rejected", false));
+        assertFalse(refused.hasExtra("id"));
         // Kind 30023 waits for the user.
-        ActivityController<SignActivity> asked = send(APP, request("sign_event", event(30023)));
+        ActivityController<SignActivity> asked = send(APP, request("sign_event", event(30023), "id", "req-3"));
         Map<String, Object> req = pending(0);
         assertEquals(30023, req.get("kind"));
         assertEquals(APP, req.get("appKey"));
@@ -175,7 +178,9 @@ public class SignFlowTest {
         assertEquals(true, req.get("connected"));
         assertFalse(asked.get().isFinishing());
         call("approve", List.of(req.get("id")), Map.of());
-        assertSignedByAlice(result(asked, Activity.RESULT_OK).getStringExtra("event"), 30023);
+        Intent approved = result(asked, Activity.RESULT_OK);
+        assertSignedByAlice(approved.getStringExtra("event"), 30023);
+        assertEquals("req-3", approved.getStringExtra("id"));
     }
 
     @Test
@@ -200,12 +205,14 @@ public class SignFlowTest {
     public void deliversBatchCallbackAndClipboard() throws Exception {
         connect("manual");
         // Two requests answered at once come back as one "results" batch.
-        ActivityController<SignActivity> asked = send(APP, request("sign_event", event(1)));
+        ActivityController<SignActivity> asked = send(APP, request("sign_event", event(1), "id", "req-5"));
         asked.newIntent(request("sign_event", event(7)));
         call("approve", List.of(pending(0).get("id"), pending(1).get("id")), Map.of());
         JSONArray batch = new JSONArray(result(asked, Activity.RESULT_OK).getStringExtra("results"));
         assertEquals(2, batch.length());
         assertSignedByAlice(batch.getJSONObject(1).getString("event"), 7);
+        assertEquals("req-5", batch.getJSONObject(0).getString("id"));
+        assertFalse(batch.getJSONObject(1).has("id"));
         // A web request opens its callback with the event, gzip'd as "Signer1...".
         AccountStore.INSTANCE.createRecord("web:web.example", alice.pubkey, "Web", "manual");
         AccountStore.INSTANCE.createRecord("web:unknown", alice.pubkey, "Web", "manual");
@@ -226,9 +233,11 @@ public class SignFlowTest {
     @Test
     public void refusals() {
         String record = connect("manual");
-        ActivityController<SignActivity> asked = send(APP, request("sign_event", event(1)));
+        ActivityController<SignActivity> asked = send(APP, request("sign_event", event(1), "id", "req-4"));
         call("reject", List.of(pending(0).get("id")), Map.of("remember", "always", "until", 0.0));
-        assertTrue(result(asked, Activity.RESULT_CANCELED).getBooleanExtra("rejected", false));
+        Intent rejected = result(asked, Activity.RESULT_CANCELED);
+        assertTrue(rejected.getBooleanExtra("rejected", false));
+        assertEquals("req-4", rejected.getStringExtra("id"));
         PermissionRule deny = AccountStore.INSTANCE.listPermissions(record).get(0);
         assertEquals(1, deny.kind);
         assertFalse(deny.allow);
