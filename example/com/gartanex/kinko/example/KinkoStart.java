@@ -30,6 +30,7 @@ import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
@@ -69,18 +70,31 @@ public class KinkoStart {
             } catch (JSONException e) {
                 System.out.println(error("ERR_UNKNOWN", e.getMessage()));
             }
-            startServices();
+            runServices();
         }
     }
 
     static Map<String, Function1<List<?>, Object>> functions;
 
-    /** Starts the services a call asked Android for (BunkerService), as Android would. */
-    static void startServices() {
+    static ServiceController<BunkerService> bunker;
+    static int startId;
+
+    /**
+     * Does what a call asked Android for, as Android would: the first start creates BunkerService,
+     * each start goes to that one's onStartCommand, and a stop destroys it.
+     */
+    static void runServices() {
         ShadowApplication app = Shadows.shadowOf(RuntimeEnvironment.getApplication());
         for (Intent intent; (intent = app.getNextStartedService()) != null; ) {
             if (BunkerService.class.getName().equals(intent.getComponent().getClassName())) {
-                Robolectric.buildService(BunkerService.class, intent).create().startCommand(0, 1);
+                if (bunker == null) bunker = Robolectric.buildService(BunkerService.class, intent).create();
+                bunker.withIntent(intent).startCommand(0, ++startId);
+            }
+        }
+        for (Intent intent; (intent = app.getNextStoppedService()) != null; ) {
+            if (bunker != null && BunkerService.class.getName().equals(intent.getComponent().getClassName())) {
+                bunker.destroy();
+                bunker = null;
             }
         }
         ShadowLooper.idleMainLooper();
