@@ -1,10 +1,11 @@
-// Stands in for Expo's AppContext: the current activity, and the JS side that view events reach.
+// Stands in for Expo's AppContext as views know it (expo.modules.kotlin.AppContext extends it): the
+// current activity, and the JS side that view events reach.
 package unnamed
 
 import android.app.Activity
 import android.view.View
 
-class uc(private val activity: Activity?) {
+open class uc(private val activity: Activity?) {
     // What JS got: each view event's view, name and payload, in order.
     val events = ArrayList<Triple<View, String, Any?>>()
 

@@ -1,13 +1,14 @@
 package com.gartanex.kinko
 
-import android.app.Activity
 import android.app.Application
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.qrcode.QRCodeWriter
+import expo.modules.kinkoscan.KinkoScanModule
 import expo.modules.kinkoscan.KinkoScanView
+import expo.modules.kotlin.AppContext
 import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -19,23 +20,27 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import unnamed.eu
-import unnamed.m32
-import unnamed.uc
 
 // KinkoScanView is instrumented so that its System.currentTimeMillis() reads Robolectric's clock.
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class, instrumentedPackages = ["expo.modules.kinkoscan"])
 class KinkoScanTest {
-    class Host : Activity(), m32
-
-    private val activity = Robolectric.buildActivity(Host::class.java).setup().get()
+    private val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
 
     private fun idle(ms: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 
-    private fun attach(js: uc, torch: Boolean = false) = KinkoScanView(activity, js).also {
-        it.setTorch(torch)
-        activity.setContentView(it)
-        idle()
+    // JS's app context, whose current activity is the app's own (or none).
+    private fun jsContext(current: MainActivity? = activity) = AppContext(null, current) { _, _ -> }
+
+    // As Expo renders the view: created from KinkoScanModule's definition, its torch prop set.
+    private fun attach(js: AppContext, torch: Boolean = false): KinkoScanView {
+        val module = KinkoScanModule().apply { appContext = js }
+        val definition = module.definition().view!!
+        return (definition.createView(activity, module.appContext) as KinkoScanView).also {
+            definition.setProp(it, "torch", torch)
+            activity.setContentView(it)
+            idle()
+        }
     }
 
     // Feeds the camera one frame (row stride past the width) holding a QR code of text, or none.
@@ -51,7 +56,7 @@ class KinkoScanTest {
         idle()
     }
 
-    private fun sent(js: uc) = js.events.map { it.second to it.third }
+    private fun sent(js: AppContext) = js.events.map { it.second to it.third }
 
     private fun scans(vararg texts: String) = texts.map { "onScan" to mapOf("data" to it) }
 
@@ -60,7 +65,7 @@ class KinkoScanTest {
 
     @Test
     fun sendsEachCodeToJsOnceInTwoSeconds() {
-        val js = uc(activity)
+        val js = jsContext()
         attach(js)
         frame("nostr:npub1kinko")
         idle(1500)
@@ -74,7 +79,7 @@ class KinkoScanTest {
 
     @Test
     fun readsInvertedCodeOnRetry() {
-        val js = uc(activity)
+        val js = jsContext()
         attach(js)
         frame("light on dark", inverted = true)
         assertEquals(scans("light on dark"), sent(js))
@@ -82,7 +87,7 @@ class KinkoScanTest {
 
     @Test
     fun torchSetBeforeBindingIsAppliedAndDetachUnbinds() {
-        val view = attach(uc(activity), torch = true)
+        val view = attach(jsContext(), torch = true)
         assertEquals(true, eu.bound().single().torch)
         (view.parent as ViewGroup).removeView(view)
         assertEquals(emptyList<eu>(), eu.bound())
@@ -95,7 +100,7 @@ class KinkoScanTest {
 
     @Test
     fun noLifecycleOwnerStartsNoCamera() {
-        val js = uc(null)
+        val js = jsContext(null)
         attach(js)
         frame("nostr:npub1kinko")
         assertEquals(emptyList<eu>(), eu.bound())
