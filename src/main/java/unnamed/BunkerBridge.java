@@ -321,6 +321,10 @@ public final class BunkerBridge implements Function1 {
                 BunkerManager.instance.init(context17);
                 try {
                     ConnectParams parseNostrConnect = BunkerManager.parseNostrConnect(connectUri);
+                    // A link that does not parse gives null.
+                    if (parseNostrConnect == null) {
+                        return null;
+                    }
                     Iterable requestedPermissions = parseNostrConnect.permissions;
                     ArrayList permissionMaps = new ArrayList(v60.o0(requestedPermissions));
                     Iterator permissionIterator = requestedPermissions.iterator();

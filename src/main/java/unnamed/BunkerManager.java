@@ -861,6 +861,10 @@ public final class BunkerManager {
         ConnectParams parsed = parseNostrConnect(uri);
         Account account = AccountStore.INSTANCE.findByPubkey(accountPubkey);
         String host = null;
+        // A link that does not parse was logged by parseNostrConnect and pairs nothing.
+        if (parsed == null) {
+            return null;
+        }
         if (account == null) {
             Log2.warn("Unknown account");
             return null;

@@ -255,6 +255,10 @@ public abstract class NostrSignerUtils {
             } break;
         }
 
+        // The crypto calls give null for input they reject (and log why): a failure, not an answer.
+        if (response != null && response.result == null) {
+            response = null;
+        }
         if(!error.isEmpty()){
             Log2.warn(error);
         }

@@ -18,6 +18,10 @@ public final class ObjectDeque {
         return first;
     }
 
+    public Object first() {
+        return items.getFirst();
+    }
+
     public boolean isEmpty() {
         return size == 0;
     }

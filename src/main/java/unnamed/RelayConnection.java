@@ -54,6 +54,16 @@ public final class RelayConnection extends WebSocketListener {
   }
 
   @Override
+  public final void onClosing(
+      WebSocket connection,
+      int code,
+      String reason) {
+    // A relay that closes the link is answered in kind; only then does onClosed follow, and with
+    // it the reconnect.
+    connection.close(1000, null);
+  }
+
+  @Override
   public final void onFailure(
       WebSocket connection,
       Throwable exception,
@@ -147,8 +157,9 @@ public final class RelayConnection extends WebSocketListener {
     {
       WebSocket current = this.socket;
       if (current != null) {
-        // Flush queued messages until one fails to send
-        while (!this.pendingMessages.isEmpty() && current.send((String) this.pendingMessages.removeFirst())) {
+        // Flush queued messages until one fails to send; that one stays queued for the next open
+        while (!this.pendingMessages.isEmpty() && current.send((String) this.pendingMessages.first())) {
+          this.pendingMessages.removeFirst();
         }
       }
 

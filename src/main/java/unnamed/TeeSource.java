@@ -43,7 +43,7 @@ public final class TeeSource implements Source {
     public long read(Buffer sink, long byteCount) throws IOException {
         long bytesRead = 0;
         try {
-            bytesRead = source.read(sink, 8 * 1024L);
+            bytesRead = source.read(sink, byteCount);
         } catch (IOException e) {
             if (!closed) {
                 closed = true;

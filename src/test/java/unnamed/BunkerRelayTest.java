@@ -20,6 +20,9 @@ import expo.modules.kinkosigner.BunkerService;
 import expo.modules.kotlin.AppContext;
 import expo.modules.kotlin.modules.ModuleDefinitionBuilder;
 
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -246,6 +249,9 @@ public class BunkerRelayTest {
         assertEquals(account, signed.getString("pubkey"));
         call("deleteApp", record);
         assertNull(BunkerManager.instance.findClient(client.pubkey, account));
+        // A link that names no relay parses to nothing and pairs nothing.
+        assertNull(call("parseNostrConnect", "nostrconnect://" + client.pubkey));
+        assertNull(call("pairNostrConnect", "nostrconnect://" + client.pubkey, account, "manual", List.of()));
     }
 
     @Test
@@ -288,6 +294,24 @@ public class BunkerRelayTest {
         relay.start(relay.port);
         await(() -> link.opened && link.pendingMessages.isEmpty()); // opened is set before the queue drains
         assertEquals(0, link.retryCount);
+    }
+
+    @Test
+    public void relayLinkAnswersTheRelaysCloseAndRedials() throws Exception {
+        // A relay that closes the first link, as one does when it restarts, and refuses an event on the next.
+        Process closing = new ProcessBuilder("node", "-e", "const s = new (require('ws').WebSocketServer)({host: '127.0.0.1', port: 0});"
+            + " let n = 0; s.on('listening', () => console.log(s.address().port));"
+            + " s.on('connection', w => n++ ? w.send('[\"OK\",\"x\",false]') : w.close(1001));")
+            .directory(new File("stubs/relay")).start();
+        try {
+            String url = "ws://127.0.0.1:" + new BufferedReader(new InputStreamReader(closing.getInputStream())).readLine().trim();
+            call("setBunkerRelays", List.of(url));
+            call("setBunkerEnabled", true);
+            service = Robolectric.buildService(BunkerService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+            await(() -> BunkerManager.relayPool.connections.get(url) != null && BunkerManager.relayPool.connections.get(url).errorCount == 1);
+        } finally {
+            closing.destroy();
+        }
     }
 
     Object call(String function, Object... args) {

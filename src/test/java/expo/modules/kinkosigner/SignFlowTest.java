@@ -181,6 +181,9 @@ public class SignFlowTest {
         Intent approved = result(asked, Activity.RESULT_OK);
         assertSignedByAlice(approved.getStringExtra("event"), 30023);
         assertEquals("req-3", approved.getStringExtra("id"));
+        // An app that puts APP's name in its intent as the referrer is not APP: it waits for the user.
+        send(null, request("sign_event", event(1)).putExtra(Intent.EXTRA_REFERRER, Uri.parse("android-app://" + APP)));
+        assertEquals("web:unknown", pending(0).get("appKey"));
     }
 
     @Test
@@ -191,6 +194,9 @@ public class SignFlowTest {
             String sealed = resultOf(nip + "_encrypt", "hello", "current_user", alice.pubkey, "pubkey", bob.pubkey);
             assertEquals("hello", resultOf(nip + "_decrypt", sealed, "current_user", bob.pubkey, "pubkey", alice.pubkey));
         }
+        // What is not NIP-04 does not decrypt: refused, not answered with no text.
+        Intent failed = result(send(APP, request("nip04_decrypt", "hello", "current_user", bob.pubkey, "pubkey", alice.pubkey)), Activity.RESULT_CANCELED);
+        assertTrue(failed.getBooleanExtra("rejected", false));
         // A private zap from bob to alice: the anon tag holds the note, AES-CBC under their shared key.
         byte[] iv = new byte[16];
         Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
