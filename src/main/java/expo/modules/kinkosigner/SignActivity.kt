@@ -80,7 +80,8 @@ class SignActivity : m03() {
             // callingPackage is known only when the activity was started for a result. Otherwise
             // the host of the android-app referrer that the system set is used; a referrer that
             // the intent carries itself names no caller, since any app can put one there.
-            val ownReferrer = intentData.hasExtra(Intent.EXTRA_REFERRER) || intentData.hasExtra(Intent.EXTRA_REFERRER_NAME)
+            val ownReferrer = intentData.hasExtra(Intent.EXTRA_REFERRER) ||
+                intentData.hasExtra(Intent.EXTRA_REFERRER_NAME)
             val caller = (
                 callingPackage
                     ?: referrer?.let { if (it.scheme == "android-app" && !ownReferrer) it.host else null }
