@@ -12,7 +12,7 @@ import unnamed.bl2
 import unnamed.ck1
 import unnamed.cr2
 import unnamed.dc0
-import com.google.zxing.MultiFormatReader as de2
+import com.google.zxing.MultiFormatReader
 import unnamed.e6
 import unnamed.eu
 import unnamed.fc0
@@ -27,25 +27,25 @@ import com.google.zxing.BinaryBitmap
 import unnamed.kr2
 import unnamed.m32
 import unnamed.mn1
-import com.google.zxing.InvertedLuminanceSource as np1
+import com.google.zxing.InvertedLuminanceSource
 import unnamed.nz
 import com.google.zxing.common.HybridBinarizer
 import unnamed.ol1
-import com.google.zxing.NotFoundException as pi2
-import com.google.zxing.DecodeHintType as rf0
-import com.google.zxing.LuminanceSource as s72
+import com.google.zxing.NotFoundException
+import com.google.zxing.DecodeHintType
+import com.google.zxing.LuminanceSource
 import unnamed.sq2
 import unnamed.tq2
 import unnamed.u42
 import unnamed.uc
-import com.google.zxing.BarcodeFormat as vi
+import com.google.zxing.BarcodeFormat
 import unnamed.x72
 import unnamed.x94
 import unnamed.xc1
 import unnamed.yc1
 import unnamed.yx
 import unnamed.zj1
-import com.google.zxing.PlanarYUVLuminanceSource as zo2
+import com.google.zxing.PlanarYUVLuminanceSource
 import unnamed.zq2
 import unnamed.zt
 
@@ -71,11 +71,11 @@ class KinkoScanView(context: Context, appContext: uc) : ay0(context, appContext)
     private var camera: eu? = null
     private var torch: Boolean = false
 
-    private val reader = de2().apply {
+    private val reader = MultiFormatReader().apply {
         setHints(
             mapOf(
-                rf0.POSSIBLE_FORMATS to listOf(vi.QR_CODE),
-                rf0.TRY_HARDER to true
+                DecodeHintType.POSSIBLE_FORMATS to listOf(BarcodeFormat.QR_CODE),
+                DecodeHintType.TRY_HARDER to true
             )
         )
     }
@@ -243,12 +243,12 @@ class KinkoScanView(context: Context, appContext: uc) : ay0(context, appContext)
             val width = image.b()
             val height = image.a()
 
-            val source = zo2(
+            val source = PlanarYUVLuminanceSource(
                 bytes, rowStride, height, 0, 0, width, height, false
             )
 
-            // If the first decode finds nothing, one retry is made on np1(source).
-            val text = decode(source) ?: decode(np1(source))
+            // If the first decode finds nothing, one retry is made on the inverted image.
+            val text = decode(source) ?: decode(InvertedLuminanceSource(source))
             if (text != null) report(text)
         } catch (e: Exception) {
             Log.w("KinkoScan", "analyze failed", e)
@@ -259,11 +259,11 @@ class KinkoScanView(context: Context, appContext: uc) : ay0(context, appContext)
         }
     }
 
-    private fun decode(source: s72): String? {
+    private fun decode(source: LuminanceSource): String? {
         return try {
             val bitmap = BinaryBitmap(HybridBinarizer(source))
             reader.decodeWithState(bitmap).text
-        } catch (e: pi2) {
+        } catch (e: NotFoundException) {
             null
         } finally {
             // The reader is reset after every attempt so no state carries into the next frame.
