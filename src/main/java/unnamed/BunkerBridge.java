@@ -22,10 +22,12 @@ import java.util.Map;
 
 import kotlin.Pair;
 import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
 import kotlin.collections.EmptyList;
 import kotlin.collections.MapsKt;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.sequences.SequencesKt;
 import kotlin.text.StringsKt;
 
 import org.json.JSONArray;
@@ -151,7 +153,7 @@ public final class BunkerBridge implements Function1 {
                 Object[] objArr7 = (Object[]) obj;
                 NostrSignerUtils.initStorage(this.module.getReactContext());
                 List<PermissionRule> listPermissions = AccountStore.INSTANCE.listPermissions((String) objArr7[0]);
-                arrayList = new ArrayList(v60.o0(listPermissions));
+                arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(listPermissions, 10));
                 for (PermissionRule permissionRule : listPermissions) {
                     // until goes out as a Double because the JavaScript side has only one number
                     // type. A long converts exactly up to 2^53.
@@ -201,7 +203,7 @@ public final class BunkerBridge implements Function1 {
                 NostrSignerUtils.initStorage(this.module.getReactContext());
                 synchronized (AccountStore.INSTANCE) {
                     // The permission change and its save share one recordStore lock.
-                    z60.s0(AccountStore.getPermissionRules(), new FilterPredicate(kind, 1, str8, str9));
+                    CollectionsKt.removeAll(AccountStore.getPermissionRules(), new FilterPredicate(kind, 1, str8, str9));
                     AccountStore.savePermissions();
                 }
                 return Unit.INSTANCE;
@@ -216,9 +218,9 @@ public final class BunkerBridge implements Function1 {
                     List activityEntries = AccountStore.activityEntries();
                     // The filtered and limited entries are collected while the lock is held.
                     // Converting them to maps happens after the lock is released.
-                    activity = qm3.o0(qm3.n0(new m31(new le(1, activityEntries), true, new FieldMatcher(str10, 4)), limit));
+                    activity = SequencesKt.toList(SequencesKt.take(SequencesKt.filter(CollectionsKt.asSequence(activityEntries), new FieldMatcher(str10, 4)), limit));
                 }
-                ArrayList activityMaps = new ArrayList(v60.o0(activity));
+                ArrayList activityMaps = new ArrayList(CollectionsKt.collectionSizeOrDefault(activity, 10));
                 for (ActivityEntry activityEntry : (Iterable<ActivityEntry>) activity) {
                     activityMaps.add(MapsKt.mapOf(new Pair("time", Double.valueOf((double) activityEntry.time)), new Pair("appId", activityEntry.appId), new Pair("type", activityEntry.type), new Pair("kind", activityEntry.kind), new Pair("result", activityEntry.result), new Pair("detail", activityEntry.detail)));
                 }
@@ -326,7 +328,7 @@ public final class BunkerBridge implements Function1 {
                         return null;
                     }
                     Iterable requestedPermissions = parseNostrConnect.permissions;
-                    ArrayList permissionMaps = new ArrayList(v60.o0(requestedPermissions));
+                    ArrayList permissionMaps = new ArrayList(CollectionsKt.collectionSizeOrDefault(requestedPermissions, 10));
                     Iterator permissionIterator = requestedPermissions.iterator();
                     while (permissionIterator.hasNext()) {
                         Pair permission = (Pair) permissionIterator.next();
@@ -571,7 +573,7 @@ public final class BunkerBridge implements Function1 {
                 // a matching id gets the new name. An unknown id saves the list unchanged.
                 synchronized (allocator7) {
                     List listAccounts = allocator7.listAccounts();
-                    ArrayList arrayList6 = new ArrayList(v60.o0(listAccounts));
+                    ArrayList arrayList6 = new ArrayList(CollectionsKt.collectionSizeOrDefault(listAccounts, 10));
                     Iterator it6 = listAccounts.iterator();
                     while (it6.hasNext()) {
                         Account account = (Account) it6.next();
@@ -586,7 +588,7 @@ public final class BunkerBridge implements Function1 {
             case 24:
                 NostrSignerUtils.initStorage(this.module.getReactContext());
                 List<Account> listAccounts2 = AccountStore.INSTANCE.listAccounts();
-                arrayList = new ArrayList(v60.o0(listAccounts2));
+                arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(listAccounts2, 10));
                 for (Account account2 : listAccounts2) {
                     arrayList.add(KinkoSignerModule.accountToMap(this.module, account2));
                 }
@@ -597,10 +599,10 @@ public final class BunkerBridge implements Function1 {
                 synchronized (AccountStore.INSTANCE) {
                     // The records are copied under the lock. Sorting and mapping then run on the
                     // copy, outside the lock.
-                    mutableList = t60.c1(AccountStore.listRecords());
+                    mutableList = CollectionsKt.toMutableList(AccountStore.listRecords());
                 }
-                Iterable sortedRecords = t60.Y0(mutableList, new SortComparator(11));
-                ArrayList connectionMaps = new ArrayList(v60.o0(sortedRecords));
+                Iterable sortedRecords = CollectionsKt.sortedWith(mutableList, new SortComparator(11));
+                ArrayList connectionMaps = new ArrayList(CollectionsKt.collectionSizeOrDefault(sortedRecords, 10));
                 for (BunkerRecord bunkerRecord2 : (Iterable<BunkerRecord>) sortedRecords) {
                     connectionMaps.add(KinkoSignerModule.connectionToMap(this.module, bunkerRecord2));
                 }
@@ -623,12 +625,12 @@ public final class BunkerBridge implements Function1 {
                 Pair pair7 = new Pair("killSwitch", NostrSignerUtils.isKillSwitchOn(reactContext3));
                 List mutableList2;
                 synchronized (bunkerManager4) {
-                    mutableList2 = t60.c1(BunkerManager.relays);
+                    mutableList2 = CollectionsKt.toMutableList(BunkerManager.relays);
                 }
                 Pair pair8 = new Pair("relays", mutableList2);
                 Pair pair9 = new Pair("defaultRelays", BunkerManager.DEFAULT_RELAYS);
                 Iterable relayStatuses = BunkerManager.getRelayStatus();
-                ArrayList arrayList8 = new ArrayList(v60.o0(relayStatuses));
+                ArrayList arrayList8 = new ArrayList(CollectionsKt.collectionSizeOrDefault(relayStatuses, 10));
                 Iterator it7 = relayStatuses.iterator();
                 while (it7.hasNext()) {
                     RelayStatus relayStatus = (RelayStatus) it7.next();
@@ -637,9 +639,9 @@ public final class BunkerBridge implements Function1 {
                 Pair pair10 = new Pair("status", arrayList8);
                 List mutableList3;
                 synchronized (BunkerManager.instance) {
-                    mutableList3 = t60.c1(BunkerManager.invites);
+                    mutableList3 = CollectionsKt.toMutableList(BunkerManager.invites);
                 }
-                ArrayList arrayList9 = new ArrayList(v60.o0(mutableList3));
+                ArrayList arrayList9 = new ArrayList(CollectionsKt.collectionSizeOrDefault(mutableList3, 10));
                 for (BunkerSecret bunkerSecret : (List<BunkerSecret>) mutableList3) {
                     // Each invite's URI is rebuilt on every call, not stored.
                     arrayList9.add(MapsKt.mapOf(new Pair("secret", bunkerSecret.secret), new Pair("pubkey", bunkerSecret.pubkey), new Pair("name", bunkerSecret.name), new Pair("createdAt", Double.valueOf((double) bunkerSecret.createdAt)), new Pair("uri", BunkerManager.instance.buildUri(bunkerSecret))));
@@ -702,12 +704,12 @@ public final class BunkerBridge implements Function1 {
                                     requested.add(requestedPermission);
                                 }
                             }
-                            emptyList = t60.c1(t60.f1(requested));
+                            emptyList = CollectionsKt.toMutableList(CollectionsKt.toSet(requested));
                         } catch (Exception unused2) {
                         }
                     }
                     Iterable iterable = emptyList;
-                    ArrayList arrayList11 = new ArrayList(v60.o0(iterable));
+                    ArrayList arrayList11 = new ArrayList(CollectionsKt.collectionSizeOrDefault(iterable, 10));
                     Iterator it8 = iterable.iterator();
                     while (it8.hasNext()) {
                         Pair pair11 = (Pair) it8.next();

@@ -29,6 +29,7 @@ import java.util.concurrent.Executors;
 
 import kotlin.Pair;
 import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
 import kotlin.collections.EmptyList;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
@@ -178,7 +179,7 @@ public final class BunkerManager {
                 JSONArray relayArr = root.optJSONArray("relays");
                 if (relayArr != null) {
                     co1 range = ArgChecks.until(0, relayArr.length());
-                    ArrayList list = new ArrayList<>(v60.o0(range));
+                    ArrayList list = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(range, 10));
                     Iterator iter = range.iterator();
 
                     while (((IntIter) iter).hasNext) {
@@ -223,7 +224,7 @@ public final class BunkerManager {
                         pubkey.getClass();
 
                         co1 range = ArgChecks.until(0, relayList.length());
-                        ArrayList urls = new ArrayList<>(v60.o0(range));
+                        ArrayList urls = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(range, 10));
                         Iterator iter = range.iterator();
 
                         while (((IntIter) iter).hasNext) {
@@ -419,7 +420,7 @@ public final class BunkerManager {
         List sorted;
         if (pool != null) {
             Collection vals = pool.connections.values();
-            ArrayList statuses = new ArrayList<>(v60.o0(vals));
+            ArrayList statuses = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(vals, 10));
             for (RelayConnection conn : (Iterable<RelayConnection>) vals) {
                 statuses.add(new RelayStatus(conn.url, conn.opened, conn.connectionDuration, conn.sentCount, conn.eventCount, conn.errorCount));
             }
@@ -499,12 +500,12 @@ public final class BunkerManager {
                 JSONObject copy = new JSONObject(event.toString());
                 JSONArray tagArr = copy.getJSONArray("tags");
                 co1 tagRange = ArgChecks.until(0, tagArr.length());
-                ArrayList tags = new ArrayList<>(v60.o0(tagRange));
+                ArrayList tags = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(tagRange, 10));
                 Iterator tagIter = tagRange.iterator();
                 while (((IntIter) tagIter).hasNext) {
                     JSONArray tag = tagArr.getJSONArray(((IntIter) tagIter).nextInt());
                     co1 itemRange = ArgChecks.until(0, tag.length());
-                    ArrayList items = new ArrayList<>(v60.o0(itemRange));
+                    ArrayList items = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(itemRange, 10));
                     Iterator itemIter = itemRange.iterator();
                     while (((IntIter) itemIter).hasNext) {
                         items.add(tag.getString(((IntIter) itemIter).nextInt()));
@@ -946,12 +947,12 @@ public final class BunkerManager {
                 }
 
                 urls = Lists.toSet(normalized);
-                ArrayList clientKeys = new ArrayList<>(v60.o0(clients));
+                ArrayList clientKeys = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(clients, 10));
                 for (BunkerSession session : (ArrayList<BunkerSession>) clients) {
                     clientKeys.add(session.pubkey);
                 }
 
-                ArrayList accountPubkeys = new ArrayList<>(v60.o0(invites));
+                ArrayList accountPubkeys = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(invites, 10));
                 for (BunkerSecret invite : (ArrayList<BunkerSecret>) invites) {
                     accountPubkeys.add(invite.pubkey);
                 }
@@ -965,7 +966,7 @@ public final class BunkerManager {
             // With no clients or invites, listen for requests to every local account
             if (pubkeys.isEmpty()) {
                 List accountList = AccountStore.INSTANCE.listAccounts();
-                ArrayList allKeys = new ArrayList<>(v60.o0(accountList));
+                ArrayList allKeys = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(accountList, 10));
                 for (Account account : (List<Account>) accountList) {
                     allKeys.add(account.pubkey);
                 }

@@ -25,6 +25,7 @@ import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.Charsets;
 
@@ -377,7 +378,7 @@ public final class NostrCrypto {
         }
         String content = jsonObject.optString("content", "");
         co1 range = ArgChecks.until(0, tagsJson.length());
-        ArrayList tags = new ArrayList<>(v60.o0(range));
+        ArrayList tags = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(range, 10));
         Iterator it = range.iterator();
         while (true) {
             IntIter indexIterator = (IntIter) it;
@@ -386,7 +387,7 @@ public final class NostrCrypto {
             }
             JSONArray tag = tagsJson.getJSONArray(indexIterator.nextInt());
             co1 range2 = ArgChecks.until(0, tag.length());
-            ArrayList list = new ArrayList<>(v60.o0(range2));
+            ArrayList list = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(range2, 10));
             Iterator it2 = range2.iterator();
             while (true) {
                 IntIter indexIterator2 = (IntIter) it2;

@@ -21,6 +21,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
 import kotlin.collections.MapsKt;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
@@ -143,7 +144,7 @@ public final class SignerModuleFunction implements Function2 {
                 String str8 = (String) obj2;
                 NostrSignerUtils.initStorage(this.module.getReactContext());
                 List references = AccountStore.INSTANCE.listPermissions(str8);
-                ArrayList arrayList = new ArrayList(v60.o0(references));
+                ArrayList arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(references, 10));
                 Iterator it = references.iterator();
                 while (it.hasNext()) {
                     PermissionRule permissionRule = (PermissionRule) it.next();
@@ -243,7 +244,7 @@ public final class SignerModuleFunction implements Function2 {
                     // Parse failures go to wrapError, like the account-creation case.
                     ConnectParams parseNostrConnect = BunkerManager.parseNostrConnect(str12);
                     Iterable permissions = parseNostrConnect.permissions;
-                    ArrayList permissionList = new ArrayList(v60.o0(permissions));
+                    ArrayList permissionList = new ArrayList(CollectionsKt.collectionSizeOrDefault(permissions, 10));
                     Iterator it2 = permissions.iterator();
                     while (it2.hasNext()) {
                         Pair permissionPair = (Pair) it2.next();

@@ -22,7 +22,6 @@ import unnamed.ui2
 import unnamed.x94
 import unnamed.ye2
 import unnamed.z52
-import unnamed.z60
 
 class MainApplication : Application() {
 
@@ -41,7 +40,7 @@ class MainApplication : Application() {
     if (listeners == null) {
       val list = ArrayList<z52>()
       for (tm in a82.o() as Iterable<tm2>) {
-        z60.r0(list, tm.b())
+        list.addAll(tm.b())
       }
       ye2.g = list
       listeners = list
@@ -92,7 +91,7 @@ class MainApplication : Application() {
     if (listeners == null) {
       val list = ArrayList<z52>()
       for (tm in a82.o() as Iterable<tm2>) {
-        z60.r0(list, tm.b())
+        list.addAll(tm.b())
       }
       ye2.g = list
       listeners = list
