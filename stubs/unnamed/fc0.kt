@@ -3,8 +3,10 @@
 package unnamed
 
 import android.content.Context
+import androidx.camera.core.CameraX
+import androidx.camera.lifecycle.ProcessCameraProvider
 
-class fc0(private val provider: kr2.Impl, private val cameraX: nz, context: Context, kind: Int) : (Any?) -> Any? {
+class fc0(private val provider: ProcessCameraProvider.Impl, private val cameraX: CameraX, context: Context, kind: Int) : (Any?) -> Any? {
     override fun invoke(value: Any?): Any? {
         provider.d = cameraX
         return null

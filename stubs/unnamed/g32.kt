@@ -2,5 +2,5 @@
 package unnamed
 
 object g32 {
-    @JvmField val a = HashMap<Int, androidx.camera.lifecycle.a>()
+    @JvmField val a = HashMap<Int, androidx.camera.lifecycle.LifecycleCameraRepository>()
 }

@@ -2,7 +2,9 @@
 // initialization fails, a(error) forgets it so the next start initializes again.
 package unnamed
 
-class mn1(kind: Int, private val provider: kr2.Impl) {
+import androidx.camera.lifecycle.ProcessCameraProvider
+
+class mn1(kind: Int, private val provider: ProcessCameraProvider.Impl) {
     fun a(error: Throwable?) {
         synchronized(provider.a) { provider.b = null }
     }

@@ -1,9 +1,10 @@
 // Stands in for an R8-merged lambda class; nb0(view, 1) holds the view's drawing back while the
-// splash screen stays (ks3.a), then removes itself.
+// splash screen stays (SplashScreenManager.keepSplashScreen), then removes itself.
 package unnamed;
 
 import android.view.View;
 import android.view.ViewTreeObserver;
+import expo.modules.splashscreen.SplashScreenManager;
 
 public class nb0 implements ViewTreeObserver.OnPreDrawListener {
     private final View a;
@@ -14,7 +15,7 @@ public class nb0 implements ViewTreeObserver.OnPreDrawListener {
 
     @Override
     public boolean onPreDraw() {
-        if (ks3.a) return false;
+        if (SplashScreenManager.keepSplashScreen) return false;
         a.getViewTreeObserver().removeOnPreDrawListener(this);
         return true;
     }

@@ -2,7 +2,8 @@
 package unnamed;
 
 import java.util.ArrayList;
+import kotlin.jvm.functions.Function0;
 
 public class ui2 {
-    public static final ArrayList<db1> a = new ArrayList<>();
+    public static final ArrayList<Function0<Object>> a = new ArrayList<>();
 }

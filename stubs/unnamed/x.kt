@@ -2,6 +2,8 @@
 // initialization future.
 package unnamed
 
-class x(kind: Int, private val cameraX: nz) : (Any?) -> Any? {
-    override fun invoke(value: Any?) = cameraX.a
+import androidx.camera.core.CameraX
+
+class x(kind: Int, private val cameraX: CameraX) : (Any?) -> Any? {
+    override fun invoke(value: Any?) = cameraX.initializeFuture
 }

@@ -2,9 +2,11 @@
 // condition, true until the content appears; x72(12, f) is a function that calls f.
 package unnamed;
 
+import androidx.core.splashscreen.SplashScreen;
+import expo.modules.splashscreen.SplashScreenManager;
 import kotlin.jvm.functions.Function1;
 
-public class x72 implements is3.KeepOnScreenCondition, Function1<Object, Object> {
+public class x72 implements SplashScreen.KeepOnScreenCondition, Function1<Object, Object> {
     private final int a;
     private Function1<Object, Object> b;
 
@@ -19,7 +21,7 @@ public class x72 implements is3.KeepOnScreenCondition, Function1<Object, Object>
 
     @Override
     public boolean shouldKeepOnScreen() {
-        return ks3.a;
+        return SplashScreenManager.keepSplashScreen;
     }
 
     @Override

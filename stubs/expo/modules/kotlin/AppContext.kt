@@ -1,13 +1,16 @@
-// Stands in for Expo modules core's AppContext: the React context, the way events reach JS, and the
-// current activity. Expo views know the same context as unnamed.uc, which it extends.
+// Stands in for Expo modules core's AppContext: the React context, the way events reach JS, the
+// current activity, and (for views) the JS side that view events reach.
 package expo.modules.kotlin
 
 import android.app.Activity
+import android.view.View
 import com.facebook.react.bridge.ReactApplicationContext
-import unnamed.uc
 
 class AppContext @JvmOverloads constructor(
     val reactContext: ReactApplicationContext?,
-    currentActivity: Activity? = null,
+    val currentActivity: Activity? = null,
     val sendEvent: (name: String, body: Map<String, Any?>) -> Unit,
-) : uc(currentActivity)
+) {
+    // What JS got: each view event's view, name and payload, in order.
+    val events = ArrayList<Triple<View, String, Any?>>()
+}

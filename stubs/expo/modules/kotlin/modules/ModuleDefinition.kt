@@ -8,7 +8,6 @@ import android.view.View
 import expo.modules.kotlin.AppContext
 import kotlin.reflect.KClass
 import kotlin.reflect.KType
-import unnamed.uc
 
 fun ModuleDefinition(block: ModuleDefinitionBuilder.() -> Unit) = ModuleDefinitionBuilder().apply(block)
 
@@ -45,7 +44,7 @@ class ViewDefinitionBuilder<T : View>(private val type: KClass<T>) {
     }
 
     fun createView(context: Context, appContext: AppContext): T =
-        type.java.getConstructor(Context::class.java, uc::class.java).newInstance(context, appContext)
+        type.java.getConstructor(Context::class.java, AppContext::class.java).newInstance(context, appContext)
 
     @Suppress("UNCHECKED_CAST")
     fun setProp(view: View, name: String, value: Any?) = props.getValue(name)(view as T, value)

@@ -3,53 +3,52 @@ package com.gartanex.kinko
 import android.os.Build
 import android.os.Bundle
 import android.view.View
+import androidx.core.splashscreen.SplashScreen
+import com.facebook.react.ReactActivity
+import com.facebook.react.ReactActivityDelegate
 import com.facebook.react.bridge.ReactMarker
-import unnamed.hs3
-import unnamed.is3
-import unnamed.ks3
-import unnamed.m03
+import com.facebook.react.defaults.DefaultReactActivityDelegate
+import expo.modules.ReactActivityDelegateWrapper
+import expo.modules.splashscreen.SplashScreenManager
 import unnamed.nb0
-import unnamed.p03
-import unnamed.t72
 import unnamed.x72
-import unnamed.y03
 
-class MainActivity : m03() {
+class MainActivity : ReactActivity() {
 
     // On Android 11 and below, send the task to the back instead of
     // finishing the root activity; fall back to the default handling
     // when that is not possible.
-    override fun b() {
+    override fun invokeDefaultOnBackPressed() {
         // Android 12 and above always take the default handling.
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.R) {
-            super.b()
+            super.invokeDefaultOnBackPressed()
             return
         }
         if (!moveTaskToBack(false)) {
-            super.b()
+            super.invokeDefaultOnBackPressed()
         }
     }
 
     // Installs the splash screen before the React root is created.
     override fun onCreate(savedInstanceState: Bundle?) {
-        // hs3 is used from Android 12 on, and is3 below it.
-        val splash: is3 = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            hs3(this)
+        // Impl31 is used from Android 12 on, and Impl below it.
+        val splash: SplashScreen.Impl = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+            SplashScreen.Impl31(this)
         } else {
-            is3(this)
+            SplashScreen.Impl(this)
         }
-        splash.a()
-        ReactMarker.addListener(ks3.d)
+        splash.install()
+        ReactMarker.addListener(SplashScreenManager.contentAppearedListener)
         findViewById<View>(android.R.id.content).apply {
             viewTreeObserver.addOnPreDrawListener(
                     nb0(this, 1))
         }
-        splash.b(x72(29))
+        splash.setKeepOnScreenCondition(x72(29))
         // Passing null discards any saved state, so the activity is always created fresh instead
         // of restoring views.
         super.onCreate(null)
     }
 
-    override fun y(): p03 =
-        y03(this, t72(this, "main"))
+    override fun createReactActivityDelegate(): ReactActivityDelegate =
+        ReactActivityDelegateWrapper(this, DefaultReactActivityDelegate(this, "main"))
 }

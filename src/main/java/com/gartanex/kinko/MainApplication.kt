@@ -2,26 +2,24 @@ package com.gartanex.kinko
 
 import android.app.Application
 import android.content.res.Configuration
+import com.facebook.react.common.ReleaseLevel
+import com.facebook.react.defaults.DefaultNewArchitectureEntryPoint
 import com.facebook.react.internal.featureflags.ReactNativeFeatureFlagsCxxInterop
 import com.facebook.react.soloader.OpenSourceMergedSoMapping
 import com.facebook.react.views.view.setEdgeToEdgeFeatureFlagOn
 import com.facebook.soloader.SoLoader
+import expo.modules.ApplicationLifecycleDispatcher
+import expo.modules.ExpoModulesPackageList
+import expo.modules.core.interfaces.ApplicationLifecycleListener
 import java.io.IOException
 import java.util.ArrayList
-import unnamed.a82
-import unnamed.db1
-import unnamed.dc3
 import unnamed.h43
 import unnamed.i43
 import unnamed.o91
 import unnamed.p4
 import unnamed.q04
 import unnamed.th0
-import unnamed.tm2
 import unnamed.ui2
-import unnamed.x94
-import unnamed.ye2
-import unnamed.z52
 
 class MainApplication : Application() {
 
@@ -36,19 +34,19 @@ class MainApplication : Application() {
   override fun onConfigurationChanged(newConfig: android.content.res.Configuration) {
     super.onConfigurationChanged(newConfig)
     // Lifecycle listeners are collected from the packages once and cached.
-    var listeners = ye2.g as Iterable<z52>?
+    var listeners = ApplicationLifecycleDispatcher.listeners
     if (listeners == null) {
-      val list = ArrayList<z52>()
-      for (tm in a82.o() as Iterable<tm2>) {
-        list.addAll(tm.b())
+      val list = ArrayList<ApplicationLifecycleListener>()
+      for (tm in ExpoModulesPackageList.getPackageList()) {
+        list.addAll(tm.createApplicationLifecycleListeners())
       }
-      ye2.g = list
+      ApplicationLifecycleDispatcher.listeners = list
       listeners = list
     }
     for (listener in listeners) {
       // Every callback in ui2.a runs once per cached listener, so three listeners mean three calls
       // of each callback.
-      for (callback in ui2.a as ArrayList<db1>) {
+      for (callback in ui2.a) {
         callback.invoke()
       }
     }
@@ -56,10 +54,10 @@ class MainApplication : Application() {
 
   override fun onCreate() {
     super.onCreate()
-    // "stable".uppercase() gives "STABLE"; if dc3 had no such constant, valueOf would throw and
-    // STABLE is used anyway.
-    val dc = try { dc3.valueOf("stable".uppercase()) } catch (e: IllegalArgumentException) { dc3.STABLE }
-    x94.a = dc
+    // "stable".uppercase() gives "STABLE"; if ReleaseLevel had no such constant, valueOf would
+    // throw and STABLE is used anyway.
+    DefaultNewArchitectureEntryPoint.releaseLevel =
+      try { ReleaseLevel.valueOf("stable".uppercase()) } catch (e: IllegalArgumentException) { ReleaseLevel.STABLE }
     try {
       // The so mapping is set before init so that library loading uses it.
       synchronized(SoLoader::class.java) {
@@ -71,10 +69,10 @@ class MainApplication : Application() {
     }
 
     // Feature flag overrides depend on the release level.
-    when (x94.a.ordinal) {
-      0 -> ReactNativeFeatureFlagsCxxInterop.override(i43(0))
-      1 -> ReactNativeFeatureFlagsCxxInterop.override(h43(0))
-      2 -> ReactNativeFeatureFlagsCxxInterop.override(h43(1))
+    when (DefaultNewArchitectureEntryPoint.releaseLevel) {
+      ReleaseLevel.EXPERIMENTAL -> ReactNativeFeatureFlagsCxxInterop.override(i43(0))
+      ReleaseLevel.CANARY -> ReactNativeFeatureFlagsCxxInterop.override(h43(0))
+      ReleaseLevel.STABLE -> ReactNativeFeatureFlagsCxxInterop.override(h43(1))
       else -> {
         // Any other release level calls o91.g() and returns, skipping the edge-to-edge flag and
         // the listener setup.
@@ -87,13 +85,13 @@ class MainApplication : Application() {
     setEdgeToEdgeFeatureFlagOn()
 
     // Whichever of onCreate or onConfigurationChanged runs first fills the cache.
-    var listeners = ye2.g as Iterable<z52>?
+    var listeners = ApplicationLifecycleDispatcher.listeners
     if (listeners == null) {
-      val list = ArrayList<z52>()
-      for (tm in a82.o() as Iterable<tm2>) {
-        list.addAll(tm.b())
+      val list = ArrayList<ApplicationLifecycleListener>()
+      for (tm in ExpoModulesPackageList.getPackageList()) {
+        list.addAll(tm.createApplicationLifecycleListeners())
       }
-      ye2.g = list
+      ApplicationLifecycleDispatcher.listeners = list
       listeners = list
     }
     for (listener in listeners) {

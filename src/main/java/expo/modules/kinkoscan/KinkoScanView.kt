@@ -4,71 +4,69 @@ import android.content.Context
 import android.os.Build
 import android.util.Log
 import android.view.ViewGroup
+import androidx.camera.core.Camera
+import androidx.camera.core.CameraSelector
+import androidx.camera.core.CameraX
+import androidx.camera.core.ImageAnalysis
+import androidx.camera.core.ImageProxy
+import androidx.camera.core.Preview
+import androidx.camera.core.impl.utils.executor.CameraXExecutors
+import androidx.camera.core.impl.utils.futures.FutureChain
+import androidx.camera.core.impl.utils.futures.Futures
+import androidx.camera.lifecycle.LifecycleCameraRepository
+import androidx.camera.lifecycle.ProcessCameraProvider
+import androidx.camera.view.PreviewView
+import androidx.core.content.ContextCompat
+import androidx.lifecycle.LifecycleOwner
+import expo.modules.kotlin.AppContext
+import expo.modules.kotlin.viewevent.ViewEventDelegate
+import expo.modules.kotlin.views.ExpoView
 import java.util.concurrent.Executors
 import unnamed.ak
-import unnamed.ar2
-import unnamed.ay0
 import unnamed.bl2
 import unnamed.ck1
-import unnamed.cr2
 import unnamed.dc0
 import com.google.zxing.MultiFormatReader
-import unnamed.e6
-import unnamed.eu
 import unnamed.fc0
 import unnamed.fl1
 import unnamed.g32
 import unnamed.ge0
-import unnamed.gg4
 import unnamed.h2
-import unnamed.hp1
-import unnamed.iw3
 import com.google.zxing.BinaryBitmap
-import unnamed.kr2
-import unnamed.m32
 import unnamed.mn1
 import com.google.zxing.InvertedLuminanceSource
-import unnamed.nz
 import com.google.zxing.common.HybridBinarizer
-import unnamed.ol1
 import com.google.zxing.NotFoundException
 import com.google.zxing.DecodeHintType
 import com.google.zxing.LuminanceSource
-import unnamed.sq2
 import unnamed.tq2
 import unnamed.u42
-import unnamed.uc
 import com.google.zxing.BarcodeFormat
 import unnamed.x72
-import unnamed.x94
-import unnamed.xc1
 import unnamed.yc1
-import unnamed.yx
-import unnamed.zj1
 import com.google.zxing.PlanarYUVLuminanceSource
-import unnamed.zq2
 import unnamed.zt
 
-class KinkoScanView(context: Context, appContext: uc) : ay0(context, appContext) {
+class KinkoScanView(context: Context, appContext: AppContext) : ExpoView(context, appContext) {
 
     // The preview is measured and laid out natively in onMeasure/onLayout.
     override val shouldUseAndroidLayout: Boolean = true
 
-    private val previewView = cr2(context).apply {
-        setImplementationMode(zq2.COMPATIBLE)
-        setScaleType(ar2.FILL_CENTER)
+    private val previewView = PreviewView(context).apply {
+        setImplementationMode(PreviewView.ImplementationMode.COMPATIBLE)
+        setScaleType(PreviewView.ScaleType.FILL_CENTER)
     }
 
     // Sends { data: text } to JS for each decoded code.
-    private val onScan by gg4<Map<String, String>>(this)
+    private val onScan by ViewEventDelegate<Map<String, String>>(this)
 
     /**
      * One thread analyzes frames one at a time, so the shared reader and lastText/lastAt are only
      * touched from this thread.
      */
     private val analysisExecutor = Executors.newSingleThreadExecutor()
-    private var provider: kr2? = null
-    private var camera: eu? = null
+    private var provider: ProcessCameraProvider? = null
+    private var camera: Camera? = null
     private var torch: Boolean = false
 
     private val reader = MultiFormatReader().apply {
@@ -122,18 +120,18 @@ class KinkoScanView(context: Context, appContext: uc) : ay0(context, appContext)
         torch = on
         // Before binding or after stop, camera is null and only the flag is stored, for start to
         // apply later.
-        camera?.b()?.f(on)
+        camera?.cameraControl?.enableTorch(on)
     }
 
     private fun start() {
         // Without a lifecycle owner the camera is never bound; attaching again retries.
-        val owner = (appContext.b() as? m32) ?: run {
+        val owner = (appContext.currentActivity as? LifecycleOwner) ?: run {
             Log.w("KinkoScan", "no lifecycle owner, camera not started")
             return
         }
 
         // Get the shared camera provider, starting its initialization once.
-        val providerImpl = kr2.b.a
+        val providerImpl = ProcessCameraProvider.appInstance.a
         // Holding providerImpl.a makes concurrent starts share a single initialization future.
         val initFuture = synchronized(providerImpl.a) {
             // Repositories are keyed by device id on API 34 and up; older versions all share key
@@ -143,48 +141,53 @@ class KinkoScanView(context: Context, appContext: uc) : ay0(context, appContext)
             val repository = synchronized(repositories) {
                 var existing = repositories.get(deviceId)
                 if (existing == null) {
-                    existing = androidx.camera.lifecycle.a()
+                    existing = LifecycleCameraRepository()
                     repositories.put(deviceId, existing)
                 }
-                existing as androidx.camera.lifecycle.a
+                existing as LifecycleCameraRepository
             }
             providerImpl.e = repository
-            var future: u42? = providerImpl.b as xc1?
+            var future: u42? = providerImpl.b as FutureChain?
             if (future == null) {
-                val cameraX = nz(context, null)
-                val pending = xc1.b(providerImpl.c as u42)
+                val cameraX = CameraX(context, null)
+                val pending = FutureChain.from(providerImpl.c as u42)
                 val initStep = unnamed.x(7, cameraX)
-                val initialized = hp1.Y(pending, dc0(13, initStep), iw3.D())
+                val initialized =
+                    Futures.transformAsync(pending, dc0(13, initStep), CameraXExecutors.directExecutor())
                 val configure = fc0(providerImpl, cameraX, context, 1)
-                val chained = hp1.Y(initialized, ge0(22, dc0(14, configure)), iw3.D())
+                val chained = Futures.transformAsync(
+                    initialized, ge0(22, dc0(14, configure)), CameraXExecutors.directExecutor()
+                )
                 providerImpl.b = chained
-                chained.a(yc1(chained, 0, mn1(8, providerImpl)), iw3.D())
-                future = hp1.E(chained)
+                chained.addListener(yc1(chained, 0, mn1(8, providerImpl)), CameraXExecutors.directExecutor())
+                future = Futures.nonCancellationPropagating(chained)
             }
             future
         }
 
-        val providerFuture = hp1.Y(initFuture, ge0(22, x72(12, ak(25))), iw3.D())
-        providerFuture.a({
+        val providerFuture = Futures.transformAsync(
+            initFuture, ge0(22, x72(12, ak(25))), CameraXExecutors.directExecutor()
+        )
+        providerFuture.addListener({
             // The future may finish after the view was detached; then nothing is bound.
             if (isAttachedToWindow) {
                 try {
-                    val p = providerFuture.get() as kr2
+                    val p = providerFuture.get() as ProcessCameraProvider
                     provider = p
 
                     val previewConfig = zt(5)
                     val previewUseCaseConfig = tq2(bl2.c(previewConfig.y))
                     fl1.X(previewUseCaseConfig)
-                    val preview = sq2(previewUseCaseConfig)
-                    preview.r = sq2.y
-                    preview.G(previewView.surfaceProvider)
+                    val preview = Preview(previewUseCaseConfig)
+                    preview.surfaceProviderExecutor = Preview.DEFAULT_SURFACE_PROVIDER_EXECUTOR
+                    preview.setSurfaceProvider(previewView.surfaceProvider)
 
                     // Backpressure strategy 0 keeps only the latest frame.
                     val analysisConfig = zt(3)
                     analysisConfig.y.m(ck1.y, 0)
                     val analysisUseCaseConfig = ck1(bl2.c(analysisConfig.y))
                     fl1.X(analysisUseCaseConfig)
-                    val analysis = zj1(analysisUseCaseConfig)
+                    val analysis = ImageAnalysis(analysisUseCaseConfig)
 
                     val executor = analysisExecutor
                     // Analyzer that hands each frame to analyze().
@@ -207,23 +210,24 @@ class KinkoScanView(context: Context, appContext: uc) : ay0(context, appContext)
                         analysis.t = analyzer
                     }
 
-                    p.a.h()
-                    val boundCamera = p.a(owner, yx.c, preview, analysis)
+                    p.a.unbindAll()
+                    val boundCamera =
+                        p.bindToLifecycle(owner, CameraSelector.DEFAULT_BACK_CAMERA, preview, analysis)
                     camera = boundCamera
                     // Reapplies a torch state set with setTorch before the camera was bound.
-                    boundCamera.b()?.f(torch)
+                    boundCamera.cameraControl.enableTorch(torch)
                 } catch (e: Exception) {
                     Log.w("KinkoScan", "camera start failed", e)
                 }
             }
-        }, x94.o(context))
+        }, ContextCompat.getMainExecutor(context))
     }
 
     fun stop() {
         try {
             val provider = this.provider
             if (provider != null) {
-                provider.a.h()
+                provider.a.unbindAll()
             }
         } catch (e: Exception) {
             Log.w("KinkoScan", "camera stop failed", e)
@@ -231,17 +235,17 @@ class KinkoScanView(context: Context, appContext: uc) : ay0(context, appContext)
         camera = null
     }
 
-    private fun analyze(image: ol1) {
+    private fun analyze(image: ImageProxy) {
         try {
             // Only the first plane is read; its bytes are copied out before decoding.
-            val plane = image.h()[0]
-            val buf = plane.c()
+            val plane = image.planes[0]
+            val buf = plane.buffer
             val bytes = ByteArray(buf.remaining())
             buf.get(bytes)
 
-            val rowStride = plane.m()
-            val width = image.b()
-            val height = image.a()
+            val rowStride = plane.rowStride
+            val width = image.width
+            val height = image.height
 
             val source = PlanarYUVLuminanceSource(
                 bytes, rowStride, height, 0, 0, width, height, false
@@ -280,6 +284,6 @@ class KinkoScanView(context: Context, appContext: uc) : ay0(context, appContext)
         lastAt = now
 
         // analyze runs on the executor thread, so the event is posted to the view's UI thread.
-        post { (onScan as e6).l(mapOf("data" to text)) }
+        post { onScan(mapOf("data" to text)) }
     }
 }

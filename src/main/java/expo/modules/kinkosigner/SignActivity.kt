@@ -4,23 +4,23 @@
  * are signed and logged and auto-rejected ones are logged; both go to SignIntents.results, while
  * requests that need the user go to SignIntents.pending. SignIntents keeps a weak reference to
  * the current activity, so a new instance can clear leftovers from an older one and the back
- * hook b() can finish whichever activity is registered.
+ * hook invokeDefaultOnBackPressed() can finish whichever activity is registered.
  */
 package expo.modules.kinkosigner
 
 import android.content.Intent
 import android.os.Bundle
+import com.facebook.react.ReactActivity
+import com.facebook.react.ReactActivityDelegate
+import com.facebook.react.defaults.DefaultReactActivityDelegate
 import java.lang.ref.WeakReference
-import unnamed.m03
-import unnamed.p03
-import unnamed.t72
 import unnamed.SignIntents
 import unnamed.AccountStore
 import unnamed.NostrSignerUtils
 import unnamed.PolicyDecision
 import unnamed.SignEntry
 
-class SignActivity : m03() {
+class SignActivity : ReactActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // The saved state is not passed to the base class, so a recreated activity starts without
@@ -63,8 +63,8 @@ class SignActivity : m03() {
         handleIntent(intent)
     }
 
-    override fun y(): p03 =
-        t72(this, "KinkoSign")
+    override fun createReactActivityDelegate(): ReactActivityDelegate =
+        DefaultReactActivityDelegate(this, "KinkoSign")
 
     fun handleIntent(intentData: Intent) {
         // The PENDING action only reopens the queue, and the activity closes if nothing is
@@ -154,7 +154,7 @@ class SignActivity : m03() {
         SignIntents.flush()
     }
 
-    override fun b() {
+    override fun invokeDefaultOnBackPressed() {
         val s = SignIntents.INSTANCE
         // Takes a snapshot of the pending requests that have no response yet and resolves them all
         // by id in one call. It then finishes the registered activity on that activity's UI

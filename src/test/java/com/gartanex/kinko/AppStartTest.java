@@ -10,6 +10,9 @@ import android.os.Build;
 import android.view.ViewGroup;
 import com.facebook.react.internal.featureflags.ReactNativeFeatureFlagsCxxInterop;
 import com.facebook.react.views.view.WindowUtilKt;
+import expo.modules.ApplicationLifecycleDispatcher;
+import expo.modules.ExpoModulesPackageList;
+import expo.modules.core.interfaces.ApplicationLifecycleListener;
 import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,11 +20,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
-import unnamed.a82;
 import unnamed.h43;
 import unnamed.ui2;
-import unnamed.ye2;
-import unnamed.z52;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
@@ -53,13 +53,14 @@ public class AppStartTest {
     @Test
     public void configurationChangeReachesEachLifecycleListener() {
         int[] calls = {0};
-        ye2.g = null; // nothing cached yet: the change collects the packages' listeners
-        a82.a.add(() -> List.of(new z52() {}, new z52() {}));
+        ApplicationLifecycleDispatcher.listeners = null; // nothing cached yet: the change collects the packages' listeners
+        ExpoModulesPackageList.packages.add(
+                () -> List.of(new ApplicationLifecycleListener() {}, new ApplicationLifecycleListener() {}));
         ui2.a.add(() -> calls[0]++);
         RuntimeEnvironment.getApplication().onConfigurationChanged(new Configuration());
         assertEquals(2, calls[0]);
-        a82.a.clear();
+        ExpoModulesPackageList.packages.clear();
         ui2.a.clear();
-        ye2.g = null;
+        ApplicationLifecycleDispatcher.listeners = null;
     }
 }

@@ -4,6 +4,7 @@ import android.app.Application
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import androidx.camera.core.Camera
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.qrcode.QRCodeWriter
 import expo.modules.kinkoscan.KinkoScanModule
@@ -19,7 +20,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import unnamed.eu
 
 // KinkoScanView is instrumented so that its System.currentTimeMillis() reads Robolectric's clock.
 @RunWith(RobolectricTestRunner::class)
@@ -52,7 +52,7 @@ class KinkoScanTest {
             val dark = i % stride < size && code?.get(i % stride, i / stride) == true
             if (dark != inverted) 0 else -1
         }
-        assertTrue(eu.frame(bytes, size, size, stride))
+        assertTrue(Camera.frame(bytes, size, size, stride))
         idle()
     }
 
@@ -88,14 +88,14 @@ class KinkoScanTest {
     @Test
     fun torchSetBeforeBindingIsAppliedAndDetachUnbinds() {
         val view = attach(jsContext(), torch = true)
-        assertEquals(true, eu.bound().single().torch)
+        assertEquals(true, Camera.bound().single().torch)
         (view.parent as ViewGroup).removeView(view)
-        assertEquals(emptyList<eu>(), eu.bound())
+        assertEquals(emptyList<Camera>(), Camera.bound())
         // Detached before the provider is ready: nothing is bound when it is.
         activity.setContentView(view)
         activity.setContentView(View(activity))
         idle()
-        assertEquals(emptyList<eu>(), eu.bound())
+        assertEquals(emptyList<Camera>(), Camera.bound())
     }
 
     @Test
@@ -103,7 +103,7 @@ class KinkoScanTest {
         val js = jsContext(null)
         attach(js)
         frame("nostr:npub1kinko")
-        assertEquals(emptyList<eu>(), eu.bound())
+        assertEquals(emptyList<Camera>(), Camera.bound())
         assertEquals(emptyList<Any>(), sent(js))
     }
 }

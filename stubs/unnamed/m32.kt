@@ -1,4 +1,0 @@
-// Stands in for AndroidX's LifecycleOwner, what the camera is bound to.
-package unnamed
-
-interface m32

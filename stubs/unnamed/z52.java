@@ -1,5 +1,0 @@
-// Stands in for Expo's ApplicationLifecycleListener.
-package unnamed;
-
-public interface z52 {
-}
