@@ -3,8 +3,8 @@ package unnamed;
 /** Kotlin's until and Okio's range check, as the code calls them. */
 public final class ArgChecks {
     /** Kotlin's until: start up to, not including, end. */
-    public static co1 until(int start, int end) {
-        return new co1(start, end);
+    public static IndexRange until(int start, int end) {
+        return new IndexRange(start, end);
     }
 
     /** Okio's range check: byteCount bytes from offset must lie within size. */

@@ -686,7 +686,7 @@ public final class BunkerBridge implements Function1 {
                             // Malformed JSON is caught below and leaves the permission list empty.
                             // The rest of the request is still reported.
                             JSONArray jSONArray = new JSONArray(str32);
-                            co1 indices = ArgChecks.until(0, jSONArray.length());
+                            IndexRange indices = ArgChecks.until(0, jSONArray.length());
                             ArrayList requested = new ArrayList();
                             Iterator indexIterator = indices.iterator();
                             while (((IntIter) indexIterator).hasNext) {

@@ -178,7 +178,7 @@ public final class BunkerManager {
                 enabled = root.optBoolean("enabled");
                 JSONArray relayArr = root.optJSONArray("relays");
                 if (relayArr != null) {
-                    co1 range = ArgChecks.until(0, relayArr.length());
+                    IndexRange range = ArgChecks.until(0, relayArr.length());
                     ArrayList list = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(range, 10));
                     Iterator iter = range.iterator();
 
@@ -223,7 +223,7 @@ public final class BunkerManager {
                         String pubkey = o.getString("pubkey");
                         pubkey.getClass();
 
-                        co1 range = ArgChecks.until(0, relayList.length());
+                        IndexRange range = ArgChecks.until(0, relayList.length());
                         ArrayList urls = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(range, 10));
                         Iterator iter = range.iterator();
 
@@ -499,12 +499,12 @@ public final class BunkerManager {
                 // Recompute the event id and check the Schnorr signature before trusting the event
                 JSONObject copy = new JSONObject(event.toString());
                 JSONArray tagArr = copy.getJSONArray("tags");
-                co1 tagRange = ArgChecks.until(0, tagArr.length());
+                IndexRange tagRange = ArgChecks.until(0, tagArr.length());
                 ArrayList tags = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(tagRange, 10));
                 Iterator tagIter = tagRange.iterator();
                 while (((IntIter) tagIter).hasNext) {
                     JSONArray tag = tagArr.getJSONArray(((IntIter) tagIter).nextInt());
-                    co1 itemRange = ArgChecks.until(0, tag.length());
+                    IndexRange itemRange = ArgChecks.until(0, tag.length());
                     ArrayList items = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(itemRange, 10));
                     Iterator itemIter = itemRange.iterator();
                     while (((IntIter) itemIter).hasNext) {

@@ -377,7 +377,7 @@ public final class NostrCrypto {
             tagsJson = new JSONArray();
         }
         String content = jsonObject.optString("content", "");
-        co1 range = ArgChecks.until(0, tagsJson.length());
+        IndexRange range = ArgChecks.until(0, tagsJson.length());
         ArrayList tags = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(range, 10));
         Iterator it = range.iterator();
         while (true) {
@@ -386,7 +386,7 @@ public final class NostrCrypto {
                 break;
             }
             JSONArray tag = tagsJson.getJSONArray(indexIterator.nextInt());
-            co1 range2 = ArgChecks.until(0, tag.length());
+            IndexRange range2 = ArgChecks.until(0, tag.length());
             ArrayList list = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(range2, 10));
             Iterator it2 = range2.iterator();
             while (true) {

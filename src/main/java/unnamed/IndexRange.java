@@ -2,12 +2,12 @@ package unnamed;
 
 import java.util.Iterator;
 
-/** Kotlin's IntRange (R8 name co1): the ints from start up to, not including, end. */
-public final class co1 implements Iterable<Integer> {
+/** Kotlin's IntRange: the ints from start up to, not including, end. */
+public final class IndexRange implements Iterable<Integer> {
     public final int start;
     public final int end;
 
-    public co1(int start, int end) {
+    public IndexRange(int start, int end) {
         this.start = start;
         this.end = end;
     }
