@@ -715,10 +715,10 @@ public final class BunkerManager {
                             accountPubkey, appKey, appName, null, null, "event", "none", null, pending, 16384);
 
                         String key = AccountStore.keyFor(request.appKey, account.pubkey);
-                        // Ordinal 0 performs the operation at once, 1 rejects it, and 2 queues it
+                        // ALLOW performs the operation at once, REJECT rejects it, and ASK queues it
                         // for the user. Any other value ends in Unreachable.fail().
-                        switch (NostrSignerUtils.checkPolicy(request).ordinal()) {
-                            case 0:
+                        switch (NostrSignerUtils.checkPolicy(request)) {
+                            case ALLOW:
                                 try {
                                     SignResponse resp = NostrSignerUtils.performOperation(request, account);
                                     store.markUsed(key);
@@ -731,11 +731,11 @@ public final class BunkerManager {
                                     sendReply(reqId, account, clientPubkey, replyRelays, useNip04, null, errMsg == null ? "error" : errMsg);
                                 }
                                 return;
-                            case 1:
+                            case REJECT:
                                 store.record(key, request.method, request.kind(), "auto_rejected", "");
                                 sendReply(reqId, account, clientPubkey, replyRelays, useNip04, null, "rejected");
                                 return;
-                            case 2: {
+                            case ASK: {
                                 // Needs the user's approval: queue it and post a notification
                                 SignIntents intents = SignIntents.INSTANCE;
                                 intents.ensureLoaded();
