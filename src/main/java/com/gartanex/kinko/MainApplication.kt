@@ -37,8 +37,8 @@ class MainApplication : Application() {
     var listeners = ApplicationLifecycleDispatcher.listeners
     if (listeners == null) {
       val list = ArrayList<ApplicationLifecycleListener>()
-      for (tm in ExpoModulesPackageList.getPackageList()) {
-        list.addAll(tm.createApplicationLifecycleListeners())
+      for (expoPackage in ExpoModulesPackageList.getPackageList()) {
+        list.addAll(expoPackage.createApplicationLifecycleListeners())
       }
       ApplicationLifecycleDispatcher.listeners = list
       listeners = list
@@ -88,8 +88,8 @@ class MainApplication : Application() {
     var listeners = ApplicationLifecycleDispatcher.listeners
     if (listeners == null) {
       val list = ArrayList<ApplicationLifecycleListener>()
-      for (tm in ExpoModulesPackageList.getPackageList()) {
-        list.addAll(tm.createApplicationLifecycleListeners())
+      for (expoPackage in ExpoModulesPackageList.getPackageList()) {
+        list.addAll(expoPackage.createApplicationLifecycleListeners())
       }
       ApplicationLifecycleDispatcher.listeners = list
       listeners = list
